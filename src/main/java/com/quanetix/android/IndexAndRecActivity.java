@@ -611,6 +611,13 @@ public class IndexAndRecActivity extends UBActivity {
 		super.onActionModeFinished(mode);
 	}
 
+	private void showGlimpseDialog() {
+		if (glimpseDialog != null && glimpseDialog.isShowing())
+			glimpseDialog.dismiss();
+		glimpseDialog = new Dialog(this, R.style.large_dialog_style);
+		RecordActivity.showGlimpseDialog(this, glimpseSearcher, glimpseDialog);
+	}
+
 	public void onContextualMenuItemClicked(MenuItem item) {
 		if (recordView != null) {
 			WebView wv = this.recordView.getWV();

@@ -248,14 +248,14 @@ public class UBAndroid extends Application {
 
 
 	/**
-	 * Starts a transaction removing the search view fragment, if it exists.
+	 * Removes the search view fragment, if it exists.
 	 * 
 	 * @param fragMan
 	 */
 	public void removeSearchFragment(FragmentManager fragMan) {
 		Fragment searchFragment = fragMan.findFragmentByTag(SEARCH_FRAG_TAG);
 		if (searchFragment != null) { 
-			fragMan.beginTransaction().remove(searchFragment);
+			fragMan.beginTransaction().remove(searchFragment).commit();
 		}
 	}
 

@@ -1,0 +1,6 @@
+package com.quanetix.android;
+
+/** Shell until [GRASP] fills it. */
+public class GraspStudyActivity extends UBActivity {
+
+}

@@ -1,0 +1,6 @@
+package com.quanetix.android;
+
+/** Shell until [LINKS] fills it. */
+public class ImageActivity extends UBActivity {
+
+}

@@ -1,0 +1,6 @@
+package com.quanetix.android.dif;
+
+/** Shell until [DIF] fills it. */
+public class Drug {
+
+}

@@ -1,0 +1,6 @@
+package com.quanetix.android.notes;
+
+/** Shell until [SAVED] fills it. */
+public class NoteFilter {
+
+}

@@ -1,0 +1,8 @@
+package com.quanetix.android.record;
+
+/** Shell until [SAVED] fills it. */
+public class SavableContract {
+	public enum SavableType {
+		citation, search
+	}
+}

@@ -1,0 +1,6 @@
+package com.quanetix.android.savables;
+
+/** Shell until [SAVED] fills it. */
+public abstract class SavedItem {
+
+}
