@@ -1,0 +1,44 @@
+package com.quanetix.android;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.quanetix.android.category.CategoriesDB;
+import com.quanetix.android.category.ContentCategory;
+import com.quanetix.android.utility.PropsLoader;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Test helper: puts a category into cats.db and loads its sample content (stubs/server/data/cat_N.sql). */
+public final class TestContent {
+	private TestContent() {
+	}
+
+	/** Forgets the settings of an earlier test (each test has a new data directory). */
+	public static void reset() {
+		PropsLoader.resetInstance();
+	}
+
+	public static ContentCategory load(Context context, int catCode, String name, String type, String props) throws IOException {
+		CategoriesDB.getCategoriesDB(context).getWritableDatabase().execSQL(
+				"INSERT OR REPLACE INTO cats (catcode, name, type, version, props) VALUES (?, ?, ?, 1, ?)",
+				new Object[] {catCode, name, type, props});
+		ContentCategory cat = CategoriesDB.getCategoriesDB(context).getCategory(context, catCode);
+		String sql = new String(Files.readAllBytes(Paths.get("stubs/server/data/cat_" + catCode + ".sql")), StandardCharsets.UTF_8);
+		try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(cat.getSQLStyleDBPath(context), null)) {
+			for (String statement : sql.split(";\n"))
+				if (!statement.trim().isEmpty())
+					db.execSQL(statement);
+		}
+		return cat;
+	}
+
+	/** The two sample content categories: 12 (a handbook, full text on) and 14 (a drug guide). */
+	public static void loadSample(Context context) throws IOException {
+		load(context, 12, "Clinical Handbook", "content", "{\"fts\":\"true\",\"default\":\"1201\"}");
+		load(context, 14, "Drug Guide", "content", "{\"fts\":\"true\",\"default\":\"1401\"}");
+	}
+}
