@@ -1,12 +1,207 @@
 package com.quanetix.android;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.quanetix.android.billing.InAppAction;
+import com.quanetix.android.category.CategoriesDB;
+import com.quanetix.android.category.Category;
+import com.quanetix.android.category.FavoritesCategory;
+import com.quanetix.android.category.HistoryCategory;
+import com.quanetix.android.category.NotesCategory;
+import com.quanetix.android.drawer.NavDrawer;
+import com.quanetix.android.drawer.NavDrawerItem;
+import com.quanetix.android.model.CatsInOrder;
+import com.quanetix.android.model.CategoryListModel;
+import com.quanetix.android.sync.OnBoardingWebView;
+import com.quanetix.android.sync.UBUserSetting;
+import com.quanetix.android.sync.UBUserSettingsDB;
+import com.quanetix.android.utility.PropsLoader;
+import com.quanetix.android.utility.UBUrl;
 import com.quanetix.android.view.IndexPanel;
 
-/** Shell until [CORE] fills it. */
+import java.util.ArrayList;
+
+/** The home screen: the categories in order, the settings drawer, and search. */
 public class MainActivity extends UBActivity {
+	private CategoryListModel model;
+	private NavDrawer drawer;
+	private DrawerLayout drawerLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_activity);
+		setTitle(R.string.app_title);
+		model = new CategoryListModel(this);
+		ListView lv = findViewById(R.id.lv);
+		lv.setAdapter(model);
+		lv.setOnItemClickListener((parent, view, position, id) -> openCategory(model.getItem(position)));
+		drawerLayout = findViewById(R.id.drawer_layout);
+		ListView drawerList = findViewById(R.id.drawer_lv);
+		drawerList.setOnItemClickListener((parent, view, position, id) -> {
+			drawerLayout.closeDrawers();
+			onDrawerItem(drawer.getAdapter().getItem(position));
+		});
+		drawer = new NavDrawer();
+		drawer.init(this, drawerLayout, drawerList);
+		drawer.getToggle().syncState();
+		init();
+		if (model.getCount() == 0)
+			callOpenSync();
+	}
+
+	/** Shows the categories of cats.db; the message says when there are none yet. */
+	@Override
+	public void init() {
+		model.setCategories(CategoryListModel.loadCategories(this));
+		((TextView) findViewById(R.id.error_message_tv)).setText(R.string.no_categories);
+		findViewById(R.id.error_message_tv).setVisibility(model.getCount() == 0 ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		init();
+	}
+
+	private void openCategory(Category cat) {
+		Intent intent = new Intent();
+		SavedItemActivity.SavedItemType saved = cat instanceof FavoritesCategory ? SavedItemActivity.SavedItemType.favorites
+				: cat instanceof NotesCategory ? SavedItemActivity.SavedItemType.notes
+				: cat instanceof HistoryCategory ? SavedItemActivity.SavedItemType.recent : null;
+		if (saved != null) {
+			intent.setClass(this, getTabMode() ? SavedItemTabletActivity.class : SavedItemActivity.class);
+			intent.putExtra(SavedItemActivity.SAVED_ITEM_TYPE_ARG, saved);
+		} else {
+			intent.setClass(this, getTabMode() ? IndexAndRecActivity.class : IndexActivity.class);
+			intent.putExtra(IntentExtraField.category.name(), cat);
+		}
+		startActivityForResult(intent, 0);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (drawer.getToggle().onOptionsItemSelected(item))
+			return true;
+		if (item.getItemId() == R.id.action_search) {
+			startActivity(new Intent(this, SearchActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private String webPage(String path) {
+		return PropsLoader.getProperties(this).getBaseUrl(this) + path;
+	}
+
+	private void onDrawerItem(NavDrawerItem item) {
+		switch (item.getType()) {
+		case UPDATE_CONTENT:
+			callOpenSync();
+			break;
+		case SIGN_OUT:
+			boolean signIn = PropsLoader.getProperties(this).getSignInFlag() == OnBoardingWebView.SignInFlag.previewing;
+			setSignedIn(signIn);
+			break;
+		case GET_SUPPORT:
+		case GIVE_FEEDBACK:
+			emailLaunch(getString(R.string.support_email), this);
+			break;
+		case RATE_THIS_APP:
+		case UPDATE_APP:
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+			break;
+		case ABOUT_US:
+			UBUrl.webLaunch(webPage("about"), this, item.getTitle());
+			break;
+		case UNBOUND_APPS:
+			UBUrl.webLaunch(webPage("apps"), this, item.getTitle());
+			break;
+		case YOUR_ACCOUNT:
+			UBUrl.webLaunch(webPage("account"), this, item.getTitle());
+			break;
+		case DELETE_ACCOUNT:
+			UBUrl.webLaunch(webPage("account/delete"), this, item.getTitle());
+			break;
+		case MANAGE_CONTENT:
+			UBUrl.webLaunch(webPage("manage"), this, item.getTitle());
+			break;
+		case REORDER_RESOURCES:
+			showReorderDialog();
+			break;
+		case IN_APP_ACTION:
+			item.getInAppAction().buy(this);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** Signing out clears the account's settings and categories; signing in restores the settings and updates. */
+	private void setSignedIn(boolean signIn) {
+		PropsLoader props = PropsLoader.getProperties(this);
+		if (signIn) {
+			props.remove(PropsLoader.Property.customer_key);
+			props.remove(PropsLoader.Property.profile);
+			props.setProperty(PropsLoader.Property.sign_in_flag, OnBoardingWebView.SignInFlag.signed_in.name());
+		} else {
+			props.setProperty(PropsLoader.Property.customer_key, "");
+			props.setProperty(PropsLoader.Property.profile, "");
+			props.setProperty(PropsLoader.Property.sign_in_flag, OnBoardingWebView.SignInFlag.previewing.name());
+			CategoriesDB.getCategoriesDB(this).getWritableDatabase().delete("cats", null, null);
+		}
+		props.save(this);
+		PropsLoader.resetInstance();
+		drawer.init(this, drawerLayout, (ListView) findViewById(R.id.drawer_lv));
+		init();
+		if (signIn)
+			callOpenSync();
+	}
+
+	/** Lists the categories; a tap moves one to the top, Save keeps the new order. */
+	private void showReorderDialog() {
+		ArrayList<Category> cats = CategoryListModel.loadCategories(this);
+		ArrayAdapter<Category> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, cats);
+		ListView lv = new ListView(this);
+		lv.setAdapter(adapter);
+		lv.setOnItemClickListener((parent, view, position, id) -> {
+			cats.add(0, cats.remove(position));
+			adapter.notifyDataSetChanged();
+		});
+		new AlertDialog.Builder(this).setTitle(R.string.reorder_hint).setView(lv)
+				.setPositiveButton(R.string.save, (d, w) -> {
+					UBUserSettingsDB.getInstance(this).set(UBUserSetting.UserSettingType.config.ordinal(), "RESOURCE_ORDER_PROFILE",
+							CatsInOrder.createCatJSONArray(cats).toString());
+					init();
+				}).setNegativeButton(R.string.no, null).show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null && data.hasExtra(IntentExtraField.iap_buy.name()))
+			((InAppAction) data.getParcelableExtra(IntentExtraField.iap_buy.name())).buy(this);
+	}
+
 	public static void showSearchDialogForTablet(IndexAndRecActivity activity, Handler navigationHandler, IBinder windowToken,
 			IndexPanel indexPanel, String searchText, boolean fullText) {
 		throw new UnsupportedOperationException("gap");

@@ -90,6 +90,22 @@ public class UBActivity extends AppCompatActivity implements SwipeRefreshLayout.
 		setContentView(getLayoutInflater().inflate(layoutResID, null));
 	}
 
+	/** Adds the items of MenuType; an item's id is its ordinal. */
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		menu.add(0, MenuType.update_content.ordinal(), 100, R.string.settings_title_update_content);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		if (item.getItemId() == MenuType.update_content.ordinal()) {
+			callOpenSync();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	/** Builds the screen again; activities that can do so override it. */
 	public void init() {
 	}
@@ -325,6 +341,8 @@ public class UBActivity extends AppCompatActivity implements SwipeRefreshLayout.
 
 	public static boolean getAlertsForAlertSettingsMenu(Context context, ArrayList<UBUserSetting> settings, Object a, Object b, Object c,
 			Object d, boolean onlyAny) {
+		if (onlyAny)
+			return settings != null && !settings.isEmpty();
 		throw new UnsupportedOperationException("gap");
 	}
 }
