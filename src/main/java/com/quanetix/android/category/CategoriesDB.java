@@ -22,8 +22,11 @@ public class CategoriesDB extends SQLiteOpenHelper {
 
 	public static synchronized CategoriesDB getCategoriesDB(Context context) {
 		// a new data directory (a new install) gets a new helper
-		if (instance == null || !instance.getDatabaseName().equals(UBActivity.getAppPrivateDataDir(context) + DB_NAME))
+		if (instance == null || !instance.getDatabaseName().equals(UBActivity.getAppPrivateDataDir(context) + DB_NAME)) {
+			if (instance != null)
+				instance.close();
 			instance = new CategoriesDB(context.getApplicationContext());
+		}
 		return instance;
 	}
 

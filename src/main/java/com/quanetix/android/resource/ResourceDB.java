@@ -23,16 +23,12 @@ public class ResourceDB extends SQLiteOpenHelper {
 
 	public static synchronized ResourceDB getResourceDB(Context context) {
 		// a new data directory (a new install) gets a new helper
-		if (instance == null || !instance.getDatabaseName().equals(UBActivity.getAppPrivateDataDir(context) + DB_NAME))
+		if (instance == null || !instance.getDatabaseName().equals(UBActivity.getAppPrivateDataDir(context) + DB_NAME)) {
+			if (instance != null)
+				instance.close();
 			instance = new ResourceDB(context.getApplicationContext());
+		}
 		return instance;
-	}
-
-	/** Drops the shared instance, so that the next call opens the file again. */
-	public static synchronized void resetInstance() {
-		if (instance != null)
-			instance.close();
-		instance = null;
 	}
 
 	@Override

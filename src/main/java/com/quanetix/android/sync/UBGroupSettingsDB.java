@@ -11,8 +11,11 @@ public class UBGroupSettingsDB extends UBUserSettingsDB {
 	}
 
 	public static synchronized UBGroupSettingsDB getInstance(Context context) {
-		if (instance == null || !instance.isAt(context, "group_settings.db"))
+		if (instance == null || !instance.isAt(context, "group_settings.db")) {
+			if (instance != null)
+				instance.close();
 			instance = new UBGroupSettingsDB(context.getApplicationContext());
+		}
 		return instance;
 	}
 }

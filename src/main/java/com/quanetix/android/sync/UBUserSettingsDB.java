@@ -19,8 +19,11 @@ public class UBUserSettingsDB extends SQLiteOpenHelper {
 	}
 
 	public static synchronized UBUserSettingsDB getInstance(Context context) {
-		if (instance == null || !instance.isAt(context, "user_settings.db"))
+		if (instance == null || !instance.isAt(context, "user_settings.db")) {
+			if (instance != null)
+				instance.close();
 			instance = new UBUserSettingsDB(context.getApplicationContext(), "user_settings.db");
+		}
 		return instance;
 	}
 
