@@ -1,10 +1,12 @@
 // Stand-in for androidx SwipeRefreshLayout: a FrameLayout around one child that shows a spinner
-// while refreshing; a pull on the child (or a call to pull()) asks its listener to refresh.
+// while refreshing; pulling down from the top of the child asks its listener to refresh.
 package androidx.swiperefreshlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -41,10 +43,27 @@ public class SwipeRefreshLayout extends FrameLayout {
 		return spinner.getVisibility() == VISIBLE;
 	}
 
-	/** The user's pull-down gesture. */
-	public void pull() {
-		setRefreshing(true);
-		if (listener != null)
-			listener.onRefresh();
+	private float downY = -1;
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		View child = getChildAt(0);
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			downY = child != null && child.canScrollVertically(-1) ? -1 : ev.getY();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (downY >= 0 && !isRefreshing() && ev.getY() - downY > getHeight() / 4f) {
+				downY = -1;
+				setRefreshing(true);
+				if (listener != null)
+					listener.onRefresh();
+				return true;
+			}
+			break;
+		default:
+			downY = -1;
+		}
+		return false;
 	}
 }
