@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.quanetix.android.alerts.UBAlert;
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.GraspCategory;
 import com.quanetix.android.category.MedlineCategory;
@@ -34,6 +35,9 @@ import com.quanetix.android.sync.SyncServiceConnection;
 import com.quanetix.android.sync.UBUserSetting;
 import com.quanetix.android.utility.PropsLoader;
 import com.quanetix.android.view.InAppWebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -323,8 +327,28 @@ public class UBActivity extends AppCompatActivity implements SwipeRefreshLayout.
 		context.getSystemService(NotificationManager.class).notify(id, n);
 	}
 
-	public static boolean getAlertsForAlertSettingsMenu(Context context, ArrayList<UBUserSetting> settings, Object a, Object b, Object c,
-			Object d, boolean onlyAny) {
-		throw new UnsupportedOperationException("gap");
+	/**
+	 * Whether the group's alert settings hold an alert of a type group the user can hide; unless onlyAny, adds one
+	 * alert per type group to alerts.
+	 */
+	public static boolean getAlertsForAlertSettingsMenu(Context context, ArrayList<UBUserSetting> settings, ArrayList<UBAlert> alerts,
+			Object b, Object c, Object d, boolean onlyAny) {
+		ArrayList<Integer> groups = new ArrayList<>();
+		for (UBUserSetting s : settings) {
+			try {
+				JSONObject json = new JSONObject(s.getValue());
+				UBAlert alert = s.createAlertFromValueJSON(Integer.parseInt(s.getName()), json.optInt("type", 0), json.optInt("catcode", -1), json);
+				int group = alert == null ? -1 : alert.getAlertTypeDescription(context, null, false);
+				if (group != -1 && !groups.contains(group)) {
+					if (onlyAny)
+						return true;
+					groups.add(group);
+					alerts.add(alert);
+				}
+			} catch (JSONException | NumberFormatException e) {
+				Log.e(TAG, "bad alert setting " + s.getName() + ": " + e);
+			}
+		}
+		return !groups.isEmpty();
 	}
 }

@@ -1,48 +1,136 @@
 package com.quanetix.android.alerts;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 
-/** Shell until [GRASP] fills it. */
+import com.quanetix.android.R;
+import com.quanetix.android.UBActivity;
+import com.quanetix.android.sync.UBGroupSettingsDB;
+import com.quanetix.android.sync.UBUserSetting;
+import com.quanetix.android.sync.UBUserSettingsDB;
+
+import java.util.ArrayList;
+
+/** One alert of the alerts table: its fields as column name and value. */
 public class UBAlert {
 	public enum AlertType {
 		doc, external_web, none, product, urgent_doc
 	}
 
+	private static final String[] COLUMNS = {"id", "type", "url", "title", "text", "subtitle", "date", "icon", "iaplock", "catcode", "color"};
+	private final ContentValues fields;
+
 	public UBAlert(ContentValues fields) {
-		throw new UnsupportedOperationException("gap");
+		this.fields = fields;
 	}
 
-	public UBAlert(Cursor arg0) {
-		throw new UnsupportedOperationException("gap");
+	public UBAlert(Cursor cursor) {
+		fields = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(cursor, fields);
 	}
 
-	public static ContentValues createFieldMap(int arg0, int arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7, boolean arg8, int arg9, String arg10) {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	public int getAlertTypeDescription(Activity arg0, Object arg1, boolean arg2) {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	public ContentValues getContentValues() {
-		throw new UnsupportedOperationException("gap");
+	public static ContentValues createFieldMap(int id, int type, String url, String title, String text, String subtitle, String date,
+			String icon, boolean iapLock, int catCode, String color) {
+		Object[] values = {id, type, url, title, text, subtitle, date, icon, iapLock ? 1 : 0, catCode, color};
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < COLUMNS.length; i++)
+			cv.put(COLUMNS[i], values[i] == null ? null : String.valueOf(values[i]));
+		return cv;
 	}
 
 	public static String getTableCreateStr() {
-		throw new UnsupportedOperationException("gap");
+		return "id INTEGER PRIMARY KEY, type INTEGER, url TEXT, title TEXT, text TEXT, subtitle TEXT, date TEXT, icon TEXT, "
+				+ "iaplock INTEGER, catcode INTEGER, color TEXT";
+	}
+
+	public ContentValues getContentValues() {
+		return new ContentValues(fields);
+	}
+
+	public int getId() {
+		return fields.getAsInteger("id");
 	}
 
 	public AlertType getType() {
-		throw new UnsupportedOperationException("gap");
+		Integer t = fields.getAsInteger("type");
+		return t == null || t < 0 || t >= AlertType.values().length ? AlertType.none : AlertType.values()[t];
 	}
 
-	public static String getWhereTypeName() {
-		throw new UnsupportedOperationException("gap");
+	/** Where string for this alert's row. */
+	public String getWhereTypeName() {
+		return getWhereTypeName(getType().ordinal(), getId());
 	}
 
-	public static String getWhereTypeName(int arg0, int arg1) {
-		throw new UnsupportedOperationException("gap");
+	/** Where string for a type and an id; -1 matches any. */
+	public static String getWhereTypeName(int type, int id) {
+		String where = type == -1 ? "" : "type = " + type;
+		if (id != -1)
+			where += (where.isEmpty() ? "" : " AND ") + "id = " + id;
+		return where;
+	}
+
+	/** The string id of a type's group, -1 for other alerts. */
+	public static int typeGroup(int type) {
+		if (type == AlertType.doc.ordinal() || type == AlertType.urgent_doc.ordinal())
+			return R.string.alert_group_content;
+		if (type == AlertType.product.ordinal())
+			return R.string.alert_group_products;
+		if (type == AlertType.external_web.ordinal())
+			return R.string.alert_group_web;
+		return -1;
+	}
+
+	/** Puts the group's name and shown state on box when given; returns the group's string id, -1 for other alerts. */
+	public int getAlertTypeDescription(Context context, CompoundButton box, boolean shown) {
+		int group = typeGroup(getType().ordinal());
+		if (box != null && group != -1) {
+			box.setText(group);
+			box.setChecked(shown);
+		}
+		return group;
+	}
+
+	/** Alert settings: one box per type group of the group's alerts; clearing a box hides that group's types. */
+	public static void showAlertSettingsDialog(Activity activity) {
+		ArrayList<UBAlert> alerts = new ArrayList<>();
+		UBActivity.getAlertsForAlertSettingsMenu(activity, UBGroupSettingsDB.getInstance(activity)
+				.getSettingsOfTypeAndName(UBUserSetting.GroupSettingType.alert.ordinal(), null), alerts, null, null, null, false);
+		UBUserSettingsDB settings = UBUserSettingsDB.getInstance(activity);
+		int hideType = UBUserSetting.UserSettingType.hide_alert_type.ordinal();
+		LinearLayout list = new LinearLayout(activity);
+		list.setOrientation(LinearLayout.VERTICAL);
+		for (UBAlert alert : alerts) {
+			CheckBox box = new CheckBox(activity);
+			String type = "" + alert.getType().ordinal();
+			int group = alert.getAlertTypeDescription(activity, box,
+					settings.getValue(UBUserSetting.UserSettingType.hide_alert_type, type) == null);
+			box.setOnCheckedChangeListener((b, shown) -> {
+				for (AlertType t : AlertType.values())
+					if (typeGroup(t.ordinal()) == group) {
+						if (shown)
+							settings.remove(hideType, "" + t.ordinal());
+						else
+							settings.set(hideType, "" + t.ordinal(), "true");
+					}
+				UBAlertsDB.copyAlertsFromGroupSettings(activity);
+			});
+			list.addView(box);
+		}
+		new AlertDialog.Builder(activity).setTitle(R.string.alerts).setView(list).setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/** Shows every alert again: clears the hidden alerts and alert types. */
+	public static void resetAlerts(Context context) {
+		UBUserSettingsDB settings = UBUserSettingsDB.getInstance(context);
+		settings.remove(UBUserSetting.UserSettingType.hide_alert.ordinal(), null);
+		settings.remove(UBUserSetting.UserSettingType.hide_alert_type.ordinal(), null);
+		UBAlertsDB.copyAlertsFromGroupSettings(context);
 	}
 }

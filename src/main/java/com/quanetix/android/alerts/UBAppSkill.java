@@ -1,8 +1,8 @@
 package com.quanetix.android.alerts;
 
-/** Shell until [GRASP] fills it. */
+/** The app skills the quick guide tracks. */
 public class UBAppSkill {
 	public enum SkillType {
-		crosslinks, quicksearch
+		category, crosslinks, quicksearch
 	}
 }

@@ -11,7 +11,7 @@ public class UBUserSetting {
 	}
 
 	public enum UserSettingType {
-		config, hide_alert, hide_alert_type
+		config, hide_alert, hide_alert_type, skill
 	}
 
 	private final int type;
@@ -36,7 +36,13 @@ public class UBUserSetting {
 		return value;
 	}
 
+	/** The alert this group setting's value describes; null when it has no title. */
 	public UBAlert createAlertFromValueJSON(int alertId, int typeCode, int catCode, JSONObject valueJSON) {
-		throw new UnsupportedOperationException("gap");
+		String title = valueJSON.optString("title");
+		if (title.isEmpty())
+			return null;
+		return new UBAlert(UBAlert.createFieldMap(alertId, typeCode, valueJSON.optString("url"), title, valueJSON.optString("text"),
+				valueJSON.optString("subtitle"), valueJSON.optString("date"), valueJSON.optString("icon"),
+				valueJSON.optBoolean("iaplock"), catCode, valueJSON.optString("color")));
 	}
 }

@@ -1,0 +1,134 @@
+package com.quanetix.android.flashcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanetix.android.GraspStudyActivity;
+import com.quanetix.android.IndexActivity;
+import com.quanetix.android.R;
+import com.quanetix.android.TestContent;
+import com.quanetix.android.UBActivity.IntentExtraField;
+import com.quanetix.android.category.GraspCategory;
+import com.quanetix.android.record.IndexRecordSection;
+import com.quanetix.android.utility.PropsLoader;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class GraspTest {
+	private static final String DECKS = "{\"decks\":[{\"id\":7,\"name\":\"Heart\",\"cards\":["
+			+ "{\"id\":1,\"front\":\"Normal rate?\",\"back\":\"60-100\"},{\"id\":2,\"front\":\"Pacemaker?\",\"back\":\"SA node\"}]}]}";
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
+	private HttpServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		TestContent.reset();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/cogniq", ex -> {
+			if (ex.getRequestMethod().equals("POST"))
+				posts.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+			else
+				assertTrue(ex.getRequestURI().getQuery().contains("cmd=grasp&subcmd=decks&ck=demo-key"));
+			byte[] body = (ex.getRequestMethod().equals("POST") ? "{\"status\":\"ok\"}" : DECKS).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.base_url, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	@Test
+	public void syncSendsPendingCardsAndStoresDecksKeepingCardsWhenServerIsDown() throws Exception {
+		SyncGrasp store = SyncGrasp.getInstance(ctx);
+		store.addCard(7, "Q", "A");
+		store.sync(false, null);
+		assertEquals("cmd=grasp&subcmd=addcard&deck=7&front=Q&back=A&ck=demo-key", posts.poll());
+		assertEquals("[Heart]", store.getDecks().toString());
+		assertEquals("[Pacemaker?, SA node]", Arrays.toString(store.getCards(7).get(1)));
+		assertEquals(2, store.getCards(7).size());
+
+		server.stop(0);
+		store.addCard(7, "Kept", "until sent");
+		store.sync(false, null);
+		assertEquals(3, store.getCards(7).size());
+		assertEquals("[Heart]", store.getDecks().toString());
+	}
+
+	@Test
+	public void graspCategoryListsDecksAndStudiesCardByCard() {
+		SyncGrasp.getInstance(ctx).sync(false, null);
+		GraspCategory cat = new GraspCategory(900, "Flash Cards", "grasp", 1, "{}");
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class,
+				new Intent(ctx, IndexActivity.class).putExtra(IntentExtraField.category.name(), cat)).setup().get();
+		Intent open = shadowOf(index).getNextStartedActivity();
+		assertEquals(GraspStudyActivity.class.getName(), open.getComponent().getClassName());
+
+		GraspStudyActivity list = Robolectric.buildActivity(GraspStudyActivity.class, open).setup().get();
+		ListView lv = list.findViewById(android.R.id.list);
+		assertEquals("Heart", lv.getAdapter().getItem(0).toString());
+		lv.performItemClick(null, 0, 0);
+		Intent deck = shadowOf(list).getNextStartedActivity();
+		assertEquals("7", deck.getStringExtra(IntentExtraField.deck_id.name()));
+
+		// IndexActivity's deck handler gives the id as an int
+		for (Intent in : new Intent[] {deck, new Intent(ctx, GraspStudyActivity.class).putExtra(IntentExtraField.deck_id.name(), 7)}) {
+			GraspStudyActivity study = Robolectric.buildActivity(GraspStudyActivity.class, in).setup().get();
+			TextView text = study.findViewById(android.R.id.text1);
+			TextView button = study.findViewById(android.R.id.button1);
+			String[] seen = {"Normal rate?", "60-100", "Pacemaker?", "SA node", study.getString(R.string.grasp_done)};
+			for (String s : seen) {
+				assertEquals(s, text.getText().toString());
+				button.performClick();
+			}
+		}
+	}
+
+	@Test
+	public void recordFormSavesCardOfChosenSectionToDeck() throws Exception {
+		SyncGrasp.getInstance(ctx).sync(false, null);
+		GraspStudyActivity host = Robolectric.buildActivity(GraspStudyActivity.class).setup().get();
+		ArrayList<IndexRecordSection> sections = new ArrayList<>(Arrays.asList(
+				new IndexRecordSection(1, 1, "Dosage"), new IndexRecordSection(2, 1, "Side effects")));
+		GraspRecordFormFrag frag = GraspRecordFormFrag.newInstance("Grasp", 12, 1201, "page2", sections);
+		frag.show(host.getSupportFragmentManager(), "fragment_grasp_form_dialog");
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) frag.getDialog();
+		assertEquals("Side effects", ((EditText) dialog.findViewById(R.id.grasp_front_et)).getText().toString());
+		((EditText) dialog.findViewById(R.id.grasp_back_et)).setText("Nausea");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("cmd=grasp&subcmd=addcard&deck=7&front=Side effects&back=Nausea&ck=demo-key", posts.poll(10, TimeUnit.SECONDS));
+	}
+}
