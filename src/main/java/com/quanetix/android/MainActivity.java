@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.quanetix.android.alerts.UBAlert;
 import com.quanetix.android.billing.InAppAction;
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.Category;
@@ -147,6 +148,12 @@ public class MainActivity extends UBActivity {
 			break;
 		case REORDER_RESOURCES:
 			showReorderDialog();
+			break;
+		case ALERT_SETTINGS:
+			UBAlert.showAlertSettingsDialog(this);
+			break;
+		case RESET_ALERTS:
+			UBAlert.resetAlerts(this);
 			break;
 		case IN_APP_ACTION:
 			item.getInAppAction().buy(this);
