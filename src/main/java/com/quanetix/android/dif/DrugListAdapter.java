@@ -1,23 +1,47 @@
 package com.quanetix.android.dif;
 
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-/** Shell until [DIF] fills it. */
+import com.quanetix.android.R;
+
+import java.util.ArrayList;
+
+/** A list of drugs; the selected drugs' rows have a remove button and mark the drug shown against the rest. */
 public class DrugListAdapter extends BaseAdapter {
 	public static final int CUR_SINGLE_NONE = -1;
+	/** Position in the selected list of the drug shown against the rest. */
 	public static int curSinglePos = CUR_SINGLE_NONE;
 
+	private final Context context;
+	private final View.OnClickListener removeListener;
+	private ArrayList<Drug> drugs = new ArrayList<>();
 
-	@Override
-	public int getCount() {
-		throw new UnsupportedOperationException("gap");
+	/** removeListener gets the remove button, tagged with its row's position; null for a list without one. */
+	DrugListAdapter(Context context, View.OnClickListener removeListener) {
+		this.context = context;
+		this.removeListener = removeListener;
+	}
+
+	void setDrugs(ArrayList<Drug> drugs) {
+		this.drugs = drugs;
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		throw new UnsupportedOperationException("gap");
+	public int getCount() {
+		return drugs.size();
+	}
+
+	@Override
+	public Drug getItem(int position) {
+		return drugs.get(position);
 	}
 
 	@Override
@@ -27,6 +51,23 @@ public class DrugListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("gap");
+		LinearLayout row = (LinearLayout) convertView;
+		if (row == null) {
+			row = new LinearLayout(context);
+			row.addView(LayoutInflater.from(context).inflate(R.layout.list_item_tv, row, false),
+					new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			if (removeListener != null) {
+				ImageView remove = new ImageView(context);
+				remove.setImageResource(R.drawable.ic_delete);
+				remove.setOnClickListener(removeListener);
+				row.addView(remove);
+			}
+		}
+		((TextView) row.getChildAt(0)).setText(drugs.get(position).getName());
+		if (removeListener != null) {
+			row.getChildAt(1).setTag(position);
+			row.setBackgroundColor(position == curSinglePos ? context.getColor(R.color.banner_color) : 0);
+		}
+		return row;
 	}
 }

@@ -1,24 +1,22 @@
 package com.quanetix.android.view;
 
 import android.content.Context;
-import android.widget.ViewFlipper;
 
-/** Shell until [DIF] fills it. */
-public class InteractionsView extends ViewFlipper {
-	public InteractionsView(Context context) {
-		super(context);
-		throw new UnsupportedOperationException("gap");
-	}
+import com.quanetix.android.category.DrugInteractionsCategory;
+import com.quanetix.android.dif.DIFView;
 
-	public boolean canGoBack() {
-		throw new UnsupportedOperationException("gap");
+/** The drug interaction views inside a category screen (its activity implements DIFActivity's listeners); back steps to the previous view. */
+public class InteractionsView extends DIFView {
+	public InteractionsView(Context context, DrugInteractionsCategory category) {
+		super(context, category);
 	}
 
 	public void goBack() {
-		throw new UnsupportedOperationException("gap");
+		showPrevious();
 	}
 
+	/** Shows the category's banner again, after a configuration change. */
 	public void updateCatIcon() {
-		throw new UnsupportedOperationException("gap");
+		setBanner(category);
 	}
 }
