@@ -2,17 +2,13 @@ package com.quanetix.android.sync;
 
 import android.content.Context;
 
-/** Shell until [SYNC] fills it. */
-public class LastFavoritesSyncTime {
-	public static LastFavoritesSyncTime getLastFavoritesSyncTime(Context arg0) {
-		throw new UnsupportedOperationException("gap");
+/** When favorites last synced. */
+public class LastFavoritesSyncTime extends LastSyncTime {
+	private LastFavoritesSyncTime(Context context) {
+		super(context, "favorites");
 	}
 
-	public long getLastSync() {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	public void setLastSync(long arg0) {
-		throw new UnsupportedOperationException("gap");
+	public static LastFavoritesSyncTime getLastFavoritesSyncTime(Context context) {
+		return new LastFavoritesSyncTime(context);
 	}
 }

@@ -2,17 +2,13 @@ package com.quanetix.android.sync;
 
 import android.content.Context;
 
-/** Shell until [SYNC] fills it. */
-public class LastNotesSyncTime {
-	public static LastNotesSyncTime getLastNotesSyncTime(Context arg0) {
-		throw new UnsupportedOperationException("gap");
+/** When notes last synced. */
+public class LastNotesSyncTime extends LastSyncTime {
+	private LastNotesSyncTime(Context context) {
+		super(context, "notes");
 	}
 
-	public long getLastSync() {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	public void setLastSync(long arg0) {
-		throw new UnsupportedOperationException("gap");
+	public static LastNotesSyncTime getLastNotesSyncTime(Context context) {
+		return new LastNotesSyncTime(context);
 	}
 }

@@ -2,13 +2,33 @@ package com.quanetix.android.sync;
 
 import android.content.Context;
 
-/** Shell until [SYNC] fills it. */
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The signed-in account's profile JSON: its categories ("cats") and features. */
 public class Profile {
-	public static boolean isValidJSONObject(String arg0) {
-		throw new UnsupportedOperationException("gap");
+	public static boolean isValidJSONObject(String s) {
+		if (s == null)
+			return false;
+		try {
+			new JSONObject(s);
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
-	public static void setCatsAndJournals(Context arg0, String arg1, CatsSyncDB arg2) {
-		throw new UnsupportedOperationException("gap");
+	/** Hands the profile's categories (journals are categories of type journal) to catsSyncDB; none for a bad profile. */
+	public static void setCatsAndJournals(Context context, String profile, CatsSyncDB catsSyncDB) {
+		JSONArray cats = null;
+		if (isValidJSONObject(profile)) {
+			try {
+				cats = new JSONObject(profile).optJSONArray("cats");
+			} catch (JSONException e) {
+				cats = null;
+			}
+		}
+		catsSyncDB.setCats(cats != null ? cats : new JSONArray());
 	}
 }

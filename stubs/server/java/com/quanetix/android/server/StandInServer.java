@@ -1,0 +1,192 @@
+// Stand-in for the app's server (not the real one): JDK HttpServer on 127.0.0.1, answers from stubs/server/data and what clients sent.
+package com.quanetix.android.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Endpoints (DESIGN section 6): POST cogniq (favapi/notesapi sync), GET cogniq/wizard-api/location-assistants/record/N,
+ * GET syncdb?cmd=resources and syncdb?cmd=cat&amp;catcode=N. Favorites and notes are kept in memory per customer key.
+ */
+public final class StandInServer {
+	private static final Path DATA = Paths.get("stubs/server/data");
+	private static final String ASSISTS = "/cogniq/wizard-api/location-assistants/record/";
+
+	private static HttpServer server;
+	/** Per "cmd|ck": the kept items by key, and the keys removed. */
+	private static final Map<String, Map<String, String>> kept = new HashMap<>();
+	private static final Map<String, LinkedHashSet<String>> removed = new HashMap<>();
+
+	private StandInServer() {
+	}
+
+	/** Starts the server on a free port (once) and returns its base URL, ending with "/". */
+	public static synchronized String start() throws IOException {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			server.createContext("/", StandInServer::handle);
+			server.start();
+		}
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** Stops the server and forgets what clients sent. */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+		kept.clear();
+		removed.clear();
+	}
+
+	private static void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		Map<String, List<String>> q = form(ex.getRequestURI().getRawQuery());
+		int code = 200;
+		String body;
+		try {
+			if (path.equals("/cogniq") && ex.getRequestMethod().equals("POST")) {
+				q = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				body = first(q, "ck").isEmpty() ? null : sync(q);
+			} else if (path.startsWith(ASSISTS)) {
+				JSONObject all = new JSONObject(read("assists.json"));
+				String rec = path.substring(ASSISTS.length());
+				body = all.has(rec) ? all.getJSONArray(rec).toString() : "[]";
+			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("resources")) {
+				body = resources();
+			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("cat")
+					&& first(q, "catcode").matches("\\d+") && Files.exists(DATA.resolve("cat_" + first(q, "catcode") + ".sql"))) {
+				body = read("cat_" + first(q, "catcode") + ".sql");
+			} else {
+				body = null;
+			}
+		} catch (JSONException e) {
+			body = null;
+		}
+		if (body == null) {
+			code = 404;
+			body = "not found";
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(code, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static String read(String name) throws IOException {
+		return new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8);
+	}
+
+	/** resources.json entries with the blob read from their "file" (or their "text"), base64. */
+	private static String resources() throws IOException, JSONException {
+		JSONArray list = new JSONArray(read("resources.json"));
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject r = list.getJSONObject(i);
+			byte[] blob = r.has("file") ? Files.readAllBytes(DATA.resolve(r.getString("file")))
+					: r.optString("text", "").getBytes(StandardCharsets.UTF_8);
+			out.put(new JSONObject().put("id", r.getInt("id")).put("type", r.getString("type")).put("extra", r.optString("extra", ""))
+					.put("blob", Base64.getEncoder().encodeToString(blob)));
+		}
+		return out.toString();
+	}
+
+	/** Takes in the removals and additions the client sent, then answers with all kept items and all removed keys. */
+	private static synchronized String sync(Map<String, List<String>> f) throws JSONException {
+		String cmd = first(f, "cmd");
+		boolean notes = cmd.equals("notesapi");
+		if (!(notes || cmd.equals("favapi")) || !first(f, "subcmd").equals("sync"))
+			return new JSONObject().put("status", 0).toString();
+		String add = notes ? "note" : "fav";
+		String account = cmd + "|" + first(f, "ck");
+		Map<String, String> items = kept.computeIfAbsent(account, k -> new LinkedHashMap<>());
+		LinkedHashSet<String> gone = removed.computeIfAbsent(account, k -> new LinkedHashSet<>());
+		for (String v : f.getOrDefault("un" + add, new ArrayList<>())) {
+			items.remove(key(v));
+			gone.add(key(v));
+		}
+		for (String v : f.getOrDefault(add, new ArrayList<>())) {
+			items.put(key(v), v);
+			gone.remove(key(v));
+		}
+		JSONArray itemsJA = new JSONArray();
+		for (String v : items.values())
+			itemsJA.put(item(v, notes));
+		JSONArray goneJA = new JSONArray();
+		for (String k : gone)
+			goneJA.put(item(k, notes));
+		String one = notes ? "note" : "favorite";
+		String many = notes ? "notes" : "favorites";
+		return new JSONObject().put("status", 1).put(many + "_sync", new JSONObject()
+				.put("un" + many, new JSONObject().put(one, goneJA)).put(many, new JSONObject().put(one, itemsJA))).toString();
+	}
+
+	private static String key(String value) {
+		return value.split("\\|", 2)[0];
+	}
+
+	/**
+	 * A kept value "TYPE-catcode-code|date|title|tags" (a note: "...|title|text") as JSON: id, type, catcode, code,
+	 * date, title, and tags {tag:[...]} or text; a search (MLS, MLC) also querymobile.
+	 */
+	private static JSONObject item(String value, boolean note) throws JSONException {
+		String[] parts = value.split("\\|", 4);
+		String[] k = parts[0].split("-", 3);
+		JSONObject o = new JSONObject().put("id", parts[0]).put("type", k[0]);
+		if (k.length == 3) {
+			o.put("catcode", number(k[1])).put("code", number(k[2]));
+			if (k[0].equals("MLS") || k[0].equals("MLC"))
+				o.put("querymobile", k[2]);
+		}
+		if (parts.length > 2)
+			o.put("date", parts[1]).put("title", parts[2]);
+		if (note)
+			o.put("text", parts.length > 3 ? parts[3] : "");
+		else if (parts.length > 1)
+			o.put("tags", new JSONObject().put("tag", new JSONArray(parts.length > 3 && !parts[3].isEmpty()
+					? List.of(parts[3].split(",")) : List.of())));
+		return o;
+	}
+
+	private static Object number(String s) {
+		return s.matches("\\d{1,18}") ? (Object) Long.parseLong(s) : s;
+	}
+
+	private static String first(Map<String, List<String>> f, String name) {
+		List<String> v = f.get(name);
+		return v == null || v.isEmpty() ? "" : v.get(0);
+	}
+
+	private static Map<String, List<String>> form(String raw) {
+		Map<String, List<String>> f = new HashMap<>();
+		if (raw != null && !raw.isEmpty())
+			for (String pair : raw.split("&")) {
+				String[] nv = pair.split("=", 2);
+				f.computeIfAbsent(URLDecoder.decode(nv[0], StandardCharsets.UTF_8), k -> new ArrayList<>())
+						.add(nv.length > 1 ? URLDecoder.decode(nv[1], StandardCharsets.UTF_8) : "");
+			}
+		return f;
+	}
+}
