@@ -45,8 +45,8 @@ public class SwipeRefreshLayout extends FrameLayout {
 
 	private float downY = -1;
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
+	/** Follows a gesture; true once it has pulled down far enough from the top to refresh. */
+	private boolean track(MotionEvent ev) {
 		View child = getChildAt(0);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -65,5 +65,16 @@ public class SwipeRefreshLayout extends FrameLayout {
 			downY = -1;
 		}
 		return false;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return track(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		track(ev);
+		return true;
 	}
 }

@@ -252,6 +252,8 @@ public class SyncService extends Service {
             syncStatus.setProg(100, 100);
             if (failMsg != null) {
                syncStatus.setText(failMsg);
+            } else if (syncResult == null) {
+               doneNotification(null);
             }
 
             if (handler != null) {

@@ -114,9 +114,6 @@ public class SyncServiceConnection implements ServiceConnection {
 		SyncService.SyncResult result = status.getResult();
 		UBActivity screen = activity instanceof UBActivity ? (UBActivity) activity : null;
 		if (result == null) {
-			String app = activity.getString(R.string.app_name) + " ";
-			UBActivity.sendNotif(activity, SyncService.NOTIFICATION_ID, R.drawable.img_notification_done_syncing,
-					app + activity.getString(R.string.update), app + activity.getString(R.string.is_done_updating), null, true);
 			if (screen != null)
 				screen.init();
 		} else {

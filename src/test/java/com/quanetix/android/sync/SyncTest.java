@@ -79,7 +79,9 @@ public class SyncTest {
 		}
 
 		void pull() {
-			swipeLayout.pull();
+			long t = android.os.SystemClock.uptimeMillis();
+			swipeLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+			swipeLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 5, 400, 0));
 		}
 	}
 
