@@ -1,6 +1,6 @@
 package com.quanetix.android.notes;
 
-/** Shell until [SAVED] fills it. */
-public class NoteFilter {
-
+/** Which notes the notes list shows: all, those on records, or those on MEDLINE items. */
+public enum NoteFilter {
+	all, records, citations
 }

@@ -1,19 +1,27 @@
 package com.quanetix.android.notes;
 
 import android.content.Context;
+import com.quanetix.android.record.SavedDB;
 import java.util.ArrayList;
 
-/** Shell until [SAVED] fills it. */
+/** The sync values (Note.getID) of notes the user removed, kept until the next successful sync. */
 public class NotesDeletedDB {
-	public static NotesDeletedDB getNotesDeletedDB(Context context) {
-		throw new UnsupportedOperationException("gap");
+	private final Context context;
+
+	private NotesDeletedDB(Context context) {
+		this.context = context.getApplicationContext();
 	}
 
+	public static NotesDeletedDB getNotesDeletedDB(Context context) {
+		return new NotesDeletedDB(context);
+	}
+
+	/** Values of notes removed after the time (ms). */
 	public ArrayList<String> getRecordsAfterDate(long after) {
-		throw new UnsupportedOperationException("gap");
+		return SavedDB.strings(NotesDB.db(context), "SELECT key FROM deleted WHERE time > ?", String.valueOf(after));
 	}
 
 	public void removeAll() {
-		throw new UnsupportedOperationException("gap");
+		NotesDB.db(context).delete("deleted", null, null);
 	}
 }

@@ -2,35 +2,24 @@ package com.quanetix.android.notes;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import java.util.ArrayList;
 
-/** Shell until [SAVED] fills it. */
-public class NotesListAdapter extends android.widget.BaseAdapter {
-	public NotesListAdapter(Context context, ArrayList<Note> notes, Handler refreshHandler) {
-		throw new UnsupportedOperationException("gap");
+import com.quanetix.android.savables.SavedItemAdapter;
+
+import java.util.List;
+
+/** Rows of notes; a new list of notes is told to the refresh handler. */
+public class NotesListAdapter extends SavedItemAdapter {
+	private final Handler refreshHandler;
+
+	public NotesListAdapter(Context context, List<Note> notes, Handler refreshHandler) {
+		super(context, null);
+		addAll(notes);
+		this.refreshHandler = refreshHandler;
 	}
 
-
-	@Override
-	public int getCount() {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	@Override
-	public Object getItem(int position) {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
-		throw new UnsupportedOperationException("gap");
+	public void setNotes(List<Note> notes) {
+		clear();
+		addAll(notes);
+		refreshHandler.sendEmptyMessage(0);
 	}
 }

@@ -4,33 +4,61 @@ import android.content.Context;
 import com.quanetix.android.medline.MedlineDBSavable;
 import com.quanetix.android.savables.SavedItem;
 
-/** Shell until [SAVED] fills it. */
+/** A saved item that is either a content record or a MEDLINE savable (citation or search). */
 public class FavMedRecord extends SavedItem {
+	private final Record record;
+	private final MedlineDBSavable savable;
+	private final String title;
+	private String tags = "";
+	private boolean pinned;
+
 	public FavMedRecord(Context context, Record record) {
-		throw new UnsupportedOperationException("gap");
+		this.record = record;
+		this.savable = null;
+		this.title = record.getTitle(context);
 	}
 
 	public FavMedRecord(Context context, MedlineDBSavable savable) {
-		throw new UnsupportedOperationException("gap");
+		this.record = null;
+		this.savable = savable;
+		this.title = savable.getDisplayString();
 	}
 
 	public MedlineDBSavable getMedlineSavable() {
-		throw new UnsupportedOperationException("gap");
+		return savable;
 	}
 
 	public Record getRecord() {
-		throw new UnsupportedOperationException("gap");
+		return record;
 	}
 
 	public Savable getSavable() {
-		throw new UnsupportedOperationException("gap");
+		return record != null ? record : savable;
 	}
 
+	@Override
 	public String getTitle() {
-		throw new UnsupportedOperationException("gap");
+		return title == null ? "" : title;
 	}
 
+	/** The tags other than the pin, comma separated. */
+	@Override
+	public String getDetail() {
+		return tags;
+	}
+
+	public boolean isPinned() {
+		return pinned;
+	}
+
+	void setTags(String tags, boolean pinned) {
+		this.tags = tags == null ? "" : tags;
+		this.pinned = pinned;
+	}
+
+	/** Opens the record at this anchor (no effect on a MEDLINE item). */
 	public void setAnchor(String anchor) {
-		throw new UnsupportedOperationException("gap");
+		if (record != null)
+			record.setAnchor(anchor);
 	}
 }

@@ -3,17 +3,24 @@ package com.quanetix.android.record;
 import android.content.Context;
 import java.util.ArrayList;
 
-/** Shell until [SAVED] fills it. */
+/** The keys of favorites the user removed, kept until the next successful sync. */
 public class FavoritesDeletedDB {
-	public static FavoritesDeletedDB getFavoritesDeletedDB(Context context) {
-		throw new UnsupportedOperationException("gap");
+	private final Context context;
+
+	private FavoritesDeletedDB(Context context) {
+		this.context = context.getApplicationContext();
 	}
 
+	public static FavoritesDeletedDB getFavoritesDeletedDB(Context context) {
+		return new FavoritesDeletedDB(context);
+	}
+
+	/** Keys removed after the time (ms). */
 	public ArrayList<String> getRecordsAfterDate(long after) {
-		throw new UnsupportedOperationException("gap");
+		return SavedDB.strings(FavoritesDB.db(context), "SELECT key FROM deleted WHERE time > ?", String.valueOf(after));
 	}
 
 	public void removeAll() {
-		throw new UnsupportedOperationException("gap");
+		FavoritesDB.db(context).delete("deleted", null, null);
 	}
 }

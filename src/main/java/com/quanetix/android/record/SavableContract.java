@@ -1,6 +1,6 @@
 package com.quanetix.android.record;
 
-/** Shell until [SAVED] fills it. */
+/** The kinds of MEDLINE items that can be saved as favorites. */
 public class SavableContract {
 	public enum SavableType {
 		citation, search

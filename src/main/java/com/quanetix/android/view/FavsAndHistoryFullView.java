@@ -2,14 +2,14 @@ package com.quanetix.android.view;
 
 import android.content.Context;
 
-/** Shell until [SAVED] fills it. */
+/** FavsAndHistoryView with every item of each list. */
 public class FavsAndHistoryFullView extends FavsAndHistoryView {
-	public FavsAndHistoryFullView(android.content.Context context) {
+	public FavsAndHistoryFullView(Context context) {
 		super(context);
-		throw new UnsupportedOperationException("gap");
 	}
 
-	public void initialize(Context arg0, Object arg1, boolean arg2) {
-		throw new UnsupportedOperationException("gap");
+	@Override
+	protected int getLimit() {
+		return Integer.MAX_VALUE;
 	}
 }

@@ -1,24 +1,67 @@
 package com.quanetix.android.view;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
-/** Shell until [SAVED] fills it. */
-public class FavsAndHistoryView extends android.widget.LinearLayout {
-	public FavsAndHistoryView(android.content.Context context) {
-		super(context);
-		throw new UnsupportedOperationException("gap");
-	}
+import com.quanetix.android.R;
+import com.quanetix.android.notes.NoteFilter;
+import com.quanetix.android.notes.NotesDB;
+import com.quanetix.android.record.FavoritesDB;
+import com.quanetix.android.record.HistoryDB;
+import com.quanetix.android.savables.FavoritesFilterRecyclerAdapter.FilterType;
+import com.quanetix.android.savables.SavedItem;
 
+import java.util.List;
+
+/** The first favorites, recent records and notes under their headings; a tapped item goes to the handler as msg.obj. */
+public class FavsAndHistoryView extends LinearLayout {
 	public enum ViewAllClickType {
 		favorites, history, notes
 	}
 
-	public void initialize(Context arg0, Object arg1, boolean arg2) {
-		throw new UnsupportedOperationException("gap");
+	private Handler clickHandler;
+
+	public FavsAndHistoryView(Context context) {
+		super(context);
+		setOrientation(VERTICAL);
+	}
+
+	/** Rebuilds the lists; a Handler given as handler gets the taps from now on. */
+	public void initialize(Context context, Object handler, boolean refresh) {
+		if (handler instanceof Handler)
+			clickHandler = (Handler) handler;
+		removeAllViews();
+		addList(context, R.string.favorites_category_title, FavoritesDB.getInstance(context).getFavorites(FilterType.all, null, null));
+		addList(context, R.string.history_category_title, HistoryDB.getInstance(context).getRecords());
+		addList(context, R.string.notes_category_title, new NotesDB(context).getNotes(NoteFilter.all));
 	}
 
 	public void refreshNotes() {
-		throw new UnsupportedOperationException("gap");
+		initialize(getContext(), null, true);
+	}
+
+	/** Items shown per list. */
+	protected int getLimit() {
+		return 5;
+	}
+
+	private void addList(Context context, int heading, List<? extends SavedItem> items) {
+		TextView head = new TextView(context);
+		head.setText(heading);
+		head.setTypeface(Typeface.DEFAULT_BOLD);
+		addView(head);
+		for (SavedItem item : items.subList(0, Math.min(getLimit(), items.size()))) {
+			TextView row = new TextView(context);
+			row.setText(item.getTitle());
+			row.setPadding(24, 12, 12, 12);
+			row.setOnClickListener(v -> {
+				if (clickHandler != null)
+					clickHandler.obtainMessage(0, item).sendToTarget();
+			});
+			addView(row);
+		}
 	}
 }
