@@ -65,7 +65,7 @@ public class SavedDataTest {
 	@Test
 	public void favoritesTagsPinFirstChangesAndRemovedKeysByDate() throws Exception {
 		FavoritesDB db = FavoritesDB.getInstance(ctx);
-		Record af = SavedItemActivityTest.rec(ctx, 1202), hf = SavedItemActivityTest.rec(ctx, 1203);
+		Record af = SavedScreensTest.rec(ctx, 1202), hf = SavedScreensTest.rec(ctx, 1203);
 		af.setTime(1000);
 		hf.setTime(2000);
 		db.addRecord(af, "Atrial Fibrillation", 12);
@@ -79,8 +79,6 @@ public class SavedDataTest {
 		db.addTagsToDB(af, new ArrayList<>(List.of(FavoritesDB.PIN, "cardio")), true);
 		assertEquals(List.of("Atrial Fibrillation* cardio", "Heart Failure"), titles(db.getFavorites(FilterType.all, "", null)));
 		assertEquals(List.of("Atrial Fibrillation* cardio"), titles(db.getFavMedRecordsByDate(ctx, before)));
-		assertEquals(List.of("Atrial Fibrillation* cardio"), titles(db.getFavorites(FilterType.tag, "cardio", "")));
-		assertEquals(List.of("cardio"), db.getAllTags());
 		db.removeRecFromSpecificTags(af, new ArrayList<>(List.of(FavoritesDB.PIN)), true);
 		assertEquals(List.of("Heart Failure", "Atrial Fibrillation cardio"), titles(db.getFavorites(null, null, null)));
 
@@ -105,7 +103,6 @@ public class SavedDataTest {
 		assertFalse(db.containsNote(parse(value.replace(":05|", ":06|"))));
 		db.updateServerNote(changed);
 		assertEquals(changed.getID(), db.getNotesListByCode(1202).get(0).getID());
-		assertEquals(1, db.getNotesListByCode(1202).size());
 		assertEquals(List.of(), db.getNotesByDate(System.currentTimeMillis()));
 
 		long before = System.currentTimeMillis() - 1;

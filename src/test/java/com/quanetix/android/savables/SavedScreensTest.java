@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quanetix.android.R;
 import com.quanetix.android.RecordActivity;
 import com.quanetix.android.SavedItemActivity;
+import com.quanetix.android.SavedItemActivity.SavedItemType;
 import com.quanetix.android.TestContent;
-import com.quanetix.android.UBActivity;
+import com.quanetix.android.UBActivity.IntentExtraField;
 import com.quanetix.android.medline.TagDialogView;
 import com.quanetix.android.notes.NoteFilter;
+import com.quanetix.android.notes.NotesActivity;
+import com.quanetix.android.notes.NotesDB;
 import com.quanetix.android.notes.NotesDeletedDB;
+import com.quanetix.android.notes.NotesListView;
 import com.quanetix.android.record.FavoritesDB;
 import com.quanetix.android.record.HistoryDB;
 import com.quanetix.android.record.Record;
@@ -36,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SavedItemActivityTest {
+public class SavedScreensTest {
 	private Context ctx;
 
 	@Before
@@ -50,9 +57,10 @@ public class SavedItemActivityTest {
 		return Record.createRecord(ctx, "" + code, null, null, 0);
 	}
 
-	private SavedItemActivity start(SavedItemActivity.SavedItemType type) {
-		Intent i = new Intent(ctx, SavedItemActivity.class).putExtra(SavedItemActivity.SAVED_ITEM_TYPE_ARG, type);
-		SavedItemActivity a = Robolectric.buildActivity(SavedItemActivity.class, i).setup().get();
+	private <T extends Activity> T start(Class<T> c, String extra, Object value) {
+		Intent i = new Intent(ctx, c).putExtra(extra, (java.io.Serializable) value)
+				.putExtra(IntentExtraField.notes_record.name(), "1202");
+		T a = Robolectric.buildActivity(c, i).setup().get();
 		idle();
 		return a;
 	}
@@ -61,31 +69,39 @@ public class SavedItemActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<String> titles(SavedItemActivity a) {
+	private static List<String> titles(Activity a) {
 		ListView list = a.findViewById(R.id.saved_list);
 		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.add(((SavedItem) list.getAdapter().getItem(i)).getTitle());
+		for (int i = 0; i < list.getCount(); i++)
+			out.add(((SavedItem) list.getItemAtPosition(i)).getTitle());
 		return out;
 	}
 
-	private static void clickRow(SavedItemActivity a, int row, int button) {
+	private static void clickRow(Activity a, int row, int button) {
 		ListView list = a.findViewById(R.id.saved_list);
 		list.getAdapter().getView(row, null, list).findViewById(button).performClick();
 		idle();
 	}
 
-	private static void yes() {
+	private static void longClickYes(Activity a) {
+		ListView list = a.findViewById(R.id.saved_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
-	private static Record opened(SavedItemActivity a, int row) {
-		ListView list = a.findViewById(R.id.saved_list);
-		list.performItemClick(null, row, 0);
+	private static Record opened(Activity a, int row) {
+		((ListView) a.findViewById(R.id.saved_list)).performItemClick(null, row, 0);
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(RecordActivity.class.getName(), started.getComponent().getClassName());
-		return started.getParcelableExtra(UBActivity.IntentExtraField.record.name());
+		return started.getParcelableExtra(IntentExtraField.record.name());
+	}
+
+	private static void write(View editor, String text) {
+		((EditText) editor.findViewById(R.id.notes_text)).setText(text);
+		editor.findViewById(R.id.notes_save).performClick();
+		idle();
 	}
 
 	@Test
@@ -97,7 +113,7 @@ public class SavedItemActivityTest {
 			db.addRecord(r, r.getTitle(ctx), 12);
 		}
 		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.favorites_sticky_filter, "citations");
-		SavedItemActivity a = start(SavedItemActivity.SavedItemType.favorites);
+		SavedItemActivity a = start(SavedItemActivity.class, SavedItemActivity.SAVED_ITEM_TYPE_ARG, SavedItemType.favorites);
 		assertEquals(List.of(), titles(a));
 
 		a.handleFilterSelection(FavoritesFilterRecyclerAdapter.FilterType.records, "");
@@ -110,7 +126,8 @@ public class SavedItemActivityTest {
 		clickRow(a, 1, R.id.saved_item_tag);
 		TagDialogView tags = (TagDialogView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		((EditText) tags.getChildAt(tags.getChildCount() - 1)).setText("cardio, acute");
-		yes();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals(List.of("acute", "cardio"), db.getAllTags());
 
 		a.onFilterClick();
@@ -135,33 +152,48 @@ public class SavedItemActivityTest {
 	public void notesFilterOpenAtAnchorAndRemoveAfterAsking() {
 		SavedDataTest.note(ctx, "FTD-12-1203|2020-01-01 00:00:00|Heart Failure|check weight");
 		SavedDataTest.note(ctx, "MLU-364-555|2021-01-01 00:00:00|A citation|read");
-		SavedItemActivity a = start(SavedItemActivity.SavedItemType.notes);
+		SavedItemActivity a = start(SavedItemActivity.class, SavedItemActivity.SAVED_ITEM_TYPE_ARG, SavedItemType.notes);
 		assertEquals(List.of("A citation", "Heart Failure"), titles(a));
 		a.handleFilterSelection(NoteFilter.records, null);
 		assertEquals(List.of("Heart Failure"), titles(a));
-
 		assertEquals("viewdb://12?id=1203#note-1", opened(a, 0).getCurUrl());
 
-		ListView list = a.findViewById(R.id.saved_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		yes();
+		longClickYes(a);
 		assertEquals(List.of(), titles(a));
 		assertEquals(1, NotesDeletedDB.getNotesDeletedDB(ctx).getRecordsAfterDate(0).size());
 	}
 
 	@Test
 	public void recentsNewestFirstAndClearedAfterAsking() {
-		HistoryDB.getInstance(ctx).addRecord(rec(ctx, 1202));
-		HistoryDB.getInstance(ctx).addRecord(rec(ctx, 1401));
-		HistoryDB.getInstance(ctx).addRecord(rec(ctx, 1202));
-		SavedItemActivity a = start(SavedItemActivity.SavedItemType.recent);
-		assertEquals(2, titles(a).size());
-		assertEquals("Atrial Fibrillation", titles(a).get(0));
-		assertEquals("Atrial Fibrillation", opened(a, 0).getTitle(ctx));
+		for (int code : new int[] {1202, 1401, 1202})
+			HistoryDB.getInstance(ctx).addRecord(rec(ctx, code));
+		SavedItemActivity a = start(SavedItemActivity.class, SavedItemActivity.SAVED_ITEM_TYPE_ARG, SavedItemType.recent);
+		assertEquals(List.of("Atrial Fibrillation", "Amiodarone"), titles(a));
 
 		a.findViewById(R.id.saved_list_clear).performClick();
 		idle();
-		yes();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals(List.of(), titles(a));
+	}
+
+	@Test
+	public void recordNotesAddedInEditorAndRemovedAfterAsking() {
+		NotesActivity a = start(NotesActivity.class, IntentExtraField.notes_list.name(), "true");
+		NotesListView nlv = (NotesListView) a.findViewById(R.id.saved_list).getParent();
+		assertEquals(View.VISIBLE, nlv.getChildAt(1).getVisibility());
+		nlv.getChildAt(2).performClick();
+		assertEquals("Atrial Fibrillation", ((TextView) a.findViewById(R.id.notes_title)).getText().toString());
+		write(nlv.getChildAt(3), "rate control");
+		assertEquals(List.of("Atrial Fibrillation"), titles(a));
+		assertEquals(View.GONE, nlv.getChildAt(1).getVisibility());
+
+		longClickYes(a);
+		assertEquals(List.of(), titles(a));
+
+		a = start(NotesActivity.class, IntentExtraField.notes_edit.name(), "true");
+		write(a.findViewById(R.id.notes_text).getRootView(), "ECG first");
+		assertTrue(a.isFinishing());
+		assertTrue(NotesDB.getInstance(ctx).getNotesListByCode(1202).get(0).getID().matches("FTD-12-1202\\|.*\\|Atrial Fibrillation\\|ECG first"));
 	}
 }
