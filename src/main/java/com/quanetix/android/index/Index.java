@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.quanetix.android.category.ContentCategory;
 import com.quanetix.android.category.CategorySearchItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
@@ -41,6 +42,8 @@ public class Index {
 	}
 
 	private void load() {
+		if (!new File(dbPath).exists())
+			return;
 		String sql = "SELECT id, name, code, page FROM idx WHERE num = ?" + (parent == ALL ? "" : " AND parent = ?")
 				+ " ORDER BY " + (parent == ALL ? "name COLLATE NOCASE" : "pos");
 		String[] args = parent == ALL ? new String[] {String.valueOf(indexNum)}

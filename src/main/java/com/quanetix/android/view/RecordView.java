@@ -1,73 +1,226 @@
 package com.quanetix.android.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
-import com.quanetix.android.record.Record;
+import android.widget.RelativeLayout;
 
-/** Shell until [INDEX] fills it. */
+import com.quanetix.android.R;
+import com.quanetix.android.UBActivity;
+import com.quanetix.android.record.IndexRecord;
+import com.quanetix.android.record.Record;
+import com.quanetix.android.record.RecordViewClient;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a record's html in a WebView, with a find bar over it and back/forward through the records
+ * shown here. It adds itself to the parent and hooks the parent's index and home buttons.
+ */
 public class RecordView extends LinearLayout {
 	public enum BundleKey {
 		ASSISTS_FOR_REC_JSON, AUDIO_MEDIA_URL, BUY_ACTION, CROSSLINKS_ARRAY, FAVORITE_ADDED, FAVORITE_REMOVED, GLIMPSE_LINK, IMAGE_LINK_INFO, INTERNAL_WEB_LINK, MAILTO, MEDLINE_LINK, OPEN_INDEX, PHONE, PROCESSING_DATA, SEARCH_LINK, SECTIONS_ARRAY, VIDEO_MEDIA_URL, WEB_LINK
 	}
 
-	public RecordView(Context context, ViewGroup parent, Handler navigationHandler, Handler h2, Handler h3, Handler h4,
-			Handler h5, Handler h6, Handler h7, Handler h8, Handler h9, Handler h10) {
+	private final Handler navigationHandler;
+	private final Handler updateActionBarHandler;
+	private final WebView webView;
+	private final EditText findText;
+	private final ArrayList<Record> back = new ArrayList<>();
+	private final ArrayList<Record> forward = new ArrayList<>();
+	private Record record;
+	private boolean showingFind;
+	private String initialSearch;
+	private String initialAnchor;
+	private String pendingSearch;
+	private String pendingAnchor;
+	private String lastFind;
+
+	public RecordView(Context context, ViewGroup parent, Handler navigationHandler, Handler dataLoadedHandler,
+			Handler updateActionBarHandler, Handler h4, Handler h5, Handler h6, Handler h7, Handler h8, Handler h9, Handler h10) {
 		super(context);
-		throw new UnsupportedOperationException("gap");
+		this.navigationHandler = navigationHandler;
+		this.updateActionBarHandler = updateActionBarHandler;
+		setOrientation(VERTICAL);
+		findText = new EditText(context);
+		findText.setSingleLine();
+		findText.setHint(R.string.find_in_page);
+		findText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+		findText.setVisibility(GONE);
+		findText.setOnEditorActionListener((v, actionId, event) -> {
+			find(findText.getText().toString());
+			return true;
+		});
+		addView(findText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		webView = new WebView(context);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new RecordViewClient(this));
+		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		if (parent instanceof RelativeLayout) {
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			lp.addRule(RelativeLayout.BELOW, R.id.toolbar);
+			lp.addRule(RelativeLayout.ABOVE, R.id.rec_buttons_ll);
+			parent.addView(this, lp);
+		} else if (parent != null) {
+			parent.addView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
+		if (parent != null) {
+			onClick(parent, R.id.index_b, v -> openIndex());
+			onClick(parent, R.id.home_b, v -> UBActivity.goHome((Activity) getContext()));
+		}
+	}
+
+	private static void onClick(ViewGroup parent, int id, View.OnClickListener listener) {
+		View button = parent.findViewById(id);
+		if (button != null)
+			button.setOnClickListener(listener);
+	}
+
+	/** Asks for the index of the record's category: OPEN_INDEX, arg1 = category code, arg2 = index node. */
+	private void openIndex() {
+		Bundle data = new Bundle();
+		data.putBoolean(BundleKey.OPEN_INDEX.name(), true);
+		Message msg = Message.obtain(navigationHandler, 0, record == null ? -1 : record.getCatCode(), -1);
+		msg.setData(data);
+		msg.sendToTarget();
+	}
+
+	/** The text to find and the anchor to go to when the next record loads. */
+	public void setInitialLoadAnchorStrings(String linkSearch, String linkAnchor) {
+		initialSearch = linkSearch;
+		initialAnchor = linkAnchor;
+	}
+
+	/** Shows the record; the one shown before is kept for back. */
+	public void setRecord(Record rec) {
+		if (rec == null)
+			return;
+		if (record != null)
+			back.add(record);
+		forward.clear();
+		show(rec);
+	}
+
+	private void show(Record rec) {
+		record = rec;
+		pendingAnchor = initialAnchor != null ? initialAnchor : rec.getAnchor();
+		if (pendingAnchor == null && rec instanceof IndexRecord && ((IndexRecord) rec).getSectionNum() > 0)
+			pendingAnchor = "page" + ((IndexRecord) rec).getSectionNum();
+		pendingSearch = initialSearch;
+		initialAnchor = initialSearch = null;
+		String html = rec.getHtml(getContext());
+		webView.loadDataWithBaseURL("file://" + UBActivity.getAppPrivateDataDir(getContext()), html == null ? "" : html,
+				"text/html", "utf-8", null);
+		sendTitle();
+	}
+
+	/** The page has loaded: go to the anchor and find the text asked for. */
+	public void onPageLoaded() {
+		if (pendingAnchor != null)
+			setSection(pendingAnchor);
+		if (pendingSearch != null)
+			webView.findAllAsync(pendingSearch);
+		pendingAnchor = pendingSearch = null;
+	}
+
+	private void sendTitle() {
+		if (updateActionBarHandler != null && record != null)
+			Message.obtain(updateActionBarHandler, 0, record.getTitle(getContext())).sendToTarget();
 	}
 
 	public boolean canGoBack() {
-		throw new UnsupportedOperationException("gap");
+		return !back.isEmpty();
 	}
 
 	public void goBack() {
-		throw new UnsupportedOperationException("gap");
+		if (canGoBack()) {
+			forward.add(record);
+			show(back.remove(back.size() - 1));
+		}
+	}
+
+	public boolean canGoForward() {
+		return !forward.isEmpty();
+	}
+
+	public void goForward() {
+		if (canGoForward()) {
+			back.add(record);
+			show(forward.remove(forward.size() - 1));
+		}
 	}
 
 	public Record getRecord() {
-		throw new UnsupportedOperationException("gap");
+		return record;
 	}
 
 	public int getRecordCode() {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	public boolean getShowingFind() {
-		throw new UnsupportedOperationException("gap");
+		return record == null ? -1 : record.id;
 	}
 
 	public WebView getWV() {
-		throw new UnsupportedOperationException("gap");
+		return webView;
 	}
 
-	public void refreshActionBar() {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	public void registerWebViewForContextMenu(Context context) {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	public void setInitialLoadAnchorStrings(String linkSearch, String linkAnchor) {
-		throw new UnsupportedOperationException("gap");
-	}
-
-	public void setRecord(Record record) {
-		throw new UnsupportedOperationException("gap");
-	}
-
+	/** Goes to the anchor (e.g. "page3") in the record. */
 	public void setSection(String anchor) {
-		throw new UnsupportedOperationException("gap");
+		if (record != null)
+			record.setAnchor(anchor);
+		scrollTo(anchor);
+	}
+
+	private void scrollTo(String anchor) {
+		String a = anchor.replaceAll("[^\\w-]", "");
+		webView.evaluateJavascript("var e=document.getElementsByName('" + a + "')[0]||document.getElementById('" + a
+				+ "');if(e)e.scrollIntoView();", null);
+	}
+
+	public boolean getShowingFind() {
+		return showingFind;
 	}
 
 	public void showFindDialog() {
-		throw new UnsupportedOperationException("gap");
+		showingFind = true;
+		findText.setVisibility(VISIBLE);
+		findText.requestFocus();
+		((Activity) getContext()).invalidateOptionsMenu();
 	}
 
+	private void find(String text) {
+		if (text.equals(lastFind))
+			webView.findNext(true);
+		else
+			webView.findAllAsync(text);
+		lastFind = text;
+	}
+
+	/** Leaves the find bar and shows the record's title again. */
+	public void refreshActionBar() {
+		if (showingFind) {
+			showingFind = false;
+			findText.setText("");
+			lastFind = null;
+			findText.setVisibility(GONE);
+			webView.clearMatches();
+			((Activity) getContext()).invalidateOptionsMenu();
+		}
+		sendTitle();
+	}
+
+	public void registerWebViewForContextMenu(Context context) {
+		if (context instanceof Activity)
+			((Activity) context).registerForContextMenu(webView);
+	}
+
+	/** Notes are not marked in the record. */
 	public void updateNotes() {
-		throw new UnsupportedOperationException("gap");
 	}
 }
