@@ -11,6 +11,7 @@ import com.quanetix.android.category.Category;
 import com.quanetix.android.category.ContentCategory;
 import com.quanetix.android.model.CategoryListModel;
 import com.quanetix.android.resource.ResourceDB;
+import com.quanetix.android.server.StandInServer;
 import com.quanetix.android.sync.UBUserSetting;
 import com.quanetix.android.sync.UBUserSettingsDB;
 
@@ -64,6 +65,31 @@ public class MainActivityTest {
 		Intent favorites = tap(activity, 0);
 		assertEquals(SavedItemActivity.class.getName(), favorites.getComponent().getClassName());
 		assertEquals(SavedItemActivity.SavedItemType.favorites, favorites.getSerializableExtra(SavedItemActivity.SAVED_ITEM_TYPE_ARG));
+	}
+
+	@Test
+	public void firstStartWithoutCategoriesSyncsThemFromTheServer() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		com.quanetix.android.category.CategoriesDB.getCategoriesDB(app).getWritableDatabase().delete("cats", null, null);
+		com.quanetix.android.utility.PropsLoader props = com.quanetix.android.utility.PropsLoader.getProperties(app);
+		props.setProperty(com.quanetix.android.utility.PropsLoader.Property.base_url, StandInServer.start());
+		props.save(app);
+		com.quanetix.android.sync.SyncService service = Robolectric.buildService(com.quanetix.android.sync.SyncService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.quanetix.android.sync.SyncService.class),
+				service.onBind(null));
+		try {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ListView lv = activity.findViewById(R.id.lv);
+			assertEquals(0, lv.getAdapter().getCount());
+			for (int i = 0; i < 1000 && lv.getAdapter().getCount() == 0; i++) {
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertEquals(6, lv.getAdapter().getCount());
+			assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+		} finally {
+			StandInServer.stop();
+		}
 	}
 
 	@Test

@@ -1,10 +1,19 @@
 package com.quanetix.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.quanetix.android.server.StandInServer;
+import com.quanetix.android.sync.SyncService;
+import com.quanetix.android.utility.PropsLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app under Robolectric (not part of the test run): the home screen with the sample
- * content, its texts printed and the screen saved as target/screens/main.png. -Dtablet=true runs it
- * as a landscape tablet.
+ * Starts the app under Robolectric (not part of the test run): the server stand-in, the home screen,
+ * which syncs the sample content from it on first start, the screen's texts printed and the screen
+ * saved as target/screens/main.png. -Dtablet=true runs it as a landscape tablet.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,9 +39,20 @@ public class RunApp {
 		if (Boolean.getBoolean("tablet"))
 			RuntimeEnvironment.setQualifiers("sw720dp-w1280dp-h720dp-land");
 		TestContent.reset();
-		TestContent.loadSample(RuntimeEnvironment.getApplication());
+		Application app = RuntimeEnvironment.getApplication();
+		PropsLoader props = PropsLoader.getProperties(app);
+		props.setProperty(PropsLoader.Property.base_url, StandInServer.start());
+		props.save(app);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
+				Robolectric.buildService(SyncService.class).create().get().onBind(null));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		ListView list = activity.findViewById(R.id.lv);
+		for (int i = 0; i < 2000 && list.getAdapter().getCount() == 0; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
 		ShadowLooper.idleMainLooper();
+		StandInServer.stop();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== screen texts ==");
 		printTexts(root);

@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.ContentCategory;
+import com.quanetix.android.alerts.UBAlertsDB;
+import com.quanetix.android.sync.SyncFavorites;
+import com.quanetix.android.sync.SyncNotes;
 import com.quanetix.android.utility.PropsLoader;
 
 import java.io.IOException;
@@ -17,9 +20,12 @@ public final class TestContent {
 	private TestContent() {
 	}
 
-	/** Forgets the settings of an earlier test (each test has a new data directory). */
+	/** Forgets the singletons of an earlier test (each test has a new data directory). */
 	public static void reset() {
 		PropsLoader.resetInstance();
+		SyncFavorites.resetInstance();
+		SyncNotes.resetInstance();
+		UBAlertsDB.resetInstance();
 	}
 
 	public static ContentCategory load(Context context, int catCode, String name, String type, String props) throws IOException {

@@ -2,9 +2,11 @@ package com.quanetix.android.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +17,11 @@ import android.widget.RelativeLayout;
 
 import com.quanetix.android.R;
 import com.quanetix.android.UBActivity;
+import com.quanetix.android.notes.Note;
+import com.quanetix.android.notes.NotesActivity;
+import com.quanetix.android.notes.NotesDB;
+import com.quanetix.android.record.FavoritesDB;
+import com.quanetix.android.record.HistoryDB;
 import com.quanetix.android.record.IndexRecord;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordViewClient;
@@ -43,6 +50,7 @@ public class RecordView extends LinearLayout {
 	private String pendingSearch;
 	private String pendingAnchor;
 	private String lastFind;
+	private View favoriteButton;
 
 	public RecordView(Context context, ViewGroup parent, Handler navigationHandler, Handler dataLoadedHandler,
 			Handler updateActionBarHandler, Handler h4, Handler h5, Handler h6, Handler h7, Handler h8, Handler h9, Handler h10) {
@@ -75,6 +83,9 @@ public class RecordView extends LinearLayout {
 		if (parent != null) {
 			onClick(parent, R.id.index_b, v -> openIndex());
 			onClick(parent, R.id.home_b, v -> UBActivity.goHome((Activity) getContext()));
+			onClick(parent, R.id.favorite_b, v -> toggleFavorite());
+			onClick(parent, R.id.notes_b, v -> openNotes());
+			favoriteButton = parent.findViewById(R.id.favorite_b);
 		}
 	}
 
@@ -91,6 +102,51 @@ public class RecordView extends LinearLayout {
 		Message msg = Message.obtain(navigationHandler, 0, record == null ? -1 : record.getCatCode(), -1);
 		msg.setData(data);
 		msg.sendToTarget();
+	}
+
+	/** Adds the record to the favorites (FAVORITE_ADDED with its title) or removes it (FAVORITE_REMOVED). */
+	private void toggleFavorite() {
+		if (record == null)
+			return;
+		FavoritesDB favs = FavoritesDB.getInstance(getContext());
+		Bundle data = new Bundle();
+		String title = record.getTitle(getContext());
+		if (favs.containsRecordCode(record.id)) {
+			favs.removeRecord(record.id);
+			data.putString(BundleKey.FAVORITE_REMOVED.name(), title);
+		} else {
+			favs.addRecord(record, title, record.getCatCode());
+			data.putString(BundleKey.FAVORITE_ADDED.name(), title);
+		}
+		markFavorite();
+		Message msg = Message.obtain(navigationHandler, 0, record.getCatCode(), -1);
+		msg.setData(data);
+		msg.sendToTarget();
+	}
+
+	private void markFavorite() {
+		if (favoriteButton != null && record != null)
+			favoriteButton.setSelected(FavoritesDB.getInstance(getContext()).containsRecordCode(record.id));
+	}
+
+	/** Opens the record's notes; coming back (request code 7) marks them again. */
+	private void openNotes() {
+		if (record == null)
+			return;
+		Intent intent = new Intent(getContext(), NotesActivity.class);
+		intent.putExtra(UBActivity.IntentExtraField.notes_list.name(), "true");
+		intent.putExtra(UBActivity.IntentExtraField.notes_record.name(), String.valueOf(record.id));
+		((Activity) getContext()).startActivityForResult(intent, 7);
+	}
+
+	/** The html with a mark (anchor note-<id>) for each of the record's notes at its top. */
+	private String withNotes(String html) {
+		StringBuilder marks = new StringBuilder();
+		for (Note note : new NotesDB(getContext()).getNotesListByCode(record.id))
+			marks.append("<div class=\"ubnote\"><a name=\"note-").append(note.getDBID()).append("\"></a>&#9998; ")
+					.append(TextUtils.htmlEncode(note.getDetail())).append("</div>");
+		int body = html.indexOf("<body>");
+		return body < 0 ? marks + html : html.substring(0, body + 6) + marks + html.substring(body + 6);
 	}
 
 	/** The text to find and the anchor to go to when the next record loads. */
@@ -117,8 +173,10 @@ public class RecordView extends LinearLayout {
 		pendingSearch = initialSearch;
 		initialAnchor = initialSearch = null;
 		String html = rec.getHtml(getContext());
-		webView.loadDataWithBaseURL("file://" + UBActivity.getAppPrivateDataDir(getContext()), html == null ? "" : html,
+		webView.loadDataWithBaseURL("file://" + UBActivity.getAppPrivateDataDir(getContext()), withNotes(html == null ? "" : html),
 				"text/html", "utf-8", null);
+		HistoryDB.getInstance(getContext()).addRecord(rec);
+		markFavorite();
 		sendTitle();
 	}
 
@@ -220,7 +278,9 @@ public class RecordView extends LinearLayout {
 			((Activity) context).registerForContextMenu(webView);
 	}
 
-	/** Notes are not marked in the record. */
+	/** Shows the record again with its note marks. */
 	public void updateNotes() {
+		if (record != null)
+			show(record);
 	}
 }

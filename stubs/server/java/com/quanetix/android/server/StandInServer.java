@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -34,9 +33,9 @@ public final class StandInServer {
 	private static final String ASSISTS = "/cogniq/wizard-api/location-assistants/record/";
 
 	private static HttpServer server;
-	/** Per "cmd|ck": the kept items by key, and the keys removed. */
+	/** Per "cmd|ck": the kept items by key, and the items removed by key. */
 	private static final Map<String, Map<String, String>> kept = new HashMap<>();
-	private static final Map<String, LinkedHashSet<String>> removed = new HashMap<>();
+	private static final Map<String, Map<String, String>> removed = new HashMap<>();
 
 	private StandInServer() {
 	}
@@ -122,29 +121,31 @@ public final class StandInServer {
 		String add = notes ? "note" : "fav";
 		String account = cmd + "|" + first(f, "ck");
 		Map<String, String> items = kept.computeIfAbsent(account, k -> new LinkedHashMap<>());
-		LinkedHashSet<String> gone = removed.computeIfAbsent(account, k -> new LinkedHashSet<>());
+		Map<String, String> gone = removed.computeIfAbsent(account, k -> new LinkedHashMap<>());
 		for (String v : f.getOrDefault("un" + add, new ArrayList<>())) {
-			items.remove(key(v));
-			gone.add(key(v));
+			items.remove(key(v, notes));
+			gone.put(key(v, notes), v);
 		}
 		for (String v : f.getOrDefault(add, new ArrayList<>())) {
-			items.put(key(v), v);
-			gone.remove(key(v));
+			items.put(key(v, notes), v);
+			gone.remove(key(v, notes));
 		}
 		JSONArray itemsJA = new JSONArray();
 		for (String v : items.values())
 			itemsJA.put(item(v, notes));
 		JSONArray goneJA = new JSONArray();
-		for (String k : gone)
-			goneJA.put(item(k, notes));
+		for (String v : gone.values())
+			goneJA.put(item(v, notes));
 		String one = notes ? "note" : "favorite";
 		String many = notes ? "notes" : "favorites";
 		return new JSONObject().put("status", 1).put(many + "_sync", new JSONObject()
 				.put("un" + many, new JSONObject().put(one, goneJA)).put(many, new JSONObject().put(one, itemsJA))).toString();
 	}
 
-	private static String key(String value) {
-		return value.split("\\|", 2)[0];
+	/** A favorite is kept by its key; a note by its key and date, as a record may have several. */
+	private static String key(String value, boolean note) {
+		String[] parts = value.split("\\|", 3);
+		return note && parts.length > 1 ? parts[0] + "|" + parts[1] : parts[0];
 	}
 
 	/**
