@@ -1,30 +1,40 @@
 package com.quanetix.android.model;
 
 import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
 import com.quanetix.android.search.SearchResult;
+
 import java.util.ArrayList;
 
-/** Shell until [SEARCH] fills it. */
+/** Full-text hits: title, then the snippet (html); a category without snippets shows the title only. */
 public class SearchResultsListModel extends BaseAdapter {
+	private final Context context;
+	private ArrayList<SearchResult> results = new ArrayList<>();
+	private String searchText = "";
+
 	public SearchResultsListModel(Context context) {
-		throw new UnsupportedOperationException("gap");
+		this.context = context;
 	}
 
 	public void setResults(ArrayList<SearchResult> results, String searchText) {
-		throw new UnsupportedOperationException("gap");
+		this.results = results;
+		this.searchText = searchText == null ? "" : searchText;
 	}
 
 	@Override
 	public int getCount() {
-		throw new UnsupportedOperationException("gap");
+		return results.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		throw new UnsupportedOperationException("gap");
+		return results.get(position);
 	}
 
 	@Override
@@ -34,6 +44,14 @@ public class SearchResultsListModel extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("gap");
+		View row = convertView != null ? convertView
+				: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+		SearchResult r = results.get(position);
+		((TextView) row.findViewById(android.R.id.text1)).setText(IndexSearchResultsListModel.highlight(r.getTitle(), searchText));
+		TextView snippet = row.findViewById(android.R.id.text2);
+		boolean hasSnippet = r.getSnippet() != null && !r.getSnippet().equals(r.getTitle());
+		snippet.setText(hasSnippet ? Html.fromHtml(r.getSnippet(), Html.FROM_HTML_MODE_LEGACY) : "");
+		snippet.setVisibility(hasSnippet ? View.VISIBLE : View.GONE);
+		return row;
 	}
 }

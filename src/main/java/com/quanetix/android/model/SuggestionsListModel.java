@@ -1,35 +1,45 @@
 package com.quanetix.android.model;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanetix.android.R;
 import com.quanetix.android.search.SuggestedWord;
+
 import java.util.ArrayList;
 
-/** Shell until [SEARCH] fills it. */
+/** Suggested words, the typed text in bold; a row that is not clickable (no results) in italics. */
 public class SuggestionsListModel extends BaseAdapter {
+	private final Context context;
+	private ArrayList<SuggestedWord> results = new ArrayList<>();
+	private EditText editText;
+
 	public SuggestionsListModel(Context context) {
-		throw new UnsupportedOperationException("gap");
+		this.context = context;
 	}
 
 	public void setResults(ArrayList<SuggestedWord> results) {
-		throw new UnsupportedOperationException("gap");
+		this.results = results;
 	}
 
 	public void setEditText(EditText editText) {
-		throw new UnsupportedOperationException("gap");
+		this.editText = editText;
 	}
 
 	@Override
 	public int getCount() {
-		throw new UnsupportedOperationException("gap");
+		return results.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		throw new UnsupportedOperationException("gap");
+		return results.get(position);
 	}
 
 	@Override
@@ -39,6 +49,12 @@ public class SuggestionsListModel extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("gap");
+		TextView tv = (TextView) (convertView != null ? convertView
+				: LayoutInflater.from(context).inflate(R.layout.list_item_tv, parent, false));
+		SuggestedWord sw = results.get(position);
+		String typed = editText == null ? "" : editText.getText().toString();
+		tv.setText(sw.isClickable() ? IndexSearchResultsListModel.highlight(sw.getWord(), typed) : sw.getWord());
+		tv.setTypeface(null, sw.isClickable() ? Typeface.NORMAL : Typeface.ITALIC);
+		return tv;
 	}
 }

@@ -1,25 +1,58 @@
 package com.quanetix.android.search;
 
-/** Shell until [SEARCH] fills it. */
+/** One full-text hit: a docs row with its matchinfo "pcx" values; sorts best score first. */
 public class SearchResult implements Comparable<SearchResult> {
+	private final int catCode;
+	private final int docid;
+	private final int[] matchinfo;
+	private final String snippet;
+	private final String title;
+	private final int wordCount;
+	private double score;
+
 	public SearchResult(int catCode, int docid, int[] matchinfo, String snippet, String title, int wordCount) {
-		throw new UnsupportedOperationException("gap");
+		this.catCode = catCode;
+		this.docid = docid;
+		this.matchinfo = matchinfo;
+		this.snippet = snippet;
+		this.title = title;
+		this.wordCount = wordCount;
 	}
 
 	public int getCatCode() {
-		throw new UnsupportedOperationException("gap");
+		return catCode;
 	}
 
 	public int getDocid() {
-		throw new UnsupportedOperationException("gap");
+		return docid;
+	}
+
+	public int[] getMatchinfo() {
+		return matchinfo;
+	}
+
+	public String getSnippet() {
+		return snippet;
 	}
 
 	public String getTitle() {
-		throw new UnsupportedOperationException("gap");
+		return title;
+	}
+
+	public int getWordCount() {
+		return wordCount;
+	}
+
+	public double getScore() {
+		return score;
+	}
+
+	public void setScore(double score) {
+		this.score = score;
 	}
 
 	@Override
 	public int compareTo(SearchResult other) {
-		throw new UnsupportedOperationException("gap");
+		return Double.compare(other.score, score);
 	}
 }

@@ -1,20 +1,23 @@
 package com.quanetix.android.search;
 
-/** Shell until [SEARCH] fills it. */
+/** A word offered while typing a full-text search; the "no results" row is not clickable. */
 public class SuggestedWord {
+	private final String word;
+	private boolean clickable = true;
+
 	public SuggestedWord(String word) {
-		throw new UnsupportedOperationException("gap");
+		this.word = word;
 	}
 
 	public String getWord() {
-		throw new UnsupportedOperationException("gap");
+		return word;
 	}
 
 	public boolean isClickable() {
-		throw new UnsupportedOperationException("gap");
+		return clickable;
 	}
 
 	public void setClickable(boolean clickable) {
-		throw new UnsupportedOperationException("gap");
+		this.clickable = clickable;
 	}
 }
