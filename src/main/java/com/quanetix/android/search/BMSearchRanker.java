@@ -4,13 +4,14 @@ import java.util.ArrayList;
 
 /**
  * Scores full-text hits with BM25 (BM25F over the columns) from matchinfo "pcx": p phrases, c
- * columns (title, wordcount, body), then per phrase and column: hits in this row, hits in all
- * rows, rows with a hit. A title hit counts twice and is not scaled by the document length; the
- * wordcount column does not count.
+ * columns (body, title, wordcount: body first, as FTSearch takes its snippet from column 0), then
+ * per phrase and column: hits in this row, hits in all rows, rows with a hit. A title hit counts
+ * twice and is not scaled by the document length; the wordcount column does not count.
  */
 public class BMSearchRanker {
 	private static final double K1 = 1.2, B = 0.75;
-	private static final double[] COLUMN_WEIGHTS = {2, 0, 1};
+	private static final double[] COLUMN_WEIGHTS = {1, 2, 0};
+	private static final int TITLE = 1;
 
 	private final double averageDocLength;
 	private final int numberOfDocs;
@@ -40,7 +41,7 @@ public class BMSearchRanker {
 				double w = c < COLUMN_WEIGHTS.length ? COLUMN_WEIGHTS[c] : 1;
 				if (x + 2 >= m.length || w == 0)
 					continue;
-				tf += w * m[x] / (c == 0 ? 1 : norm);
+				tf += w * m[x] / (c == TITLE ? 1 : norm);
 				docsWithHit = Math.max(docsWithHit, m[x + 2]);
 			}
 			double idf = Math.log(1 + (numberOfDocs - docsWithHit + 0.5) / (docsWithHit + 0.5));

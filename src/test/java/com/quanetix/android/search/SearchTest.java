@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,9 +24,7 @@ import com.quanetix.android.SearchActivity;
 import com.quanetix.android.TestContent;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.UBAndroid;
-import com.quanetix.android.alerts.AppSkillsManager;
 import com.quanetix.android.category.CategoriesDB;
-import com.quanetix.android.images.CatIcon;
 import com.quanetix.android.model.SearchResultsListModel;
 import com.quanetix.android.model.SuggestionsListModel;
 import com.quanetix.android.record.IndexRecord;
@@ -42,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -52,31 +46,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** AppSkillsManager and CatIcon are other issues' shells: shadowed here until they are real. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SearchTest.Skills.class, SearchTest.Icon.class},
-		instrumentedPackages = {"com.quanetix.android.alerts", "com.quanetix.android.images"})
 public class SearchTest {
-	@Implements(AppSkillsManager.class)
-	public static class Skills {
-		@Implementation
-		protected static boolean isSkillCompleted(Context c, String s) {
-			return true;
-		}
-	}
-
-	@Implements(CatIcon.class)
-	public static class Icon {
-		@Implementation
-		protected void __constructor__(Context c, String name, int resId, boolean tablet) {
-		}
-
-		@Implementation
-		protected boolean setImageViewImage(ImageView iv) {
-			return false;
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private SearchActivity act;
 
@@ -264,8 +235,8 @@ public class SearchTest {
 		assertEquals(0, none.getScore(), 0);
 	}
 
-	// matchinfo pcx: 1 phrase, 3 columns (title, wordcount, body), each: hits here, hits in all rows, rows with a hit
+	// matchinfo pcx: 1 phrase, 3 columns (body, title, wordcount), each: hits here, hits in all rows, rows with a hit
 	private static SearchResult hit(int titleHits, int bodyHits, int docs, int words) {
-		return new SearchResult(12, words, new int[] {1, 3, titleHits, 5, docs, 0, 0, 0, bodyHits, 20, docs}, "", "", words);
+		return new SearchResult(12, words, new int[] {1, 3, bodyHits, 20, docs, titleHits, 5, docs, 0, 0, 0}, "", "", words);
 	}
 }
