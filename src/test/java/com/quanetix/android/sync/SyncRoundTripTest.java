@@ -5,8 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.quanetix.android.R;
+import com.quanetix.android.SavedItemActivity;
 import com.quanetix.android.TestContent;
 import com.quanetix.android.notes.Note;
 import com.quanetix.android.notes.NotesDB;
@@ -21,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,5 +118,27 @@ public class SyncRoundTripTest {
 		newInstall();
 		SyncNotes.getSyncNotes(app).syncUnthreaded(null, true, "round-trip");
 		assertEquals(1, NotesDB.getInstance(app).getNotesListByCode(1202).size());
+	}
+
+	@Test
+	public void pullToRefreshOnFavoritesSyncsAndRefreshesTheList() throws Exception {
+		FavoritesDB.getInstance(app).addRecord(new IndexRecord(new RecordUrl("viewdb://12?id=1203"), null), "Heart Failure", 12);
+		SyncFavorites.getSyncFavorites(app).syncUnthreaded("round-trip", false, null);
+		newInstall();
+		Intent intent = new Intent(app, SavedItemActivity.class).putExtra(SavedItemActivity.SAVED_ITEM_TYPE_ARG,
+				SavedItemActivity.SavedItemType.favorites);
+		SavedItemActivity activity = Robolectric.buildActivity(SavedItemActivity.class, intent).setup().get();
+		ListView list = activity.findViewById(R.id.saved_list);
+		assertEquals(0, list.getCount());
+
+		ViewGroup swipe = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 400, 0));
+		for (int i = 0; i < 500 && list.getCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(1, list.getCount());
 	}
 }
