@@ -5,22 +5,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
 import com.quanetix.android.UBActivity;
+import com.quanetix.android.sync.HttpConn;
 import com.quanetix.android.utility.PropsLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -101,6 +96,8 @@ public class SyncGrasp extends SQLiteOpenHelper {
 		PropsLoader props = PropsLoader.getProperties(context);
 		String url = props.getBaseUrl(context) + UBActivity.getMainServletName();
 		String ck = props.getCustomerKey();
+		String device = UBActivity.getDeviceID(context), platform = UBActivity.getPlatform(context);
+		String creator = PropsLoader.getCreatorId(context), partner = UBActivity.getPartnerId(context);
 		SQLiteDatabase db = getWritableDatabase();
 		try {
 			ArrayList<String[]> pending = new ArrayList<>();
@@ -109,10 +106,19 @@ public class SyncGrasp extends SQLiteOpenHelper {
 					pending.add(new String[] {c.getString(0), c.getString(1), c.getString(2), c.getString(3)});
 			}
 			for (String[] p : pending) {
-				request(url, "cmd=grasp&subcmd=addcard&deck=" + p[1] + "&front=" + enc(p[2]) + "&back=" + enc(p[3]) + "&ck=" + enc(ck));
+				ArrayList<String> names = new ArrayList<>(), values = new ArrayList<>();
+				String[] form = {"cmd", "grasp", "subcmd", "addcard", "deck", p[1], "front", p[2], "back", p[3], "ck", ck};
+				for (int i = 0; i < form.length; i += 2)
+					HttpConn.addNV(names, values, form[i], form[i + 1]);
+				if (HttpConn.httpPost(url, names, values, true, ck, device, platform, creator, partner).isEmpty())
+					return false;
 				db.delete("cards", "rowid = ?", new String[] {p[0]});
 			}
-			JSONArray decks = new JSONObject(request(url + "?cmd=grasp&subcmd=decks&ck=" + enc(ck), null)).getJSONArray("decks");
+			String answer = HttpConn.readUrlToString(url + "?cmd=grasp&subcmd=decks&ck=" + Uri.encode(ck), true, false, ck, device,
+					platform, creator, partner);
+			if (answer == null)
+				return false;
+			JSONArray decks = new JSONObject(answer).getJSONArray("decks");
 			db.beginTransaction();
 			try {
 				db.delete("decks", null, null);
@@ -133,35 +139,6 @@ public class SyncGrasp extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.e(TAG, "grasp sync failed: " + e);
 			return false;
-		}
-	}
-
-	private static String enc(String s) throws java.io.UnsupportedEncodingException {
-		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-	}
-
-	/** GET url, or POST the form when given; the answer's text. */
-	private static String request(String url, String form) throws java.io.IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			if (form != null) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = conn.getOutputStream()) {
-					out.write(form.getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			if (conn.getResponseCode() != 200)
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			try (InputStream in = conn.getInputStream()) {
-				byte[] b = new byte[8192];
-				for (int n; (n = in.read(b)) > 0; )
-					buf.write(b, 0, n);
-			}
-			return buf.toString("UTF-8");
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

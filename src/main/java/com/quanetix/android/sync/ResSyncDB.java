@@ -6,13 +6,14 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.quanetix.android.UBActivity;
+import com.quanetix.android.alerts.UBAlertsDB;
 import com.quanetix.android.resource.ResourceDB;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Replaces resources.db with the account's resources from the server. */
+/** Replaces resources.db with the account's resources from the server, and the group's settings (alerts). */
 public class ResSyncDB {
 	private final Context context;
 	private final String baseUrl;
@@ -49,6 +50,8 @@ public class ResSyncDB {
 				status.setProg(i + 1, list.length());
 			}
 			db.setTransactionSuccessful();
+			db.endTransaction();
+			syncGroupSettings();
 			return true;
 		} catch (JSONException | IllegalArgumentException e) {
 			return false;
@@ -56,5 +59,21 @@ public class ResSyncDB {
 			if (db.inTransaction())
 				db.endTransaction();
 		}
+	}
+
+	/** The group's settings replace the stored ones; the alerts among them that the user has not hidden are copied. */
+	private void syncGroupSettings() throws JSONException {
+		String json = HttpConn.readUrlToString(baseUrl + SyncService.BASE_URL_DB_APPEND + "?cmd=settings&ck=" + Uri.encode(customerKey),
+				false, false, customerKey, UBActivity.getDeviceID(context), UBActivity.getPlatform(context), creatorId, partnerId);
+		if (json == null)
+			return;
+		JSONArray list = new JSONArray(json);
+		UBGroupSettingsDB settings = UBGroupSettingsDB.getInstance(context);
+		settings.getWritableDatabase().delete("settings", null, null);
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject s = list.getJSONObject(i);
+			settings.set(s.getInt("type"), s.getString("name"), s.getString("value"));
+		}
+		UBAlertsDB.copyAlertsFromGroupSettings(context);
 	}
 }

@@ -13,6 +13,9 @@ import com.quanetix.android.GraspStudyActivity;
 import com.quanetix.android.TestContent;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.category.GraspCategory;
+import com.quanetix.android.server.StandInServer;
+import com.quanetix.android.sync.ResSyncDB;
+import com.quanetix.android.sync.SyncStatus;
 import com.quanetix.android.sync.UBGroupSettingsDB;
 import com.quanetix.android.sync.UBUserSetting;
 import com.quanetix.android.sync.UBUserSettingsDB;
@@ -115,5 +118,19 @@ public class AlertsTest {
 		assertFalse(AppSkillsManager.isSkillCompleted(ctx, UBAppSkill.SkillType.crosslinks.name()));
 		AppSkillsManager.recordCatSkill(ctx, new GraspCategory(900, "Flash Cards", "grasp", 1, "{}"));
 		assertTrue(AppSkillsManager.isSkillCompleted(ctx, UBAppSkill.SkillType.category.name()));
+	}
+
+	@Test
+	public void groupAlertsArriveWithTheSyncLessTheHiddenOnes() throws Exception {
+		String base = StandInServer.start();
+		try {
+			user.set(UBUserSetting.UserSettingType.hide_alert.ordinal(), "102", "true");
+			assertTrue(new ResSyncDB(ctx, UBActivity.getAppPrivateDataDir(ctx), base, "k", "ubub", "0", false)
+					.syncResources(new SyncStatus(), "{\"cats\":[]}"));
+			assertEquals(2, UBGroupSettingsDB.getInstance(ctx).getSettingsOfTypeAndName(ALERT, null).size());
+			assertEquals("101", storedIds());
+		} finally {
+			StandInServer.stop();
+		}
 	}
 }

@@ -18,8 +18,8 @@ import com.quanetix.android.TestContent;
 import com.quanetix.android.UBActivity.IntentExtraField;
 import com.quanetix.android.category.GraspCategory;
 import com.quanetix.android.record.IndexRecordSection;
+import com.quanetix.android.server.StandInServer;
 import com.quanetix.android.utility.PropsLoader;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,43 +30,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraspTest {
-	private static final String DECKS = "{\"decks\":[{\"id\":7,\"name\":\"Heart\",\"cards\":["
-			+ "{\"id\":1,\"front\":\"Normal rate?\",\"back\":\"60-100\"},{\"id\":2,\"front\":\"Pacemaker?\",\"back\":\"SA node\"}]}]}";
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
-	private HttpServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		TestContent.reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/cogniq", ex -> {
-			if (ex.getRequestMethod().equals("POST"))
-				posts.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-			else
-				assertTrue(ex.getRequestURI().getQuery().contains("cmd=grasp&subcmd=decks&ck=demo-key"));
-			byte[] body = (ex.getRequestMethod().equals("POST") ? "{\"status\":\"ok\"}" : DECKS).getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
-		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.base_url, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.base_url, StandInServer.start());
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		StandInServer.stop();
+	}
+
+	/** The cards of deck 7 on the stand-in, as a new install gets them (after sending any waiting card). */
+	private int serverCards() {
+		SyncGrasp store = SyncGrasp.getInstance(ctx);
+		store.sync(false, null);
+		store.getWritableDatabase().delete("cards", null, null);
+		store.sync(false, null);
+		return store.getCards(7).size();
 	}
 
 	@Test
@@ -74,15 +62,15 @@ public class GraspTest {
 		SyncGrasp store = SyncGrasp.getInstance(ctx);
 		store.addCard(7, "Q", "A");
 		store.sync(false, null);
-		assertEquals("cmd=grasp&subcmd=addcard&deck=7&front=Q&back=A&ck=demo-key", posts.poll());
 		assertEquals("[Heart]", store.getDecks().toString());
 		assertEquals("[Pacemaker?, SA node]", Arrays.toString(store.getCards(7).get(1)));
-		assertEquals(2, store.getCards(7).size());
+		assertEquals("[Q, A]", Arrays.toString(store.getCards(7).get(2)));
+		assertEquals(3, serverCards());
 
-		server.stop(0);
+		StandInServer.stop();
 		store.addCard(7, "Kept", "until sent");
 		store.sync(false, null);
-		assertEquals(3, store.getCards(7).size());
+		assertEquals(4, store.getCards(7).size());
 		assertEquals("[Heart]", store.getDecks().toString());
 	}
 
@@ -129,6 +117,7 @@ public class GraspTest {
 		((EditText) dialog.findViewById(R.id.grasp_back_et)).setText("Nausea");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("cmd=grasp&subcmd=addcard&deck=7&front=Side effects&back=Nausea&ck=demo-key", posts.poll(10, TimeUnit.SECONDS));
+		assertEquals(3, serverCards());
+		assertEquals("[Side effects, Nausea]", Arrays.toString(SyncGrasp.getInstance(ctx).getCards(7).get(2)));
 	}
 }

@@ -26,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Endpoints (DESIGN section 6): POST cogniq (favapi/notesapi sync), GET cogniq/wizard-api/location-assistants/record/N,
- * GET syncdb?cmd=resources and syncdb?cmd=cat&amp;catcode=N. Favorites and notes are kept in memory per customer key.
+ * GET syncdb?cmd=resources, syncdb?cmd=settings and syncdb?cmd=cat&amp;catcode=N, GET cogniq?cmd=grasp&amp;subcmd=decks and
+ * POST cogniq cmd=grasp subcmd=addcard. Favorites, notes and flash-card decks are kept in memory per customer key.
  */
 public final class StandInServer {
 	private static final Path DATA = Paths.get("stubs/server/data");
@@ -36,6 +37,8 @@ public final class StandInServer {
 	/** Per "cmd|ck": the kept items by key, and the items removed by key. */
 	private static final Map<String, Map<String, String>> kept = new HashMap<>();
 	private static final Map<String, Map<String, String>> removed = new HashMap<>();
+	/** Per customer key: the flash-card decks, first read from grasp.json. */
+	private static final Map<String, JSONObject> decks = new HashMap<>();
 
 	private StandInServer() {
 	}
@@ -57,6 +60,7 @@ public final class StandInServer {
 		server = null;
 		kept.clear();
 		removed.clear();
+		decks.clear();
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -67,13 +71,17 @@ public final class StandInServer {
 		try {
 			if (path.equals("/cogniq") && ex.getRequestMethod().equals("POST")) {
 				q = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-				body = first(q, "ck").isEmpty() ? null : sync(q);
+				body = first(q, "ck").isEmpty() ? null : first(q, "cmd").equals("grasp") ? addCard(q) : sync(q);
+			} else if (path.equals("/cogniq") && first(q, "cmd").equals("grasp") && first(q, "subcmd").equals("decks") && !first(q, "ck").isEmpty()) {
+				body = decks(first(q, "ck")).toString();
 			} else if (path.startsWith(ASSISTS)) {
 				JSONObject all = new JSONObject(read("assists.json"));
 				String rec = path.substring(ASSISTS.length());
 				body = all.has(rec) ? all.getJSONArray(rec).toString() : "[]";
 			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("resources")) {
 				body = resources();
+			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("settings")) {
+				body = read("group_settings.json");
 			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("cat")
 					&& first(q, "catcode").matches("\\d+") && Files.exists(DATA.resolve("cat_" + first(q, "catcode") + ".sql"))) {
 				body = read("cat_" + first(q, "catcode") + ".sql");
@@ -110,6 +118,27 @@ public final class StandInServer {
 					.put("blob", Base64.getEncoder().encodeToString(blob)));
 		}
 		return out.toString();
+	}
+
+	private static synchronized JSONObject decks(String ck) throws IOException, JSONException {
+		JSONObject d = decks.get(ck);
+		if (d == null)
+			decks.put(ck, d = new JSONObject(read("grasp.json")));
+		return d;
+	}
+
+	/** Adds the card to the key's deck; null (not found) for an unknown deck. */
+	private static synchronized String addCard(Map<String, List<String>> f) throws IOException, JSONException {
+		JSONArray list = decks(first(f, "ck")).getJSONArray("decks");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject deck = list.getJSONObject(i);
+			if (String.valueOf(deck.getInt("id")).equals(first(f, "deck"))) {
+				JSONArray cards = deck.getJSONArray("cards");
+				cards.put(new JSONObject().put("id", cards.length() + 1).put("front", first(f, "front")).put("back", first(f, "back")));
+				return new JSONObject().put("status", 1).toString();
+			}
+		}
+		return null;
 	}
 
 	/** Takes in the removals and additions the client sent, then answers with all kept items and all removed keys. */
