@@ -53,7 +53,7 @@ public class UBActivity extends AppCompatActivity implements SwipeRefreshLayout.
 	public enum IntentExtraField {
 		app_bar_title, cat_code, category, deck_id, dif_category, done_button_text, exam_link, favorites_or_history_or_notes, go_home,
 		go_index, goto_search, iap_buy, image_link_info, index_node, index_path, link_anchor, link_search, notes_edit, notes_list,
-		notes_record, record, reset_index, search_data, sync_notification, update_journals_from_web, url, use_app_bar, use_back_arrow,
+		notes_record, notes_text, record, reset_index, search_data, sync_notification, update_journals_from_web, url, use_app_bar, use_back_arrow,
 		use_done_button
 	}
 

@@ -1,6 +1,23 @@
 package com.quanetix.android;
 
-/** Shell until [LINKS] fills it. */
-public class WebActivity extends UBActivity {
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 
+import com.quanetix.android.view.InAppWebView;
+
+/** Shows the url extra, under the app bar the extras ask for; done closes the screen. */
+public class WebActivity extends UBActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent in = getIntent();
+		setContentView(new InAppWebView(this, in.getStringExtra(IntentExtraField.url.name()),
+				in.getStringExtra(IntentExtraField.app_bar_title.name()), in.getBooleanExtra(IntentExtraField.use_app_bar.name(), false),
+				in.getStringExtra(IntentExtraField.done_button_text.name()), in.getBooleanExtra(IntentExtraField.use_back_arrow.name(), false),
+				in.getBooleanExtra(IntentExtraField.use_done_button.name(), false), new Handler(msg -> {
+					finish();
+					return true;
+				})).getView());
+	}
 }

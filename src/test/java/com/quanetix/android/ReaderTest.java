@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
@@ -24,22 +22,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import com.quanetix.android.alerts.AppSkillsManager;
 import com.quanetix.android.category.CategoriesDB;
-import com.quanetix.android.category.Category;
 import com.quanetix.android.category.ContentCategory;
-import com.quanetix.android.glimpse.GlimpseSearcher;
 import com.quanetix.android.index.Index;
 import com.quanetix.android.index.IndexEntry;
 import com.quanetix.android.index.IndexManager;
-import com.quanetix.android.model.SectionsIndexAdapter;
 import com.quanetix.android.record.IndexRecord;
 import com.quanetix.android.record.IndexRecordSection;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordUrl;
 import com.quanetix.android.record.RecordViewClient;
 import com.quanetix.android.view.IndexView;
-import com.quanetix.android.view.RecPopupViews;
 import com.quanetix.android.view.RecordView;
 
 import org.junit.Before;
@@ -48,19 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Index, record screens and their data rules; shadowed members of other issues: no skills, no glimpse, no sections list. */
+/** Index, record screens and their data rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReaderTest.Skills.class, ReaderTest.Glimpse.class, ReaderTest.Popups.class, ReaderTest.Sections.class},
-		instrumentedPackages = {"com.quanetix.android.alerts", "com.quanetix.android.glimpse", "com.quanetix.android.model",
-				"com.quanetix.android.view"})
 public class ReaderTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private Activity activity;
@@ -216,7 +203,7 @@ public class ReaderTest {
 		assertTrue(client.shouldOverrideUrlLoading(wv, "viewdb://12?id=1202&page=3"));
 		assertTrue(shadowOf(wv).getLastEvaluatedJavascript().contains("'page3'"));
 		assertFalse(view().canGoBack());
-		assertFalse(client.shouldOverrideUrlLoading(wv, "https://example.org/"));
+		assertFalse(client.shouldOverrideUrlLoading(wv, "about:blank"));
 		assertTrue(client.shouldOverrideUrlLoading(wv, "viewdb://14?id=1403#page1"));
 		idle();
 		assertEquals("1403 Amoxicillin", shown());
@@ -274,39 +261,5 @@ public class ReaderTest {
 		assertEquals("Overview Diagnosis ECG findings Treatment page3", flat.get(0).getTitle() + " " + flat.get(1).getTitle()
 				+ " " + flat.get(2).getTitle() + " " + flat.get(3).getTitle() + " " + flat.get(2).getAnchor());
 		assertEquals(1, flat.get(1).getNumSections());
-	}
-
-	@Implements(AppSkillsManager.class)
-	public static class Skills {
-		@Implementation
-		protected static void recordCatSkill(Context context, Category category) {
-		}
-	}
-
-	@Implements(GlimpseSearcher.class)
-	public static class Glimpse {
-		@Implementation
-		protected void __constructor__(Context context, String unused, Handler handler) {
-		}
-
-		@Implementation
-		protected boolean isOK() {
-			return false;
-		}
-	}
-
-	@Implements(RecPopupViews.class)
-	public static class Popups {
-		@Implementation
-		protected static RecPopupViews.RecPopupViewType getPopupViewType(Bundle data) {
-			return RecPopupViews.RecPopupViewType.none;
-		}
-	}
-
-	@Implements(SectionsIndexAdapter.class)
-	public static class Sections {
-		@Implementation
-		protected void __constructor__(Context context, ArrayList<IndexRecordSection> sections, ContentCategory category) {
-		}
 	}
 }

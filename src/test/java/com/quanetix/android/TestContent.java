@@ -5,12 +5,18 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.ContentCategory;
+import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.utility.PropsLoader;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Test helper: puts a category into cats.db and loads its sample content (stubs/server/data/cat_N.sql). */
 public final class TestContent {
@@ -40,5 +46,16 @@ public final class TestContent {
 	public static void loadSample(Context context) throws IOException {
 		load(context, 12, "Clinical Handbook", "content", "{\"fts\":\"true\",\"default\":\"1201\"}");
 		load(context, 14, "Drug Guide", "content", "{\"fts\":\"true\",\"default\":\"1401\"}");
+	}
+
+	/** The resources of stubs/server/data/resources.json that carry a base64 "blob", put into resources.db. */
+	public static void loadResources(Context context) throws IOException, JSONException {
+		JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/resources.json")), StandardCharsets.UTF_8));
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject r = list.getJSONObject(i);
+			if (r.has("blob"))
+				ResourceDB.getResourceDB(context).getWritableDatabase().execSQL("INSERT INTO resources (id, type, extra, blob) VALUES (?, ?, ?, ?)",
+						new Object[] {r.getInt("id"), r.getString("type"), r.optString("extra"), Base64.getDecoder().decode(r.getString("blob"))});
+		}
 	}
 }

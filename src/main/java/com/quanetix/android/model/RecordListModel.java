@@ -2,29 +2,39 @@ package com.quanetix.android.model;
 
 import android.content.Context;
 import android.os.Parcelable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quanetix.android.R;
+import com.quanetix.android.record.Record;
+
 import java.util.ArrayList;
 
-/** Shell until [LINKS] fills it. */
+/** A list of records by title. */
 public class RecordListModel extends BaseAdapter {
+	private final Context context;
+	private ArrayList<Parcelable> recs = new ArrayList<>();
+
 	public RecordListModel(Context context) {
-		throw new UnsupportedOperationException("gap");
+		this.context = context;
 	}
 
 	public void setRecs(ArrayList<Parcelable> recs) {
-		throw new UnsupportedOperationException("gap");
+		this.recs = recs;
+		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		throw new UnsupportedOperationException("gap");
+		return recs.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		throw new UnsupportedOperationException("gap");
+		return recs.get(position);
 	}
 
 	@Override
@@ -34,6 +44,9 @@ public class RecordListModel extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("gap");
+		TextView tv = convertView != null ? (TextView) convertView
+				: (TextView) LayoutInflater.from(context).inflate(R.layout.list_item_tv, parent, false);
+		tv.setText(((Record) recs.get(position)).getTitle(context));
+		return tv;
 	}
 }

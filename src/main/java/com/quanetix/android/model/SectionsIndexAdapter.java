@@ -1,31 +1,57 @@
 package com.quanetix.android.model;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quanetix.android.R;
 import com.quanetix.android.category.ContentCategory;
 import com.quanetix.android.record.IndexRecordSection;
+
 import java.util.ArrayList;
 
-/** Shell until [LINKS] fills it. */
+/** A record's sections, indented by level; the marked (current) section is bold. */
 public class SectionsIndexAdapter extends BaseAdapter {
+	private final Context context;
+	private final ContentCategory category;
+	private ArrayList<IndexRecordSection> sections;
+	private int marked = -1;
+
 	public SectionsIndexAdapter(Context context, ArrayList<IndexRecordSection> sections, ContentCategory category) {
-		throw new UnsupportedOperationException("gap");
+		this.context = context;
+		this.sections = sections;
+		this.category = category;
 	}
 
+	/** The sections of a new record; no section is marked. */
 	public void refreshData(ArrayList<IndexRecordSection> sections) {
-		throw new UnsupportedOperationException("gap");
+		this.sections = sections;
+		marked = -1;
+		notifyDataSetChanged();
+	}
+
+	/** Marks the section with this number; returns its position, or -1. */
+	public int mark(int num) {
+		marked = num;
+		notifyDataSetChanged();
+		for (int i = 0; i < sections.size(); i++)
+			if (sections.get(i).getNum() == num)
+				return i;
+		return -1;
 	}
 
 	@Override
 	public int getCount() {
-		throw new UnsupportedOperationException("gap");
+		return sections.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		throw new UnsupportedOperationException("gap");
+		return sections.get(position);
 	}
 
 	@Override
@@ -35,6 +61,12 @@ public class SectionsIndexAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("gap");
+		TextView tv = convertView != null ? (TextView) convertView
+				: (TextView) LayoutInflater.from(context).inflate(R.layout.list_item_tv, parent, false);
+		IndexRecordSection s = sections.get(position);
+		tv.setText(s.getTitle());
+		tv.setPadding(tv.getPaddingRight() + category.getSectionLevelIndent(s.getLevel()), 0, tv.getPaddingRight(), 0);
+		tv.setTypeface(null, s.getNum() == marked ? Typeface.BOLD : Typeface.NORMAL);
+		return tv;
 	}
 }

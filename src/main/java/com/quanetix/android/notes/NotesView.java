@@ -13,7 +13,7 @@ import com.quanetix.android.record.RecordUrl;
 /**
  * The editor of a new note on a record: the code given, or the activity's notes_record extra when
  * -1. Save stores a non-empty note in NotesDB, then sends this view to doneHandler (and finishes
- * the activity if asked).
+ * the activity if asked). The text starts as the activity's notes_text extra.
  */
 public class NotesView extends LinearLayout {
 	public NotesView(NotesActivity activity, Handler doneHandler, Note note, int code, boolean finishWhenDone) {
@@ -25,6 +25,7 @@ public class NotesView extends LinearLayout {
 		Record record = Record.createRecord(activity, String.valueOf(recCode), null, null, 0);
 		((TextView) findViewById(R.id.notes_title)).setText(record.getTitle(activity));
 		EditText text = findViewById(R.id.notes_text);
+		text.setText(activity.getIntent().getStringExtra(UBActivity.IntentExtraField.notes_text.name()));
 		findViewById(R.id.notes_save).setOnClickListener(v -> {
 			String words = text.getText().toString().trim();
 			if (!words.isEmpty()) {

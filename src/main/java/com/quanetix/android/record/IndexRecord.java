@@ -69,4 +69,19 @@ public class IndexRecord extends Record {
 		}
 		return IndexRecordSection.buildTree(list);
 	}
+
+	/** The records in the record's crosslinks, with their titles. */
+	public ArrayList<Parcelable> getCrosslinks(Context context) {
+		ArrayList<Parcelable> list = new ArrayList<>();
+		ContentCategory cat = getCategory(context);
+		if (cat == null || !new File(cat.getSQLStyleDBPath(context)).exists())
+			return list;
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(cat.getSQLStyleDBPath(context), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor c = db.rawQuery("SELECT catcode, target, title FROM crosslinks WHERE code = ? ORDER BY rowid",
+						new String[] {String.valueOf(id)})) {
+			while (c.moveToNext())
+				list.add(createRecord(context, new RecordUrl(c.getInt(0), c.getInt(1), 0, null).toString(), null, c.getString(2), 0));
+		}
+		return list;
+	}
 }

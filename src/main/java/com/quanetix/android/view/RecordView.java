@@ -1,37 +1,74 @@
 package com.quanetix.android.view;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
+import android.text.Html;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
+import com.quanetix.android.IndexAndRecActivity;
 import com.quanetix.android.R;
+import com.quanetix.android.RecordActivity;
 import com.quanetix.android.UBActivity;
+import com.quanetix.android.notes.NotesActivity;
 import com.quanetix.android.record.IndexRecord;
+import com.quanetix.android.record.IndexRecordSection;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordViewClient;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Shows a record's html in a WebView, with a find bar over it and back/forward through the records
- * shown here. It adds itself to the parent and hooks the parent's index and home buttons.
+ * shown here. It adds itself to the parent and hooks the parent's index, home, sections and
+ * crosslinks buttons. The selection actions of the page arrive as JS alerts.
  */
 public class RecordView extends LinearLayout {
 	public enum BundleKey {
 		ASSISTS_FOR_REC_JSON, AUDIO_MEDIA_URL, BUY_ACTION, CROSSLINKS_ARRAY, FAVORITE_ADDED, FAVORITE_REMOVED, GLIMPSE_LINK, IMAGE_LINK_INFO, INTERNAL_WEB_LINK, MAILTO, MEDLINE_LINK, OPEN_INDEX, PHONE, PROCESSING_DATA, SEARCH_LINK, SECTIONS_ARRAY, VIDEO_MEDIA_URL, WEB_LINK
 	}
 
+	/** The script functions the selection actions call. */
+	private static final String SELECTION_SCRIPT = "<script>function getTextForCopying(){return window.getSelection().toString();}"
+			+ "function getHTMLOfSelection(max){var s=window.getSelection();if(!s.rangeCount)return '';"
+			+ "var d=document.createElement('div');d.appendChild(s.getRangeAt(0).cloneContents());"
+			+ "var w=d.textContent.trim().split(/\\s+/);return w.length>max?w.slice(0,max).join(' '):d.innerHTML;}</script>";
+	private static final List<Integer> SELECTION_ACTIONS = Arrays.asList(R.id.action_copy, R.id.action_glimpse, R.id.action_note,
+			R.id.action_fts, R.id.action_medlsearch);
+
 	private final Handler navigationHandler;
+	private final Handler dataLoadedHandler;
 	private final Handler updateActionBarHandler;
+	private final Handler newRecordSectionsHandler;
+	private final Handler fulltextSearchHandler;
+	private final Handler glimpseHandler;
+	private final Handler medlSearchHandler;
+	private View sectionsButton;
+	private View crosslinksButton;
 	private final WebView webView;
 	private final EditText findText;
 	private final ArrayList<Record> back = new ArrayList<>();
@@ -48,7 +85,12 @@ public class RecordView extends LinearLayout {
 			Handler updateActionBarHandler, Handler h4, Handler h5, Handler h6, Handler h7, Handler h8, Handler h9, Handler h10) {
 		super(context);
 		this.navigationHandler = navigationHandler;
+		this.dataLoadedHandler = dataLoadedHandler;
 		this.updateActionBarHandler = updateActionBarHandler;
+		newRecordSectionsHandler = h6;
+		fulltextSearchHandler = h7;
+		glimpseHandler = h8;
+		medlSearchHandler = h9;
 		setOrientation(VERTICAL);
 		findText = new EditText(context);
 		findText.setSingleLine();
@@ -60,9 +102,22 @@ public class RecordView extends LinearLayout {
 			return true;
 		});
 		addView(findText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		webView = new WebView(context);
+		webView = new WebView(context) {
+			@Override
+			public ActionMode startActionMode(ActionMode.Callback callback, int type) {
+				return super.startActionMode(new SelectionCallback(callback), type);
+			}
+		};
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new RecordViewClient(this));
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				result.confirm();
+				onSelectionAction(message);
+				return true;
+			}
+		});
 		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		if (parent instanceof RelativeLayout) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -75,22 +130,146 @@ public class RecordView extends LinearLayout {
 		if (parent != null) {
 			onClick(parent, R.id.index_b, v -> openIndex());
 			onClick(parent, R.id.home_b, v -> UBActivity.goHome((Activity) getContext()));
+			sectionsButton = onClick(parent, R.id.sections_b, v -> send(dataLoadedHandler, data(BundleKey.SECTIONS_ARRAY), null));
+			crosslinksButton = onClick(parent, R.id.crosslinks_b, v -> send(dataLoadedHandler, data(BundleKey.CROSSLINKS_ARRAY), null));
 		}
 	}
 
-	private static void onClick(ViewGroup parent, int id, View.OnClickListener listener) {
+	private static View onClick(ViewGroup parent, int id, View.OnClickListener listener) {
 		View button = parent.findViewById(id);
 		if (button != null)
 			button.setOnClickListener(listener);
+		return button;
+	}
+
+	/** The record's sections (SECTIONS_ARRAY) or crosslinks (CROSSLINKS_ARRAY) for dataLoadedHandler, or null when it has none. */
+	private Bundle data(BundleKey key) {
+		if (!(record instanceof IndexRecord))
+			return null;
+		IndexRecord ir = (IndexRecord) record;
+		Bundle data = new Bundle();
+		if (key == BundleKey.SECTIONS_ARRAY) {
+			IndexRecordSection sections = ir.getSections(getContext());
+			data.putParcelable(key.name(), sections);
+			return sections != null && sections.getNumSections() > 0 ? data : null;
+		}
+		ArrayList<Parcelable> links = ir.getCrosslinks(getContext());
+		data.putParcelableArrayList(key.name(), links);
+		return links.isEmpty() ? null : data;
+	}
+
+	private static void showIf(View button, boolean show) {
+		if (button != null)
+			button.setVisibility(show ? VISIBLE : GONE);
+	}
+
+	private static void send(Handler handler, Bundle data, Object obj) {
+		if (handler == null || (data == null && obj == null))
+			return;
+		Message msg = Message.obtain(handler, 0, obj);
+		if (data != null)
+			msg.setData(data);
+		msg.sendToTarget();
+	}
+
+	/** Sends a link's message (see RecordViewClient.linkMessage) to the navigation handler. */
+	public void navigate(Message msg) {
+		msg.setTarget(navigationHandler);
+		msg.sendToTarget();
 	}
 
 	/** Asks for the index of the record's category: OPEN_INDEX, arg1 = category code, arg2 = index node. */
 	private void openIndex() {
 		Bundle data = new Bundle();
 		data.putBoolean(BundleKey.OPEN_INDEX.name(), true);
-		Message msg = Message.obtain(navigationHandler, 0, record == null ? -1 : record.getCatCode(), -1);
+		Message msg = Message.obtain(null, 0, record == null ? -1 : record.getCatCode(), -1);
 		msg.setData(data);
-		msg.sendToTarget();
+		navigate(msg);
+	}
+
+	/** A selection action from the page: ubcopy:, ubnote:, ubglimpse: (JSON strings), fts:, medlsearch: (plain). */
+	private void onSelectionAction(String message) {
+		int colon = message.indexOf(':');
+		String value = message.substring(colon + 1);
+		switch (message.substring(0, colon + 1)) {
+			case "ubcopy:":
+				ClipboardManager clipboard = getContext().getSystemService(ClipboardManager.class);
+				clipboard.setPrimaryClip(ClipData.newPlainText(record == null ? "" : record.getTitle(getContext()), json(value)));
+				Toast.makeText(getContext(), R.string.copied, Toast.LENGTH_SHORT).show();
+				break;
+			case "ubnote:":
+				if (record != null)
+					((Activity) getContext()).startActivityForResult(new Intent(getContext(), NotesActivity.class)
+							.putExtra(UBActivity.IntentExtraField.notes_edit.name(), "true")
+							.putExtra(UBActivity.IntentExtraField.notes_record.name(), record.getUrl())
+							.putExtra(UBActivity.IntentExtraField.notes_text.name(), text(json(value))), NotesActivity.NOTES_LIST_REQUEST_CODE);
+				break;
+			case "fts:":
+				send(fulltextSearchHandler, null, value);
+				break;
+			case "medlsearch:":
+				send(medlSearchHandler, null, value);
+				break;
+			case "ubglimpse:":
+				send(glimpseHandler, null, text(json(value)));
+				break;
+		}
+	}
+
+	private static String json(String value) {
+		try {
+			return new JSONArray("[" + value + "]").getString(0);
+		} catch (JSONException e) {
+			return value;
+		}
+	}
+
+	private static String text(String html) {
+		return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+	}
+
+	/** The WebView's selection mode, whose record actions (menu rec_view_action) go to the activity. */
+	private class SelectionCallback extends ActionMode.Callback2 {
+		private final ActionMode.Callback inner;
+
+		SelectionCallback(ActionMode.Callback inner) {
+			this.inner = inner;
+		}
+
+		@Override
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+			return inner.onCreateActionMode(mode, menu);
+		}
+
+		@Override
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+			return inner.onPrepareActionMode(mode, menu);
+		}
+
+		@Override
+		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+			if (SELECTION_ACTIONS.contains(item.getItemId())) {
+				if (getContext() instanceof RecordActivity)
+					((RecordActivity) getContext()).onContextualMenuItemClicked(item);
+				else if (getContext() instanceof IndexAndRecActivity)
+					((IndexAndRecActivity) getContext()).onContextualMenuItemClicked(item);
+				return true;
+			}
+			return inner.onActionItemClicked(mode, item);
+		}
+
+		@Override
+		public void onDestroyActionMode(ActionMode mode) {
+			inner.onDestroyActionMode(mode);
+		}
+
+		@Override
+		public void onGetContentRect(ActionMode mode, View view, Rect outRect) {
+			if (inner instanceof ActionMode.Callback2)
+				((ActionMode.Callback2) inner).onGetContentRect(mode, view, outRect);
+			else
+				super.onGetContentRect(mode, view, outRect);
+		}
 	}
 
 	/** The text to find and the anchor to go to when the next record loads. */
@@ -117,9 +296,13 @@ public class RecordView extends LinearLayout {
 		pendingSearch = initialSearch;
 		initialAnchor = initialSearch = null;
 		String html = rec.getHtml(getContext());
-		webView.loadDataWithBaseURL("file://" + UBActivity.getAppPrivateDataDir(getContext()), html == null ? "" : html,
+		webView.loadDataWithBaseURL("file://" + UBActivity.getAppPrivateDataDir(getContext()), (html == null ? "" : html) + SELECTION_SCRIPT,
 				"text/html", "utf-8", null);
 		sendTitle();
+		showIf(sectionsButton, data(BundleKey.SECTIONS_ARRAY) != null);
+		showIf(crosslinksButton, data(BundleKey.CROSSLINKS_ARRAY) != null);
+		if (rec instanceof IndexRecord)
+			send(newRecordSectionsHandler, null, rec);
 	}
 
 	/** The page has loaded: go to the anchor and find the text asked for. */

@@ -99,14 +99,14 @@ public final class StandInServer {
 		return new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8);
 	}
 
-	/** resources.json entries with the blob read from their "file" (or their "text"), base64. */
+	/** resources.json entries, blob (sent as base64) from their "file", "blob" (base64) or "text". */
 	private static String resources() throws IOException, JSONException {
 		JSONArray list = new JSONArray(read("resources.json"));
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject r = list.getJSONObject(i);
 			byte[] blob = r.has("file") ? Files.readAllBytes(DATA.resolve(r.getString("file")))
-					: r.optString("text", "").getBytes(StandardCharsets.UTF_8);
+					: r.has("blob") ? Base64.getDecoder().decode(r.getString("blob")) : r.optString("text", "").getBytes(StandardCharsets.UTF_8);
 			out.put(new JSONObject().put("id", r.getInt("id")).put("type", r.getString("type")).put("extra", r.optString("extra", ""))
 					.put("blob", Base64.getEncoder().encodeToString(blob)));
 		}
