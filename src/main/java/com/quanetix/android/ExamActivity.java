@@ -1,7 +1,6 @@
 package com.quanetix.android;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.quanetix.android.record.Record;
@@ -21,14 +20,5 @@ public class ExamActivity extends UBActivity {
 			String html = record.getHtml(this);
 			webView.loadDataWithBaseURL("file://" + getAppPrivateDataDir(this), html == null ? "" : html, "text/html", "utf-8", null);
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -3,7 +3,6 @@ package com.quanetix.android;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,14 +38,5 @@ public class ImageActivity extends UBActivity {
 			tv.setText(getString(R.string.media_not_found) + " " + error);
 			setContentView(tv);
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

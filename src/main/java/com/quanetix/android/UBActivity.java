@@ -101,10 +101,15 @@ public class UBActivity extends AppCompatActivity implements SwipeRefreshLayout.
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	/** Update content syncs; up closes the screen. */
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		if (item.getItemId() == MenuType.update_content.ordinal()) {
 			callOpenSync();
+			return true;
+		}
+		if (item.getItemId() == android.R.id.home) {
+			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

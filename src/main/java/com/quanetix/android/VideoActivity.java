@@ -1,7 +1,6 @@
 package com.quanetix.android;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -38,14 +37,5 @@ public class VideoActivity extends UBActivity {
 		if (rec != null)
 			new Statistics().incrementMediaStat(this, rec.getCatCode(), rec.getCategory(this).getVersion(), rec.id,
 					Statistics.MediaType.video.name(), file.getName().replaceFirst("\\.[^.]*$", ""));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }
