@@ -196,4 +196,45 @@ public class SavedScreensTest {
 		assertTrue(a.isFinishing());
 		assertTrue(NotesDB.getInstance(ctx).getNotesListByCode(1202).get(0).getID().matches("FTD-12-1202\\|.*\\|Atrial Fibrillation\\|ECG first"));
 	}
+
+	@Test
+	public void recordButtonsToggleTheFavoriteOpenNotesAndKeepHistory() throws Exception {
+		Intent i = new Intent(ctx, RecordActivity.class).putExtra(IntentExtraField.record.name(),
+				new com.quanetix.android.record.IndexRecord(new com.quanetix.android.record.RecordUrl("viewdb://12?id=1202"), null));
+		RecordActivity a = Robolectric.buildActivity(RecordActivity.class, i).setup().get();
+		idle();
+		assertEquals(1202, HistoryDB.getInstance(ctx).getRecords().get(0).getRecord().id);
+
+		a.findViewById(R.id.favorite_b).performClick();
+		idle();
+		assertTrue(FavoritesDB.getInstance(ctx).containsRecordCode(1202));
+		assertTrue(a.findViewById(R.id.favorite_b).isSelected());
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Atrial Fibrillation"));
+		a.findViewById(R.id.favorite_b).performClick();
+		idle();
+		assertTrue(!FavoritesDB.getInstance(ctx).containsRecordCode(1202));
+
+		a.findViewById(R.id.notes_b).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult notes = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(7, notes.requestCode);
+		assertEquals("1202", notes.intent.getStringExtra(IntentExtraField.notes_record.name()));
+		NotesDB.getInstance(ctx).addNote(com.quanetix.android.notes.Note.toNote(new org.json.JSONObject().put("catcode", 12)
+				.put("code", 1202).put("text", "my mark").put("date", "2026-01-02 03:04:05")), false);
+		shadowOf(a).receiveResult(notes.intent, Activity.RESULT_OK, null);
+		idle();
+		String html = shadowOf(((com.quanetix.android.view.RecordView) findRecordView(a.getWindow().getDecorView())).getWV())
+				.getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("my mark") && html.contains("name=\"note-"));
+	}
+
+	private static View findRecordView(View v) {
+		if (v instanceof com.quanetix.android.view.RecordView)
+			return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = findRecordView(((android.view.ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
 }
