@@ -21,9 +21,11 @@ import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.Category;
 import com.quanetix.android.category.FavoritesCategory;
 import com.quanetix.android.category.HistoryCategory;
+import com.quanetix.android.category.MedlineCategory;
 import com.quanetix.android.category.NotesCategory;
 import com.quanetix.android.drawer.NavDrawer;
 import com.quanetix.android.drawer.NavDrawerItem;
+import com.quanetix.android.medline.MedlineDBSavable;
 import com.quanetix.android.model.CatsInOrder;
 import com.quanetix.android.model.CategoryListModel;
 import com.quanetix.android.sync.OnBoardingWebView;
@@ -83,6 +85,10 @@ public class MainActivity extends UBActivity {
 		SavedItemActivity.SavedItemType saved = cat instanceof FavoritesCategory ? SavedItemActivity.SavedItemType.favorites
 				: cat instanceof NotesCategory ? SavedItemActivity.SavedItemType.notes
 				: cat instanceof HistoryCategory ? SavedItemActivity.SavedItemType.recent : null;
+		if (cat.getClass() == MedlineCategory.class) {
+			openMedlineActivity(this, (MedlineCategory) cat, (MedlineDBSavable) null);
+			return;
+		}
 		if (saved != null) {
 			intent.setClass(this, getTabMode() ? SavedItemTabletActivity.class : SavedItemActivity.class);
 			intent.putExtra(SavedItemActivity.SAVED_ITEM_TYPE_ARG, saved);

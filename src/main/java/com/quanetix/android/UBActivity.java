@@ -30,6 +30,7 @@ import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.GraspCategory;
 import com.quanetix.android.category.MedlineCategory;
 import com.quanetix.android.medline.Citation;
+import com.quanetix.android.medline.MedlineActivity;
 import com.quanetix.android.medline.MedlineDBSavable;
 import com.quanetix.android.sync.SyncServiceConnection;
 import com.quanetix.android.sync.UBUserSetting;
@@ -307,16 +308,25 @@ public class UBActivity extends AppCompatActivity implements SwipeRefreshLayout.
 	}
 
 	public static void openMedlineActivity(Context context, MedlineCategory category, MedlineDBSavable savable) {
-		throw new UnsupportedOperationException("gap");
+		openMedlineActivity(context, category, savable, false, false, null, null, null);
 	}
 
 	public static void openMedlineActivity(Context context, MedlineCategory category, Citation citation) {
-		throw new UnsupportedOperationException("gap");
+		openMedlineActivity(context, category, (MedlineDBSavable) citation);
 	}
 
+	/** Opens the literature screen with the citation, or the search's results (from its feed when given), or just the search form. */
 	public static void openMedlineActivity(Context context, MedlineCategory category, MedlineDBSavable savable, boolean a, boolean b,
 			String c, String d, String searchFeedUrl) {
-		throw new UnsupportedOperationException("gap");
+		Intent intent = new Intent(context, MedlineActivity.class);
+		intent.putExtra(MedlineActivity.CAT, category);
+		if (savable != null)
+			intent.putExtra(savable instanceof Citation ? MedlineActivity.CITATION : MedlineActivity.SEARCH, savable);
+		if (searchFeedUrl != null)
+			intent.putExtra(MedlineActivity.FEED, searchFeedUrl);
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	private static void ensureChannel(Context context) {

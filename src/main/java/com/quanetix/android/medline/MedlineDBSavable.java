@@ -1,49 +1,41 @@
 package com.quanetix.android.medline;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 import com.quanetix.android.record.Savable;
 import com.quanetix.android.record.SavableContract;
 
-/** Shell until [MEDLINE] fills it. */
+/** A literature item that can be saved as a favorite: a citation or a search, with its title and save time. */
 public abstract class MedlineDBSavable implements android.os.Parcelable, Savable {
 	/** The favorite key prefix: a citation, a saved search, or a saved search with a feed. */
 	public enum SavableTypeCode {
 		MLU, MLS, MLC
 	}
 
+	protected String title;
+	protected long time;
+
 	public String getDisplayString() {
-		throw new UnsupportedOperationException("gap");
+		return title == null ? "" : title;
 	}
 
-	@Override
-	public String getKeyString() {
-		throw new UnsupportedOperationException("gap");
-	}
-
+	/** The search parameters (a search), else null. */
 	public String getParamsString() {
-		throw new UnsupportedOperationException("gap");
+		return null;
 	}
 
-	public SavableContract.SavableType getSavableType() {
-		throw new UnsupportedOperationException("gap");
-	}
+	public abstract SavableContract.SavableType getSavableType();
 
-	public SavableTypeCode getSavableTypeCode() {
-		throw new UnsupportedOperationException("gap");
-	}
+	public abstract SavableTypeCode getSavableTypeCode();
 
 	public long getSaveDate() {
-		throw new UnsupportedOperationException("gap");
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
 	}
 
 	@Override
 	public int describeContents() {
 		return 0;
-	}
-
-	@Override
-	public void writeToParcel(android.os.Parcel dest, int flags) {
-		throw new UnsupportedOperationException("gap");
 	}
 }

@@ -51,6 +51,9 @@ public class FavoritesDB {
 	private String key(Savable savable) {
 		if (savable instanceof Record)
 			((Record) savable).getCategory(context);
+		// a search's key string is its code; its favorite key is MLS-364-code (MLC-...), as synced
+		if (savable instanceof SearchData)
+			return ((SearchData) savable).getSavableTypeCode() + "-" + MedlineCategory.CAT_CODE + "-" + savable.getKeyString();
 		return savable.getKeyString();
 	}
 
@@ -67,7 +70,7 @@ public class FavoritesDB {
 		}
 		MedlineDBSavable m = (MedlineDBSavable) savable;
 		String code = m instanceof Citation ? ((Citation) m).getPMID() : m.getKeyString();
-		put(m.getKeyString(), m.getSavableTypeCode().name(), MedlineCategory.CAT_CODE, code, m.getDisplayString(), m.getParamsString(), m.getSaveDate());
+		put(key(m), m.getSavableTypeCode().name(), MedlineCategory.CAT_CODE, code, m.getDisplayString(), m.getParamsString(), m.getSaveDate());
 	}
 
 	private void put(String key, String type, int catCode, String code, String title, String params, long time) {

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 /**
  * Endpoints (DESIGN section 6): POST cogniq (favapi/notesapi sync), GET cogniq/wizard-api/location-assistants/record/N,
  * GET syncdb?cmd=resources and syncdb?cmd=cat&amp;catcode=N. Favorites and notes are kept in memory per customer key.
+ * Literature (GET cogniq?cmd=...): medlsearch, medlcitation, journals, journalsedit, journalset; see medline().
  */
 public final class StandInServer {
 	private static final Path DATA = Paths.get("stubs/server/data");
@@ -58,6 +59,7 @@ public final class StandInServer {
 		server = null;
 		kept.clear();
 		removed.clear();
+		myJournals.clear();
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -69,6 +71,8 @@ public final class StandInServer {
 			if (path.equals("/cogniq") && ex.getRequestMethod().equals("POST")) {
 				q = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				body = first(q, "ck").isEmpty() ? null : sync(q);
+			} else if (path.equals("/cogniq") && !first(q, "cmd").isEmpty()) {
+				body = medline(q);
 			} else if (path.startsWith(ASSISTS)) {
 				JSONObject all = new JSONObject(read("assists.json"));
 				String rec = path.substring(ASSISTS.length());
@@ -108,7 +112,7 @@ public final class StandInServer {
 			byte[] blob = r.has("file") ? Files.readAllBytes(DATA.resolve(r.getString("file")))
 					: r.optString("text", "").getBytes(StandardCharsets.UTF_8);
 			out.put(new JSONObject().put("id", r.getInt("id")).put("type", r.getString("type")).put("extra", r.optString("extra", ""))
-					.put("blob", Base64.getEncoder().encodeToString(blob)));
+					.put("blob", Base64.getEncoder().encodeToString(withBase(blob))));
 		}
 		return out.toString();
 	}
@@ -188,5 +192,98 @@ public final class StandInServer {
 						.add(nv.length > 1 ? URLDecoder.decode(nv[1], StandardCharsets.UTF_8) : "");
 			}
 		return f;
+	}
+
+	/** The user's journal ids per customer key (the data's "mine" until changed). */
+	private static final Map<String, LinkedHashSet<Integer>> myJournals = new HashMap<>();
+
+	/** A text blob with "%base%" replaced by this server's address. */
+	private static byte[] withBase(byte[] blob) {
+		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return new String(blob, StandardCharsets.UTF_8).replace("%base%", base).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * medlsearch (term: all its words in a citation's title, abstract or authors; st=C: newest first; start: skip)
+	 * gives {"count","citations":[...]}; medlcitation (pmid) one citation; journals (ck) the user's journals
+	 * [{"id","title","html"}]; journalsedit (ck) a page to add or remove journals; journalset (ck, id, on=1|0) changes them.
+	 */
+	private static synchronized String medline(Map<String, List<String>> q) throws IOException, JSONException {
+		JSONArray cits = new JSONArray(read("citations.json"));
+		JSONObject data = new JSONObject(read("journals.json"));
+		JSONArray journals = data.getJSONArray("journals");
+		String ck = first(q, "ck");
+		JSONArray defaults = data.getJSONArray("mine");
+		LinkedHashSet<Integer> mine = myJournals.computeIfAbsent(ck, k -> {
+			LinkedHashSet<Integer> m = new LinkedHashSet<>();
+			for (int i = 0; i < defaults.length(); i++)
+				m.add(defaults.optInt(i));
+			return m;
+		});
+		switch (first(q, "cmd")) {
+		case "medlsearch": {
+			String[] words = first(q, "term").toLowerCase().trim().split("\\s+");
+			List<JSONObject> found = new ArrayList<>();
+			for (int i = 0; i < cits.length(); i++) {
+				JSONObject c = cits.getJSONObject(i);
+				String text = (c.getString("title") + " " + c.getString("abstract") + " " + c.getString("authors")).toLowerCase();
+				boolean all = !words[0].isEmpty();
+				for (String w : words)
+					all &= text.contains(w);
+				if (all)
+					found.add(c.put("source", journalTitle(journals, c.getInt("journal"))));
+			}
+			if (first(q, "st").equals("C"))
+				found.sort((a, b) -> b.optInt("year") - a.optInt("year"));
+			int start = first(q, "start").matches("\\d+") ? Integer.parseInt(first(q, "start")) : 0;
+			return new JSONObject().put("count", found.size())
+					.put("citations", new JSONArray(found.subList(Math.min(start, found.size()), found.size()))).toString();
+		}
+		case "medlcitation":
+			for (int i = 0; i < cits.length(); i++)
+				if (cits.getJSONObject(i).getString("pmid").equals(first(q, "pmid")))
+					return cits.getJSONObject(i).put("source", journalTitle(journals, cits.getJSONObject(i).getInt("journal"))).toString();
+			return null;
+		case "journalset":
+			int id = first(q, "id").matches("\\d+") ? Integer.parseInt(first(q, "id")) : 0;
+			if (first(q, "on").equals("1") && !journalTitle(journals, id).isEmpty())
+				mine.add(id);
+			else
+				mine.remove(id);
+			// falls through: the page again
+		case "journalsedit": {
+			StringBuilder page = new StringBuilder("<html><body><h1>Your journals</h1>");
+			for (int i = 0; i < journals.length(); i++) {
+				JSONObject j = journals.getJSONObject(i);
+				boolean on = mine.contains(j.getInt("id"));
+				page.append("<p>").append(j.getString("title")).append(" <a href=\"cogniq?cmd=journalset&ck=").append(ck).append("&id=")
+						.append(j.getInt("id")).append("&on=").append(on ? 0 : 1).append("\">").append(on ? "Remove" : "Add").append("</a></p>");
+			}
+			return ck.isEmpty() ? null : page.append("</body></html>").toString();
+		}
+		case "journals": {
+			JSONArray out = new JSONArray();
+			for (int id2 : mine) {
+				StringBuilder html = new StringBuilder("<html><body><h1>").append(journalTitle(journals, id2)).append("</h1>");
+				for (int i = 0; i < cits.length(); i++) {
+					JSONObject c = cits.getJSONObject(i);
+					if (c.getInt("journal") == id2)
+						html.append("<p><a href=\"medline:").append(c.getString("pmid")).append("\">").append(c.getString("title"))
+								.append("</a><br>").append(c.getString("authors")).append(", ").append(c.getInt("year")).append("</p>");
+				}
+				out.put(new JSONObject().put("id", id2).put("title", journalTitle(journals, id2)).put("html", html.append("</body></html>").toString()));
+			}
+			return ck.isEmpty() ? null : out.toString();
+		}
+		default:
+			return null;
+		}
+	}
+
+	private static String journalTitle(JSONArray journals, int id) throws JSONException {
+		for (int i = 0; i < journals.length(); i++)
+			if (journals.getJSONObject(i).getInt("id") == id)
+				return journals.getJSONObject(i).getString("title");
+		return "";
 	}
 }
