@@ -85,7 +85,7 @@ public class MainActivityTest {
 				shadowOf(android.os.Looper.getMainLooper()).idle();
 				Thread.sleep(10);
 			}
-			assertEquals(6, lv.getAdapter().getCount());
+			assertEquals(8, lv.getAdapter().getCount());
 			assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
 		} finally {
 			StandInServer.stop();
