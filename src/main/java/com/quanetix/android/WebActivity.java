@@ -4,9 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.quanetix.android.category.JournalCategory;
 import com.quanetix.android.view.InAppWebView;
 
-/** Shows the url extra, under the app bar the extras ask for; done closes the screen. */
+/**
+ * Shows the url extra, under the app bar the extras ask for; done closes the screen. Opened for a
+ * journal category (its add/remove page), it asks the index to update the journals when it closes.
+ */
 public class WebActivity extends UBActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -19,5 +23,7 @@ public class WebActivity extends UBActivity {
 					finish();
 					return true;
 				})).getView());
+		if (in.getParcelableExtra(IntentExtraField.category.name()) instanceof JournalCategory)
+			setResult(RESULT_OK, new Intent().putExtra(IntentExtraField.update_journals_from_web.name(), true));
 	}
 }

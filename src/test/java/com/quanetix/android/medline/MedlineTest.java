@@ -232,7 +232,8 @@ public class MedlineTest {
 		assertEquals(base + "cogniq?cmd=journalsedit&ck=key-1", web.getStringExtra("url"));
 		assertTrue(HttpConn.readUrlToString(base + "cogniq?cmd=journalset&ck=key-1&id=503&on=1", false, false, null, null, null, null, null)
 				.contains("Kidney and Metabolism <a href=\"cogniq?cmd=journalset&ck=key-1&id=503&on=0\">Remove"));
-		shadowOf(a).receiveResult(web, Activity.RESULT_OK, new Intent().putExtra("update_journals_from_web", true));
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+		shadowOf(a).receiveResult(web, Activity.RESULT_OK, shadowOf(page).getResultIntent());
 		waitFor(() -> lv.getCount() == 3);
 	}
 
