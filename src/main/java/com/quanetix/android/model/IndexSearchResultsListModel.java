@@ -6,10 +6,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quanetix.android.category.CategoriesDB;
@@ -20,18 +18,16 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /** Index search hits: the entry name with the searched text in bold, its category below. */
-public class IndexSearchResultsListModel extends BaseAdapter {
-	private final Context context;
+public class IndexSearchResultsListModel extends ListModel<IndexEntry> {
 	private final SparseArray<String> catNames = new SparseArray<>();
-	private ArrayList<IndexEntry> results = new ArrayList<>();
 	private String searchText = "";
 
 	public IndexSearchResultsListModel(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public void setResults(ArrayList<IndexEntry> results, String searchText) {
-		this.results = results;
+		items = results;
 		this.searchText = searchText == null ? "" : searchText;
 	}
 
@@ -56,25 +52,9 @@ public class IndexSearchResultsListModel extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return results.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return results.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-		IndexEntry e = results.get(position);
+		View row = row(convertView, parent, android.R.layout.simple_list_item_2);
+		IndexEntry e = items.get(position);
 		((TextView) row.findViewById(android.R.id.text1)).setText(highlight(e.getName() + (e.isSubindex() ? " \u203A" : ""), searchText));
 		((TextView) row.findViewById(android.R.id.text2)).setText(catName(e.getCatCode()));
 		return row;

@@ -2,10 +2,8 @@ package com.quanetix.android.model;
 
 import android.content.Context;
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quanetix.android.search.SearchResult;
@@ -13,40 +11,22 @@ import com.quanetix.android.search.SearchResult;
 import java.util.ArrayList;
 
 /** Full-text hits: title, then the snippet (html); a category without snippets shows the title only. */
-public class SearchResultsListModel extends BaseAdapter {
-	private final Context context;
-	private ArrayList<SearchResult> results = new ArrayList<>();
+public class SearchResultsListModel extends ListModel<SearchResult> {
 	private String searchText = "";
 
 	public SearchResultsListModel(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public void setResults(ArrayList<SearchResult> results, String searchText) {
-		this.results = results;
+		items = results;
 		this.searchText = searchText == null ? "" : searchText;
 	}
 
 	@Override
-	public int getCount() {
-		return results.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return results.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-		SearchResult r = results.get(position);
+		View row = row(convertView, parent, android.R.layout.simple_list_item_2);
+		SearchResult r = items.get(position);
 		((TextView) row.findViewById(android.R.id.text1)).setText(IndexSearchResultsListModel.highlight(r.getTitle(), searchText));
 		TextView snippet = row.findViewById(android.R.id.text2);
 		boolean hasSnippet = r.getSnippet() != null && !r.getSnippet().equals(r.getTitle());

@@ -2,10 +2,8 @@ package com.quanetix.android.model;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quanetix.android.R;
@@ -15,21 +13,19 @@ import com.quanetix.android.record.IndexRecordSection;
 import java.util.ArrayList;
 
 /** A record's sections, indented by level; the marked (current) section is bold. */
-public class SectionsIndexAdapter extends BaseAdapter {
-	private final Context context;
+public class SectionsIndexAdapter extends ListModel<IndexRecordSection> {
 	private final ContentCategory category;
-	private ArrayList<IndexRecordSection> sections;
 	private int marked = -1;
 
 	public SectionsIndexAdapter(Context context, ArrayList<IndexRecordSection> sections, ContentCategory category) {
-		this.context = context;
-		this.sections = sections;
+		super(context);
+		items = sections;
 		this.category = category;
 	}
 
 	/** The sections of a new record; no section is marked. */
 	public void refreshData(ArrayList<IndexRecordSection> sections) {
-		this.sections = sections;
+		items = sections;
 		marked = -1;
 		notifyDataSetChanged();
 	}
@@ -38,32 +34,16 @@ public class SectionsIndexAdapter extends BaseAdapter {
 	public int mark(int num) {
 		marked = num;
 		notifyDataSetChanged();
-		for (int i = 0; i < sections.size(); i++)
-			if (sections.get(i).getNum() == num)
+		for (int i = 0; i < items.size(); i++)
+			if (items.get(i).getNum() == num)
 				return i;
 		return -1;
 	}
 
 	@Override
-	public int getCount() {
-		return sections.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return sections.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv = convertView != null ? (TextView) convertView
-				: (TextView) LayoutInflater.from(context).inflate(R.layout.list_item_tv, parent, false);
-		IndexRecordSection s = sections.get(position);
+		TextView tv = row(convertView, parent, R.layout.list_item_tv);
+		IndexRecordSection s = items.get(position);
 		tv.setText(s.getTitle());
 		tv.setPadding(tv.getPaddingRight() + category.getSectionLevelIndent(s.getLevel()), 0, tv.getPaddingRight(), 0);
 		tv.setTypeface(null, s.getNum() == marked ? Typeface.BOLD : Typeface.NORMAL);

@@ -2,10 +2,8 @@ package com.quanetix.android.model;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,17 +13,15 @@ import com.quanetix.android.search.SuggestedWord;
 import java.util.ArrayList;
 
 /** Suggested words, the typed text in bold; a row that is not clickable (no results) in italics. */
-public class SuggestionsListModel extends BaseAdapter {
-	private final Context context;
-	private ArrayList<SuggestedWord> results = new ArrayList<>();
+public class SuggestionsListModel extends ListModel<SuggestedWord> {
 	private EditText editText;
 
 	public SuggestionsListModel(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public void setResults(ArrayList<SuggestedWord> results) {
-		this.results = results;
+		items = results;
 	}
 
 	public void setEditText(EditText editText) {
@@ -33,25 +29,9 @@ public class SuggestionsListModel extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return results.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return results.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.list_item_tv, parent, false));
-		SuggestedWord sw = results.get(position);
+		TextView tv = row(convertView, parent, R.layout.list_item_tv);
+		SuggestedWord sw = items.get(position);
 		String typed = editText == null ? "" : editText.getText().toString();
 		tv.setText(sw.isClickable() ? IndexSearchResultsListModel.highlight(sw.getWord(), typed) : sw.getWord());
 		tv.setTypeface(null, sw.isClickable() ? Typeface.NORMAL : Typeface.ITALIC);

@@ -132,8 +132,11 @@ public class SyncTest {
 		screen.callOpenSync();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
+		waitFor(() -> screen.inits == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
 		CategoriesDB cats = CategoriesDB.getCategoriesDB(app);
-		waitFor(() -> cats.getCategories(app).size() == 3);
+		assertEquals(3, cats.getCategories(app).size());
 		assertEquals("cogniq/assist", ResourceDB.getResourceDB(app).getResourceByType(app, "AST").getExtra());
 		ContentCategory handbook = cats.getCategory(app, 12);
 		assertEquals("Clinical Handbook", handbook.getName());

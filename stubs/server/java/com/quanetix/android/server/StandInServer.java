@@ -55,15 +55,21 @@ public final class StandInServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
-	/** Stops the server and forgets what clients sent. */
-	public static synchronized void stop() {
-		if (server != null)
-			server.stop(0);
-		server = null;
-		kept.clear();
-		removed.clear();
-		decks.clear();
-		myJournals.clear();
+	/** Stops the server (outside the lock, as a running request may be waiting for it) and forgets what clients sent. */
+	public static void stop() {
+		HttpServer running;
+		synchronized (StandInServer.class) {
+			running = server;
+			server = null;
+		}
+		if (running != null)
+			running.stop(0);
+		synchronized (StandInServer.class) {
+			kept.clear();
+			removed.clear();
+			decks.clear();
+			myJournals.clear();
+		}
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
