@@ -1,14 +1,21 @@
 package com.quanetix.android;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,14 +31,20 @@ import com.quanetix.android.category.HistoryCategory;
 import com.quanetix.android.category.NotesCategory;
 import com.quanetix.android.drawer.NavDrawer;
 import com.quanetix.android.drawer.NavDrawerItem;
+import com.quanetix.android.index.IndexEntry;
 import com.quanetix.android.model.CatsInOrder;
 import com.quanetix.android.model.CategoryListModel;
+import com.quanetix.android.record.IndexRecord;
+import com.quanetix.android.record.Record;
+import com.quanetix.android.record.RecordUrl;
 import com.quanetix.android.sync.OnBoardingWebView;
 import com.quanetix.android.sync.UBUserSetting;
 import com.quanetix.android.sync.UBUserSettingsDB;
 import com.quanetix.android.utility.PropsLoader;
 import com.quanetix.android.utility.UBUrl;
 import com.quanetix.android.view.IndexPanel;
+import com.quanetix.android.view.RecordView;
+import com.quanetix.android.view.SearchView;
 
 import java.util.ArrayList;
 
@@ -209,8 +222,45 @@ public class MainActivity extends UBActivity {
 			((InAppAction) data.getParcelableExtra(IntentExtraField.iap_buy.name())).buy(this);
 	}
 
+	/**
+	 * Search in a dialog over the index and record screen: a chosen record goes to navigationHandler
+	 * (SEARCH_LINK, obj = the record), an exam opens in ExamActivity. searchText is searched at once,
+	 * in full text when fullText is set and there is full text.
+	 */
 	public static void showSearchDialogForTablet(IndexAndRecActivity activity, Handler navigationHandler, IBinder windowToken,
 			IndexPanel indexPanel, String searchText, boolean fullText) {
-		throw new UnsupportedOperationException("gap");
+		activity.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(windowToken, 0);
+		Dialog dialog = new Dialog(activity);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		ViewGroup frame = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.search_view_ll, null);
+		SearchView searchView = new SearchView(activity, frame, indexPanel == null ? null : indexPanel.getCategory(),
+				new Handler(Looper.getMainLooper(), msg -> {
+					IndexEntry entry = (IndexEntry) msg.obj;
+					IndexRecord rec = new IndexRecord(new RecordUrl(entry.getUrl()),
+							CategoriesDB.getCategoriesDB(activity).getCategory(activity, entry.getCatCode()));
+					dialog.dismiss();
+					if (rec.getType(activity) == Record.TYPE_EXAM) {
+						activity.startActivityForResult(new Intent(activity, ExamActivity.class).putExtra(IntentExtraField.record.name(), rec), 0);
+						return true;
+					}
+					if (indexPanel != null)
+						indexPanel.setOpen(false, false);
+					Bundle data = new Bundle();
+					data.putBoolean(RecordView.BundleKey.SEARCH_LINK.name(), true);
+					Message link = Message.obtain(navigationHandler, 0, rec);
+					link.setData(data);
+					link.sendToTarget();
+					return true;
+				}));
+		dialog.setContentView(searchView);
+		if (searchText != null) {
+			int tab = fullText && hasFulltextSearch() ? 1 : 0;
+			if (tab == 1)
+				searchView.fulltextSearchFromRecord(activity);
+			searchView.setCurTabIndex(activity, tab, searchText);
+		}
+		DisplayMetrics dm = getDisplayMetrics(activity);
+		dialog.getWindow().setLayout(dm.widthPixels * 3 / 4, dm.heightPixels * 3 / 4);
+		dialog.show();
 	}
 }

@@ -1,12 +1,20 @@
 package com.quanetix.android.category;
 
 import android.content.Context;
+
+import com.quanetix.android.R;
 import com.quanetix.android.model.SectionsIndexAdapter;
 
-/** Shell until [TABLET] fills it. */
+/** The sections of the record shown, listed by the index panel in place of the index. */
 public class SectionsIndexCategory extends Category {
+	private final SectionsIndexAdapter adapter;
+
 	public SectionsIndexCategory(Context context, SectionsIndexAdapter adapter) {
-		super(null, 0);
-		throw new UnsupportedOperationException("gap");
+		super(context.getString(R.string.sections), 0);
+		this.adapter = adapter;
+	}
+
+	public SectionsIndexAdapter getAdapter() {
+		return adapter;
 	}
 }

@@ -23,6 +23,7 @@ public class FavsAndHistoryView extends LinearLayout {
 	}
 
 	private Handler clickHandler;
+	private Handler longClickHandler;
 
 	public FavsAndHistoryView(Context context) {
 		super(context);
@@ -37,6 +38,11 @@ public class FavsAndHistoryView extends LinearLayout {
 		addList(context, R.string.favorites_category_title, FavoritesDB.getInstance(context).getFavorites(FilterType.all, null, null));
 		addList(context, R.string.history_category_title, HistoryDB.getInstance(context).getRecords());
 		addList(context, R.string.notes_category_title, new NotesDB(context).getNotes(NoteFilter.all));
+	}
+
+	/** A long tap on an item goes to the handler as msg.obj. */
+	public void setLongClickHandler(Handler handler) {
+		longClickHandler = handler;
 	}
 
 	public void refreshNotes() {
@@ -61,6 +67,7 @@ public class FavsAndHistoryView extends LinearLayout {
 				if (clickHandler != null)
 					clickHandler.obtainMessage(0, item).sendToTarget();
 			});
+			row.setOnLongClickListener(v -> longClickHandler != null && longClickHandler.sendMessage(longClickHandler.obtainMessage(0, item)));
 			addView(row);
 		}
 	}

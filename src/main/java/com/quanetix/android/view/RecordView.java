@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.quanetix.android.IndexAndRecActivity;
 import com.quanetix.android.R;
 import com.quanetix.android.RecordActivity;
+import com.quanetix.android.SavedItemTabletActivity;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.notes.Note;
 import com.quanetix.android.notes.NotesActivity;
@@ -125,6 +126,11 @@ public class RecordView extends LinearLayout {
 			}
 		});
 		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		attach(parent);
+	}
+
+	/** Adds this view to the parent and hooks the parent's record buttons. */
+	protected void attach(ViewGroup parent) {
 		if (parent instanceof RelativeLayout) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			lp.addRule(RelativeLayout.BELOW, R.id.toolbar);
@@ -262,6 +268,8 @@ public class RecordView extends LinearLayout {
 					((RecordActivity) getContext()).onContextualMenuItemClicked(item);
 				else if (getContext() instanceof IndexAndRecActivity)
 					((IndexAndRecActivity) getContext()).onContextualMenuItemClicked(item);
+				else if (getContext() instanceof SavedItemTabletActivity)
+					((SavedItemTabletActivity) getContext()).onContextualMenuItemClicked(item);
 				return true;
 			}
 			return inner.onActionItemClicked(mode, item);
@@ -301,7 +309,7 @@ public class RecordView extends LinearLayout {
 		msg.sendToTarget();
 	}
 
-	private void markFavorite() {
+	protected void markFavorite() {
 		if (favoriteButton != null && record != null)
 			favoriteButton.setSelected(FavoritesDB.getInstance(getContext()).containsRecordCode(record.id));
 	}

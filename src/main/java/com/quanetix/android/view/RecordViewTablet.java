@@ -3,42 +3,60 @@ package com.quanetix.android.view;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+
+import com.quanetix.android.IndexAndRecActivity;
+import com.quanetix.android.category.ContentCategory;
+import com.quanetix.android.record.FavoritesDB;
 import com.quanetix.android.record.Record;
 
-/** Shell until [TABLET] fills it. */
+/** The record pane of the index and record screen: a RecordView that moves to a new layout on rotation and drops favorites. */
 public class RecordViewTablet extends RecordView {
+	private LinearLayout group;
+
 	public RecordViewTablet(Context context, LinearLayout parent, Handler navigationHandler, Handler h2, Handler h3, Handler h4,
 			Handler h5, Handler h6, Handler h7, Handler h8, Handler h9, Handler h10) {
 		super(context, parent, navigationHandler, h2, h3, h4, h5, h6, h7, h8, h9, h10);
-		throw new UnsupportedOperationException("gap");
+		group = parent;
 	}
 
-	public boolean canGoForward() {
-		throw new UnsupportedOperationException("gap");
+	/** The screen's category follows the record shown (its sections index is read in it). */
+	@Override
+	public void setRecord(Record rec) {
+		ContentCategory cat = rec == null ? null : rec.getCategory(getContext());
+		if (cat != null && getContext() instanceof IndexAndRecActivity)
+			((IndexAndRecActivity) getContext()).setCategory(cat);
+		super.setRecord(rec);
 	}
 
-	public void goForward() {
-		throw new UnsupportedOperationException("gap");
-	}
-
+	/** A view of the pane's layout, e.g. its favorite button. */
 	public View findChildViewById(int id) {
-		throw new UnsupportedOperationException("gap");
+		return group.findViewById(id);
 	}
 
 	public void removeAllFavorites() {
-		throw new UnsupportedOperationException("gap");
+		FavoritesDB.getInstance(getContext()).removeAll();
+		markFavorite();
 	}
 
 	public void removeFavorite(Record record) {
-		throw new UnsupportedOperationException("gap");
+		FavoritesDB.getInstance(getContext()).removeRecord(record.id);
+		markFavorite();
 	}
 
+	/** Leaves the find bar if it shows. */
 	public void resetActionBarFindDialog() {
-		throw new UnsupportedOperationException("gap");
+		if (getShowingFind())
+			refreshActionBar();
 	}
 
+	/** Moves the pane into the layout of the new orientation. */
 	public void setNewRecordViewGroup(LinearLayout parent) {
-		throw new UnsupportedOperationException("gap");
+		if (getParent() != null)
+			((ViewGroup) getParent()).removeView(this);
+		group = parent;
+		attach(parent);
+		markFavorite();
 	}
 }
