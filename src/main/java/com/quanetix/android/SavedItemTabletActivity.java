@@ -423,10 +423,10 @@ public class SavedItemTabletActivity extends UBActivity implements SavedItemFrag
         // Only one action mode is adopted at a time. curActionMode is cleared again in
         // onActionModeFinished().
         if( curActionMode == null ) {
-            if( fragOnRightClassName.equals( RecordFrag.class.getName()) ) {
+            if( RecordFrag.class.getName().equals( fragOnRightClassName ) ) {
                 curActionMode = ((RecordFrag)fragOnTheRight).actionModeStarted( this, mode );
             }
-            else if( fragOnRightClassName.equals( MedlCitationFrag.class.getName())) {
+            else if( MedlCitationFrag.class.getName().equals( fragOnRightClassName )) {
                 curActionMode = RecordActivity.actionModeStarted( this, mode, false );
                 if( curActionMode != null )
                     curActionMode.invalidateContentRect();

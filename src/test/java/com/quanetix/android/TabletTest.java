@@ -217,6 +217,7 @@ public class TabletTest {
 		act = Robolectric.buildActivity(SavedItemTabletActivity.class, new Intent(ctx, SavedItemTabletActivity.class)
 				.putExtra(SavedItemActivity.SAVED_ITEM_TYPE_ARG, SavedItemActivity.SavedItemType.favorites)).setup().get();
 		idle();
+		act.onActionModeStarted(null); // text selected before any item is open on the right
 		ListView favs = find(ListView.class);
 		assertEquals(2, favs.getCount());
 		((EditText) act.findViewById(R.id.saved_list_search)).setText("heart");
