@@ -85,7 +85,8 @@ public class MainActivityTest {
 				shadowOf(android.os.Looper.getMainLooper()).idle();
 				Thread.sleep(10);
 			}
-			assertEquals(8, lv.getAdapter().getCount());
+			assertEquals(9, lv.getAdapter().getCount());
+			assertEquals("[Heart]", com.quanetix.android.flashcards.SyncGrasp.getInstance(app).getDecks().toString());
 			assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
 		} finally {
 			StandInServer.stop();
