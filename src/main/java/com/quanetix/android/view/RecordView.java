@@ -40,6 +40,8 @@ import com.quanetix.android.record.IndexRecord;
 import com.quanetix.android.record.IndexRecordSection;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordViewClient;
+import com.quanetix.android.resource.AssistRes;
+import com.quanetix.android.utility.PropsLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,6 +76,7 @@ public class RecordView extends LinearLayout {
 	private final Handler glimpseHandler;
 	private final Handler medlSearchHandler;
 	private View sectionsButton;
+	private View assistButton;
 	private View crosslinksButton;
 	private final WebView webView;
 	private final EditText findText;
@@ -147,7 +150,35 @@ public class RecordView extends LinearLayout {
 			favoriteButton = parent.findViewById(R.id.favorite_b);
 			sectionsButton = onClick(parent, R.id.sections_b, v -> send(dataLoadedHandler, data(BundleKey.SECTIONS_ARRAY), null));
 			crosslinksButton = onClick(parent, R.id.crosslinks_b, v -> send(dataLoadedHandler, data(BundleKey.CROSSLINKS_ARRAY), null));
+			assistButton = onClick(parent, R.id.assist_b, v -> loadAssists());
 		}
+	}
+
+	/**
+	 * Opens the waiting tools dialog (PROCESSING_DATA, arg1 = 1), then fetches the record's assist
+	 * data on a worker and hands it to dataLoadedHandler: ASSISTS_FOR_REC_JSON, obj = the AST
+	 * resource's URL extra, arg1 = the creator id as a number (0 when it is not one), arg2 = the record.
+	 */
+	private void loadAssists() {
+		AssistRes assist = new AssistRes(getContext(), 0);
+		if (record == null || !assist.hasAssistRes())
+			return;
+		Bundle waiting = new Bundle();
+		waiting.putBoolean(BundleKey.PROCESSING_DATA.name(), true);
+		Message msg = Message.obtain(navigationHandler, 0, 1, 0);
+		msg.setData(waiting);
+		msg.sendToTarget();
+		Context app = getContext().getApplicationContext();
+		int code = record.id;
+		String creator = PropsLoader.getCreatorId(app);
+		int creatorNum = creator.matches("\\d{1,9}") ? Integer.parseInt(creator) : 0;
+		new Thread(() -> {
+			Bundle data = new Bundle();
+			data.putString(BundleKey.ASSISTS_FOR_REC_JSON.name(), AssistRes.getJSONFromWebUnthreaded(app, code));
+			Message loaded = Message.obtain(dataLoadedHandler, 0, creatorNum, code, assist.getAssistBaseUrlExtra());
+			loaded.setData(data);
+			loaded.sendToTarget();
+		}).start();
 	}
 
 	private static View onClick(ViewGroup parent, int id, View.OnClickListener listener) {
@@ -365,6 +396,7 @@ public class RecordView extends LinearLayout {
 		sendTitle();
 		showIf(sectionsButton, data(BundleKey.SECTIONS_ARRAY) != null);
 		showIf(crosslinksButton, data(BundleKey.CROSSLINKS_ARRAY) != null);
+		showIf(assistButton, new AssistRes(getContext(), 0).hasAssistRes());
 		if (rec instanceof IndexRecord)
 			send(newRecordSectionsHandler, null, rec);
 	}

@@ -30,6 +30,8 @@ import com.quanetix.android.WebActivity;
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.ContentCategory;
 import com.quanetix.android.resource.AssistRes;
+import com.quanetix.android.record.IndexRecord;
+import com.quanetix.android.record.RecordUrl;
 import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.server.StandInServer;
 import com.quanetix.android.sync.SyncService.SyncResult;
@@ -188,15 +190,19 @@ public class SyncTest {
 				.syncResources(new SyncStatus(), PROFILE));
 		AssistRes assist = new AssistRes(app, 0);
 		assertTrue(assist.hasAssistRes());
-		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-
-		RelativeLayout rl = showAssists(screen, AssistRes.getJSONFromWebUnthreaded(app, 1202), assist.getAssistBaseUrlExtra());
-		ListView lv = rl.findViewById(R.id.lv);
+		TestContent.loadSample(app);
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)
+				.putExtra(UBActivity.IntentExtraField.record.name(), new IndexRecord(new RecordUrl("viewdb://12?id=1202"), null))).setup().get();
+		record.findViewById(R.id.assist_b).performClick();
+		waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv)).getAdapter() != null);
+		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		assertEquals(5, lv.getAdapter().getCount());
 		lv.performItemClick(null, 3, 3);
-		Intent intent = shadowOf(screen).getNextStartedActivity();
+		Intent intent = shadowOf(record).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(base + "cogniq/assist/rate-control/7/1202", intent.getStringExtra(UBActivity.IntentExtraField.url.name()));
+		assertEquals(base + "cogniq/assist/rate-control/0/1202", intent.getStringExtra(UBActivity.IntentExtraField.url.name()));
+
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
 
 		TextView error = showAssists(screen, AssistRes.getJSONFromWebUnthreaded(app, 1299), "x").findViewById(R.id.error_message_tv);
 		assertEquals(app.getString(R.string.no_assist_data), error.getText().toString());
