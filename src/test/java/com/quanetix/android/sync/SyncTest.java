@@ -194,7 +194,8 @@ public class SyncTest {
 		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)
 				.putExtra(UBActivity.IntentExtraField.record.name(), new IndexRecord(new RecordUrl("viewdb://12?id=1202"), null))).setup().get();
 		record.findViewById(R.id.assist_b).performClick();
-		waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv)).getAdapter() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv)).getAdapter() != null);
 		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		assertEquals(5, lv.getAdapter().getCount());
 		lv.performItemClick(null, 3, 3);
@@ -208,7 +209,7 @@ public class SyncTest {
 		assertEquals(app.getString(R.string.no_assist_data), error.getText().toString());
 
 		StandInServer.stop();
-		rl = showAssists(screen, AssistRes.getJSONFromWebUnthreaded(app, 1202), assist.getAssistBaseUrlExtra());
+		RelativeLayout rl = showAssists(screen, AssistRes.getJSONFromWebUnthreaded(app, 1202), assist.getAssistBaseUrlExtra());
 		assertEquals(View.GONE, rl.findViewById(R.id.lv).getVisibility());
 		assertFalse(((TextView) rl.findViewById(R.id.error_message_tv)).getText().toString().isEmpty());
 	}
