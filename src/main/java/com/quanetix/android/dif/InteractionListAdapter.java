@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quanetix.android.IndexAndRecActivity;
@@ -16,6 +14,7 @@ import com.quanetix.android.R;
 import com.quanetix.android.RecordActivity;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.category.CategoriesDB;
+import com.quanetix.android.model.ListModel;
 import com.quanetix.android.record.IndexRecord;
 import com.quanetix.android.record.RecordUrl;
 import com.quanetix.android.utility.PropsLoader;
@@ -28,7 +27,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** The interactions among the selected drugs, read off the main thread, by significance or by name. */
-public class InteractionListAdapter extends BaseAdapter {
+public class InteractionListAdapter extends ListModel<DrugInteractionItem> {
 	public enum Sort {
 		SIGNIFICANCE, NAME
 	}
@@ -40,12 +39,10 @@ public class InteractionListAdapter extends BaseAdapter {
 	/** One thread for all refreshes, so their results arrive in the order they were asked for. */
 	static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
-	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private ArrayList<DrugInteractionItem> items = new ArrayList<>();
 
 	public InteractionListAdapter(Context context, Handler drugListHandler) {
-		this.context = context;
+		super(context);
 	}
 
 	/**
@@ -158,24 +155,8 @@ public class InteractionListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.list_item_tv, parent, false));
+		TextView tv = row(convertView, parent, R.layout.list_item_tv);
 		DrugInteractionItem item = items.get(position);
 		boolean header = item.getType() == DrugInteractionItem.Type.SIG_HEADER_ITEM;
 		tv.setText(item.getName());
