@@ -140,6 +140,8 @@ public class SyncTest {
 		CategoriesDB cats = CategoriesDB.getCategoriesDB(app);
 		assertEquals(3, cats.getCategories(app).size());
 		assertEquals("cogniq/assist", ResourceDB.getResourceDB(app).getResourceByType(app, "AST").getExtra());
+		byte[] icon = ResourceDB.getResourceDB(app).getResourceByExtra(app, "Drug Guide", "ICN").getBlob();
+		assertTrue(android.graphics.BitmapFactory.decodeByteArray(icon, 0, icon.length) != null);
 		ContentCategory handbook = cats.getCategory(app, 12);
 		assertEquals("Clinical Handbook", handbook.getName());
 		assertEquals("true", handbook.getProperty(app, "fts"));

@@ -124,9 +124,9 @@ public final class StandInServer {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject r = list.getJSONObject(i);
 			byte[] blob = r.has("file") ? Files.readAllBytes(DATA.resolve(r.getString("file")))
-					: r.has("blob") ? Base64.getDecoder().decode(r.getString("blob")) : r.optString("text", "").getBytes(StandardCharsets.UTF_8);
+					: r.has("blob") ? Base64.getDecoder().decode(r.getString("blob")) : withBase(r.optString("text", ""));
 			out.put(new JSONObject().put("id", r.getInt("id")).put("type", r.getString("type")).put("extra", r.optString("extra", ""))
-					.put("blob", Base64.getEncoder().encodeToString(withBase(blob))));
+					.put("blob", Base64.getEncoder().encodeToString(blob)));
 		}
 		return out.toString();
 	}
@@ -235,9 +235,9 @@ public final class StandInServer {
 	private static final Map<String, LinkedHashSet<Integer>> myJournals = new HashMap<>();
 
 	/** A text blob with "%base%" replaced by this server's address. */
-	private static byte[] withBase(byte[] blob) {
+	private static byte[] withBase(String text) {
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		return new String(blob, StandardCharsets.UTF_8).replace("%base%", base).getBytes(StandardCharsets.UTF_8);
+		return text.replace("%base%", base).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**
