@@ -20,7 +20,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -77,24 +76,12 @@ public class LinksTest {
 	private void record(int code) {
 		open(RecordActivity.class, new Intent(ctx, RecordActivity.class).putExtra("record",
 				new IndexRecord(new RecordUrl(String.valueOf(code)), CategoriesDB.getCategoriesDB(ctx).getCategory(ctx, 12))));
-		view = find(RecordView.class, activity.getWindow().getDecorView());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(Class<T> type, View root) {
-		if (type.isInstance(root))
-			return (T) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(type, ((ViewGroup) root).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
+		view = TestContent.find(RecordView.class, activity.getWindow().getDecorView());
 	}
 
 	private static <T extends View> T inDialog(Class<T> type) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d.isShowing() ? find(type, d.getWindow().getDecorView()) : null;
+		return d.isShowing() ? TestContent.find(type, d.getWindow().getDecorView()) : null;
 	}
 
 	private static String text(ListView list, int i) {
@@ -154,7 +141,7 @@ public class LinksTest {
 		record(1208);
 		link("bundle://2/heart.png");
 		open(ImageActivity.class, next());
-		assertTrue(find(ImageView.class, activity.getWindow().getDecorView()).getDrawable() != null);
+		assertTrue(TestContent.find(ImageView.class, activity.getWindow().getDecorView()).getDrawable() != null);
 		assertTrue(new File(ctx.getFilesDir(), "bundle_2/heart.png").exists());
 
 		record(1208);
@@ -178,7 +165,7 @@ public class LinksTest {
 
 		link("bundle://2/clip.mp4");
 		open(VideoActivity.class, next());
-		assertTrue(shadowOf(find(VideoView.class, activity.getWindow().getDecorView())).getVideoPath().endsWith("bundle_2/clip.mp4"));
+		assertTrue(shadowOf(TestContent.find(VideoView.class, activity.getWindow().getDecorView())).getVideoPath().endsWith("bundle_2/clip.mp4"));
 
 		record(1208);
 		link("https://example.org/guidelines");
@@ -230,8 +217,8 @@ public class LinksTest {
 				.putExtra("app_bar_title", "Help").putExtra("use_back_arrow", true).putExtra("use_done_button", true)
 				.putExtra("done_button_text", "Close"));
 		View root = activity.getWindow().getDecorView();
-		assertEquals("https://example.org/help", shadowOf(find(WebView.class, root)).getLastLoadedUrl());
-		Toolbar bar = find(Toolbar.class, root);
+		assertEquals("https://example.org/help", shadowOf(TestContent.find(WebView.class, root)).getLastLoadedUrl());
+		Toolbar bar = TestContent.find(Toolbar.class, root);
 		MenuItem done = bar.getMenu().getItem(0);
 		assertEquals("Help Close true", bar.getTitle() + " " + done.getTitle() + " " + (bar.getNavigationIcon() != null));
 		bar.getMenu().performIdentifierAction(done.getItemId(), 0);
@@ -239,7 +226,7 @@ public class LinksTest {
 		assertTrue(activity.isFinishing());
 
 		open(WebActivity.class, new Intent(ctx, WebActivity.class).putExtra("url", "https://example.org/help"));
-		assertNull(find(Toolbar.class, activity.getWindow().getDecorView()));
+		assertNull(TestContent.find(Toolbar.class, activity.getWindow().getDecorView()));
 	}
 
 	@Test

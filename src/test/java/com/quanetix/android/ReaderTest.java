@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -58,20 +57,8 @@ public class ReaderTest {
 		TestContent.loadSample(ctx);
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T extends View> T find(Class<T> type, View root) {
-		if (type.isInstance(root))
-			return (T) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(type, ((ViewGroup) root).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private <T extends View> T find(Class<T> type) {
-		return find(type, activity.getWindow().getDecorView());
+		return TestContent.find(type, activity.getWindow().getDecorView());
 	}
 
 	private void start(Class<? extends Activity> type, String url, int node) {

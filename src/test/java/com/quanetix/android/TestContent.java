@@ -2,6 +2,8 @@ package com.quanetix.android;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.ContentCategory;
@@ -63,5 +65,18 @@ public final class TestContent {
 				ResourceDB.getResourceDB(context).getWritableDatabase().execSQL("INSERT INTO resources (id, type, extra, blob) VALUES (?, ?, ?, ?)",
 						new Object[] {r.getInt("id"), r.getString("type"), r.optString("extra"), Base64.getDecoder().decode(r.getString("blob"))});
 		}
+	}
+
+	/** The first view of the type in the tree (depth first), or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(Class<T> type, View root) {
+		if (type.isInstance(root))
+			return (T) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(type, ((ViewGroup) root).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

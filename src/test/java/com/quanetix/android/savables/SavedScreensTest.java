@@ -222,19 +222,8 @@ public class SavedScreensTest {
 				.put("code", 1202).put("text", "my mark").put("date", "2026-01-02 03:04:05")), false);
 		shadowOf(a).receiveResult(notes.intent, Activity.RESULT_OK, null);
 		idle();
-		String html = shadowOf(((com.quanetix.android.view.RecordView) findRecordView(a.getWindow().getDecorView())).getWV())
+		String html = shadowOf(TestContent.find(com.quanetix.android.view.RecordView.class, a.getWindow().getDecorView()).getWV())
 				.getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("my mark") && html.contains("name=\"note-"));
-	}
-
-	private static View findRecordView(View v) {
-		if (v instanceof com.quanetix.android.view.RecordView)
-			return v;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			View found = findRecordView(((android.view.ViewGroup) v).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }
