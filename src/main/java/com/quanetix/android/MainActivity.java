@@ -168,11 +168,15 @@ public class MainActivity extends UBActivity {
 		case REORDER_RESOURCES:
 			showReorderDialog();
 			break;
+		case ALERTS:
+			UBAlert.showAlertsDialog(this).setOnDismissListener(d -> showAlertCount());
+			break;
 		case ALERT_SETTINGS:
-			UBAlert.showAlertSettingsDialog(this);
+			UBAlert.showAlertSettingsDialog(this).setOnDismissListener(d -> showAlertCount());
 			break;
 		case RESET_ALERTS:
 			UBAlert.resetAlerts(this);
+			showAlertCount();
 			break;
 		case IN_APP_ACTION:
 			item.getInAppAction().buy(this);
@@ -180,6 +184,19 @@ public class MainActivity extends UBActivity {
 		default:
 			break;
 		}
+	}
+
+	/** The alerts changed: the drawer and the badge on its toggle count them again. */
+	private void showAlertCount() {
+		drawer.init(this, drawerLayout, (ListView) findViewById(R.id.drawer_lv));
+		drawer.getToggle().syncState();
+	}
+
+	/** After an update the badge counts the alerts it brought. */
+	@Override
+	public void onRefreshed() {
+		super.onRefreshed();
+		drawer.getToggle().syncState();
 	}
 
 	/** Signing out clears the account's settings and categories; signing in restores the settings and updates. */

@@ -6,17 +6,26 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.quanetix.android.R;
 import com.quanetix.android.UBActivity;
+import com.quanetix.android.UBAndroid;
+import com.quanetix.android.record.RecordViewClient;
 import com.quanetix.android.sync.UBGroupSettingsDB;
 import com.quanetix.android.sync.UBUserSetting;
 import com.quanetix.android.sync.UBUserSettingsDB;
+import com.quanetix.android.utility.UBUrl;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** One alert of the alerts table: its fields as column name and value. */
 public class UBAlert {
@@ -98,7 +107,7 @@ public class UBAlert {
 	}
 
 	/** Alert settings: one box per type group of the group's alerts; clearing a box hides that group's types. */
-	public static void showAlertSettingsDialog(Activity activity) {
+	public static AlertDialog showAlertSettingsDialog(Activity activity) {
 		ArrayList<UBAlert> alerts = new ArrayList<>();
 		UBActivity.getAlertsForAlertSettingsMenu(activity, UBGroupSettingsDB.getInstance(activity)
 				.getSettingsOfTypeAndName(UBUserSetting.GroupSettingType.alert.ordinal(), null), alerts, null, null, null, false);
@@ -123,7 +132,82 @@ public class UBAlert {
 			});
 			list.addView(box);
 		}
-		new AlertDialog.Builder(activity).setTitle(R.string.alerts).setView(list).setPositiveButton(android.R.string.ok, null).show();
+		return new AlertDialog.Builder(activity).setTitle(R.string.alerts).setView(list).setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/** The current alerts, under their type groups when there are any but other alerts; the error alert when none can be read. */
+	public static AlertDialog showAlertsDialog(Activity activity) {
+		LinearLayout list = new LinearLayout(activity);
+		list.setOrientation(LinearLayout.VERTICAL);
+		ScrollView scroll = new ScrollView(activity);
+		scroll.addView(list);
+		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.alerts).setView(scroll)
+				.setPositiveButton(android.R.string.ok, null).create();
+		fillAlertsList(activity, list, dialog);
+		log(activity, UBAndroid.AnalyticsView.alertcenter_view, "displayed");
+		dialog.show();
+		return dialog;
+	}
+
+	private static void log(Activity activity, UBAndroid.AnalyticsView view, String value) {
+		((UBAndroid) activity.getApplication()).logFirebaseAnalyticsEvent(view, null, value, activity.getClass().getSimpleName(), "");
+	}
+
+	/** A tap opens an alert's URL (a record or a web page); Dismiss hides the alert for good and closes the list when it was the last. */
+	private static void fillAlertsList(Activity activity, LinearLayout list, AlertDialog dialog) {
+		list.removeAllViews();
+		UBAlertsDB db = UBAlertsDB.getInstance(activity);
+		List<UBAlert> alerts = db.getAlertsOfTypeAndName(-1, -1);
+		boolean failed = alerts.isEmpty();
+		if (failed)
+			alerts = db.getErrorMessageAlert();
+		boolean typeGroups = db.areThereAlertTypeGroups(activity);
+		ArrayList<Integer> groups = new ArrayList<>();
+		for (UBAlert alert : alerts)
+			if (!groups.contains(alert.getAlertTypeDescription(activity, null, false)))
+				groups.add(alert.getAlertTypeDescription(activity, null, false));
+		for (int group : groups) {
+			if (typeGroups) {
+				TextView header = new TextView(activity);
+				header.setText(group == -1 ? R.string.alert_group_other : group);
+				header.setTypeface(null, Typeface.BOLD);
+				header.setPadding(16, 16, 16, 0);
+				list.addView(header);
+			}
+			for (UBAlert alert : alerts) {
+				if (alert.getAlertTypeDescription(activity, null, false) != group)
+					continue;
+				LinearLayout row = new LinearLayout(activity);
+				View item = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, row, false);
+				((TextView) item.findViewById(android.R.id.text1)).setText(alert.fields.getAsString("title"));
+				((TextView) item.findViewById(android.R.id.text2)).setText(alert.fields.getAsString("text"));
+				String url = alert.fields.getAsString("url");
+				if (url != null && !url.isEmpty())
+					item.setOnClickListener(v -> {
+						log(activity, UBAndroid.AnalyticsView.alerttapped, "" + alert.getId());
+						if (url.startsWith("viewdb:"))
+							RecordViewClient.handleSearchDBClick(url, activity);
+						else
+							UBUrl.webLaunch(url, activity, alert.fields.getAsString("title"));
+					});
+				row.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+				if (!failed) {
+					Button dismiss = new Button(activity);
+					dismiss.setText(R.string.dismiss);
+					dismiss.setOnClickListener(v -> {
+						UBUserSettingsDB.getInstance(activity).set(UBUserSetting.UserSettingType.hide_alert.ordinal(), "" + alert.getId(), "true");
+						UBAlertsDB.copyAlertsFromGroupSettings(activity);
+						log(activity, UBAndroid.AnalyticsView.alertdismissal, "" + alert.getId());
+						if (db.getNumAlerts() == 0)
+							dialog.dismiss();
+						else
+							fillAlertsList(activity, list, dialog);
+					});
+					row.addView(dismiss);
+				}
+				list.addView(row);
+			}
+		}
 	}
 
 	/** Shows every alert again: clears the hidden alerts and alert types. */

@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.quanetix.android.R;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.UBAndroid;
+import com.quanetix.android.alerts.UBAlertsDB;
 import com.quanetix.android.billing.InAppAction;
 import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.sync.OnBoardingWebView;
@@ -118,6 +119,11 @@ public class NavDrawer extends UBActivity {
         if (!bPreviewing && useYourAccount)
             addDrawerItem(res.getString(R.string.settings_title_your_account), R.drawable.ic_profile_account,
                     NavDrawerItem.DrawerType.YOUR_ACCOUNT, list);
+
+        int numAlerts = UBAlertsDB.getInstance(context).getNumAlerts();
+        if (numAlerts > 0)
+            addDrawerItem(res.getString(R.string.current_alerts, numAlerts), R.drawable.ic_profile_alert_settings,
+                    NavDrawerItem.DrawerType.ALERTS, list).setHasBadge(true);
 
         // The alerts entry appears only if the check over the alert-type group settings reports at
         // least one menu item.
