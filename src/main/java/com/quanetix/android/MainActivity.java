@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.quanetix.android.alerts.UBAlert;
-import com.quanetix.android.billing.InAppAction;
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.Category;
 import com.quanetix.android.category.FavoritesCategory;
@@ -72,16 +71,16 @@ public class MainActivity extends UBActivity {
 			onDrawerItem(drawer.getAdapter().getItem(position));
 		});
 		drawer = new NavDrawer();
-		drawer.init(this, drawerLayout, drawerList);
-		drawer.getToggle().syncState();
 		init();
 		if (model.getCount() == 0)
 			callOpenSync();
 	}
 
-	/** Shows the categories of cats.db; the message says when there are none yet. */
+	/** Builds the drawer and shows the categories of cats.db; the message says when there are none yet. */
 	@Override
 	public void init() {
+		drawer.init(this, drawerLayout, findViewById(R.id.drawer_lv));
+		drawer.getToggle().syncState();
 		model.setCategories(CategoryListModel.loadCategories(this));
 		((TextView) findViewById(R.id.error_message_tv)).setText(R.string.no_categories);
 		findViewById(R.id.error_message_tv).setVisibility(model.getCount() == 0 ? View.VISIBLE : View.GONE);
@@ -197,7 +196,6 @@ public class MainActivity extends UBActivity {
 		}
 		props.save(this);
 		PropsLoader.resetInstance();
-		drawer.init(this, drawerLayout, (ListView) findViewById(R.id.drawer_lv));
 		init();
 		if (signIn)
 			callOpenSync();
@@ -219,13 +217,6 @@ public class MainActivity extends UBActivity {
 							CatsInOrder.createCatJSONArray(cats).toString());
 					init();
 				}).setNegativeButton(R.string.no, null).show();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null && data.hasExtra(IntentExtraField.iap_buy.name()))
-			((InAppAction) data.getParcelableExtra(IntentExtraField.iap_buy.name())).buy(this);
 	}
 
 	/**

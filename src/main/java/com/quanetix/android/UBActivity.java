@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quanetix.android.alerts.UBAlert;
+import com.quanetix.android.billing.InAppAction;
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.GraspCategory;
 import com.quanetix.android.category.MedlineCategory;
@@ -102,18 +103,34 @@ public class UBActivity extends AppCompatActivity implements SwipeRefreshLayout.
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	/** Update content syncs; up closes the screen. */
+	/** Update content syncs; up closes a screen that has no onOptionsItemSelected of its own (the others do there what Up does). */
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		if (item.getItemId() == MenuType.update_content.ordinal()) {
 			callOpenSync();
 			return true;
 		}
-		if (item.getItemId() == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home && !handlesMenu()) {
 			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	private boolean handlesMenu() {
+		try {
+			return getClass().getMethod("onOptionsItemSelected", android.view.MenuItem.class).getDeclaringClass() != UBActivity.class;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+	}
+
+	/** A purchase handed back by a screen above (a record's buy: link) starts here, whichever screen gets it. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null && data.hasExtra(IntentExtraField.iap_buy.name()))
+			((InAppAction) data.getParcelableExtra(IntentExtraField.iap_buy.name())).buy(this);
 	}
 
 	/** Builds the screen again; activities that can do so override it. */

@@ -120,6 +120,8 @@ public class CoreTest {
 				manage = i;
 		}
 		assertTrue(manage > 0);
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.startsWith("settings_open ")).count());
 
 		shadowOf(drawer).performItemClick(support);
 		assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());

@@ -34,6 +34,7 @@ import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.record.IndexRecord;
 import com.quanetix.android.record.RecordUrl;
 import com.quanetix.android.record.RecordViewClient;
+import com.quanetix.android.view.IndexView;
 import com.quanetix.android.view.RecPopupViews;
 import com.quanetix.android.view.RecordView;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -142,6 +144,8 @@ public class LinksTest {
 		link("bundle://2/heart.png");
 		open(ImageActivity.class, next());
 		assertTrue(TestContent.find(ImageView.class, activity.getWindow().getDecorView()).getDrawable() != null);
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertTrue(activity.isFinishing());
 		assertTrue(new File(ctx.getFilesDir(), "bundle_2/heart.png").exists());
 
 		record(1208);
@@ -180,6 +184,33 @@ public class LinksTest {
 		assertEquals(".IndexActivity 2", index.getComponent().getShortClassName() + " " + index.getIntExtra("index_node", -1));
 		link("buy:atlas");
 		assertTrue(activity.isFinishing() && shadowOf(activity).getResultIntent().hasExtra("iap_buy"));
+	}
+
+	@Test
+	public void buyLinkOfARecordOpenedFromTheIndexEndsNotBought() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ListView) main.findViewById(R.id.lv)).performItemClick(2);
+		open(IndexActivity.class, shadowOf(main).getNextStartedActivity());
+		Activity index = activity;
+		for (String name : new String[] {"Cardiology", "Atrial Fibrillation"}) {
+			ListView list = (ListView) TestContent.find(IndexView.class, index.getWindow().getDecorView()).getCurrentView();
+			for (int i = 0; i < list.getCount(); i++)
+				if (list.getItemAtPosition(i).toString().equals(name))
+					list.performItemClick(null, i, i);
+			idle();
+		}
+		Intent toRecord = next();
+		open(RecordActivity.class, toRecord);
+		view = TestContent.find(RecordView.class, activity.getWindow().getDecorView());
+		activity.findViewById(R.id.crosslinks_b).performClick();
+		idle();
+		inDialog(ListView.class).performItemClick(null, 2, 2);
+		idle();
+		assertEquals(1208, view.getRecordCode());
+		link("buy:atlas");
+		shadowOf(index).receiveResult(toRecord, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		idle();
+		assertEquals(ctx.getString(R.string.purchase_not_done), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	private static String kind(String url) {

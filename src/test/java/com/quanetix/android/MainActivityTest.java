@@ -1,16 +1,26 @@
 package com.quanetix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quanetix.android.category.Category;
 import com.quanetix.android.category.ContentCategory;
+import com.quanetix.android.drawer.NavDrawerItem;
 import com.quanetix.android.model.CategoryListModel;
+import com.quanetix.android.record.FavoritesDB;
+import com.quanetix.android.record.Record;
 import com.quanetix.android.resource.ResourceDB;
+import com.quanetix.android.savables.FavoritesOnlyFilterFragment;
 import com.quanetix.android.server.StandInServer;
 import com.quanetix.android.sync.UBUserSetting;
 import com.quanetix.android.sync.UBUserSettingsDB;
@@ -23,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -86,6 +98,11 @@ public class MainActivityTest {
 				Thread.sleep(10);
 			}
 			assertEquals(9, lv.getAdapter().getCount());
+			ArrayList<NavDrawerItem.DrawerType> drawer = new ArrayList<>();
+			ListView drawerList = activity.findViewById(R.id.drawer_lv);
+			for (int i = 0; i < drawerList.getCount(); i++)
+				drawer.add(((NavDrawerItem) drawerList.getItemAtPosition(i)).getType());
+			assertTrue(drawer.containsAll(List.of(NavDrawerItem.DrawerType.ALERT_SETTINGS, NavDrawerItem.DrawerType.REORDER_RESOURCES)));
 			assertEquals("[Heart]", com.quanetix.android.flashcards.SyncGrasp.getInstance(app).getDecks().toString());
 			assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
 		} finally {
@@ -100,6 +117,43 @@ public class MainActivityTest {
 		assertTrue(UBActivity.getTabMode());
 		assertEquals(IndexAndRecActivity.class.getName(), tap(activity, 2).getComponent().getClassName());
 		assertEquals(SavedItemTabletActivity.class.getName(), tap(activity, 4).getComponent().getClassName());
+	}
+
+	private static void up(Activity activity) {
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void upOnSavedItemsClosesTheOpenFilterOnlyThenGoesHome() {
+		Activity saved = Robolectric.buildActivity(SavedItemActivity.class, tap(Robolectric.buildActivity(MainActivity.class).setup().get(), 0))
+				.setup().get();
+		saved.findViewById(R.id.saved_list_filter).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String filter = FavoritesOnlyFilterFragment.class.getName();
+		assertNotNull(saved.getFragmentManager().findFragmentByTag(filter));
+		up(saved);
+		assertNull(saved.getFragmentManager().findFragmentByTag(filter));
+		assertFalse(saved.isFinishing());
+		up(saved);
+		assertTrue(saved.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-port")
+	public void upOnTabletSavedItemsInPortraitBringsTheListBack() {
+		Record r = Record.createRecord(RuntimeEnvironment.getApplication(), "1202", null, null, 1202);
+		FavoritesDB.getInstance(RuntimeEnvironment.getApplication()).addRecord(r, "Atrial Fibrillation", 12);
+		Activity saved = Robolectric.buildActivity(SavedItemTabletActivity.class, tap(Robolectric.buildActivity(MainActivity.class).setup().get(), 0))
+				.setup().get();
+		((ListView) saved.findViewById(R.id.saved_list)).performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View left = saved.findViewById(R.id.favorites_fragment_container);
+		assertTrue(left.getTranslationX() < 0);
+		up(saved);
+		assertEquals(0, left.getTranslationX(), 0);
+		assertFalse(saved.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quanetix.android.drawer;
 
 import android.app.Activity;
+import android.app.Application;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -10,8 +11,16 @@ import com.quanetix.android.view.BadgeDrawerToggle;
 public class MyActionBarDrawerToggle extends BadgeDrawerToggle {
 	private static final long serialVersionUID = 1L;
 
+	private final transient Application application;
+
 	public MyActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDescRes, int closeDescRes) {
 		super(activity, drawerLayout, drawerImageRes);
 		drawerLayout.setContentDescription(activity.getString(closeDescRes));
+		application = activity.getApplication();
+	}
+
+	/** The application of the activity the toggle was made with. */
+	public Application getApplication() {
+		return application;
 	}
 }

@@ -55,6 +55,8 @@ public class NavDrawer extends UBActivity {
         adapter = new NavDrawerListAdapter(context, navDrawerItems);
         mDrawerList.setAdapter(adapter);
 
+        if (mDrawerToggle != null)
+            mDrawerLayout.removeDrawerListener(mDrawerToggle);
         mDrawerToggle = new MyActionBarDrawerToggle(context, mDrawerLayout,
                 R.drawable.ic_drawer, //nav menu toggle icon
                 R.string.drawer_open, // nav drawer open - description for accessibility
