@@ -168,14 +168,14 @@ public class MainActivity extends UBActivity {
 			showReorderDialog();
 			break;
 		case ALERTS:
-			UBAlert.showAlertsDialog(this).setOnDismissListener(d -> showAlertCount());
+			UBAlert.showAlertsDialog(this).setOnDismissListener(d -> init());
 			break;
 		case ALERT_SETTINGS:
-			UBAlert.showAlertSettingsDialog(this).setOnDismissListener(d -> showAlertCount());
+			UBAlert.showAlertSettingsDialog(this).setOnDismissListener(d -> init());
 			break;
 		case RESET_ALERTS:
 			UBAlert.resetAlerts(this);
-			showAlertCount();
+			init();
 			break;
 		case IN_APP_ACTION:
 			item.getInAppAction().buy(this);
@@ -183,19 +183,6 @@ public class MainActivity extends UBActivity {
 		default:
 			break;
 		}
-	}
-
-	/** The alerts changed: the drawer and the badge on its toggle count them again. */
-	private void showAlertCount() {
-		drawer.init(this, drawerLayout, (ListView) findViewById(R.id.drawer_lv));
-		drawer.getToggle().syncState();
-	}
-
-	/** After an update the badge counts the alerts it brought. */
-	@Override
-	public void onRefreshed() {
-		super.onRefreshed();
-		drawer.getToggle().syncState();
 	}
 
 	/** Signing out clears the account's settings and categories; signing in restores the settings and updates. */
