@@ -194,9 +194,8 @@ public class AlertsTest {
 		SyncService service = Robolectric.buildService(SyncService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(ctx, SyncService.class), service.onBind(null));
 		try {
-			Robolectric.buildActivity(MainActivity.class).setup();
-			sync();
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			sync();
 			ArrayList<View> badge = new ArrayList<>();
 			activity.getWindow().getDecorView().findViewsWithText(badge, "Open menu, 2 alerts", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 			assertEquals(1, badge.size());
