@@ -69,6 +69,7 @@ import com.quanetix.android.record.RecordViewClient;
 import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.resource.ResourceRec;
 import com.quanetix.android.search.SearchHistoryDB;
+import com.quanetix.android.sync.SyncFavorites;
 import com.quanetix.android.utility.PropsLoader;
 import com.quanetix.android.utility.UBUrl;
 import com.quanetix.android.view.BadgeDrawerToggle;
@@ -1099,6 +1100,7 @@ public class IndexAndRecActivity extends UBActivity {
 				FavoritesDB.getInstance(c).removeRecord(favMedRec);
 			else if (recordView != null)
 				recordView.removeAllFavorites();
+			SyncFavorites.getSyncFavorites(c).sync(false, null);
 			
 			return false;
 		}

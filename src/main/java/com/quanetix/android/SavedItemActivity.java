@@ -549,6 +549,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 	        	
 	        	FavoritesDB.getInstance(this).addTagsToDB(s, tagList, true);	        	
 	        }
+	        SyncFavorites.getSyncFavorites(this).sync(false, null);
 			
 			// Local edits refresh with update(false). Sync completion and returning activities use
 			// update(true).
@@ -600,6 +601,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 		// Both the savable and all its tag links are removed, so a pinned item also loses its pin.
 		FavoritesDB.getInstance(this).removeSavable(s);
         FavoritesDB.getInstance(this).removeRecFromAllTags(s);
+        SyncFavorites.getSyncFavorites(this).sync(false, null);
         
         favoritesOnlyFragment.update(false);
 		
@@ -626,6 +628,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 			    	public void onClick(DialogInterface dialog, int item) {
 			    		
 			    		new NotesDB(activity).removeNote(note);
+			    		SyncNotes.getSyncNotes(activity).sync(false, null);
 			    		
 			    		((NotesOnlyFragment)fragment).update(true);
 			    		
@@ -692,6 +695,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 	    		        	FavoritesDB.getInstance(activity).removeRecFromSpecificTags(s, tagList, true);
 
 	    		        }
+	    		        SyncFavorites.getSyncFavorites(activity).sync(false, null);
 
     					((FavoritesOnlyFragment)fragment).update(false);
 	    				
@@ -721,6 +725,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 	    			
 	    	        FavoritesDB.getInstance(activity).removeSavable(s);
 	    	        FavoritesDB.getInstance(activity).removeRecFromAllTags(s);
+	    	        SyncFavorites.getSyncFavorites(activity).sync(false, null);
 	    	        
 	    	        ((FavoritesOnlyFragment)fragment).update(false);
 	    			
@@ -870,8 +875,8 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
     	
     	Log.i("UB_SyncFavs", "SavedItemActivity, onRefresh()");
     	
-    	// Recents have no sync, so a pull to refresh does nothing here.
-    	if (siType == SavedItemType.recent) { return; }
+    	// Recents have no sync, so a pull to refresh only stops the spinner.
+    	if (siType == SavedItemType.recent) { swipeLayout.setRefreshing(false); return; }
     	
     	// Blocks a second sync while one is running. Only the sync callback clears the flag and
     	// stops the spinner.

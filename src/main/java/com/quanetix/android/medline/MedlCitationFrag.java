@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanetix.android.R;
 import com.quanetix.android.record.FavoritesDB;
+import com.quanetix.android.sync.SyncFavorites;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,6 +84,7 @@ public class MedlCitationFrag extends androidx.fragment.app.Fragment {
 			favs.removeSavable(citation);
 		else
 			favs.addSavable(citation, true);
+		SyncFavorites.getSyncFavorites(getActivity()).sync(false, null);
 		show();
 	}
 

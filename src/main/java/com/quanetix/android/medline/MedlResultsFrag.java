@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.quanetix.android.R;
 import com.quanetix.android.record.FavoritesDB;
+import com.quanetix.android.sync.SyncFavorites;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +41,7 @@ public class MedlResultsFrag extends androidx.fragment.app.Fragment {
 		save.setEnabled(favs.getFavMedRecord(search.getKeyString()) == null);
 		save.setOnClickListener(v -> {
 			favs.addSavable(search, true);
+			SyncFavorites.getSyncFavorites(getActivity()).sync(false, null);
 			save.setEnabled(false);
 			Toast.makeText(getActivity(), search.getDisplayString() + " " + getString(R.string.added_to_favs_msg_default), Toast.LENGTH_SHORT).show();
 		});

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.quanetix.android.R;
 import com.quanetix.android.record.FavMedRecord;
 import com.quanetix.android.record.FavoritesDB;
+import com.quanetix.android.sync.SyncFavorites;
 
 import java.util.ArrayList;
 
@@ -58,6 +59,7 @@ public class TagDialogView extends LinearLayout {
 		FavoritesDB db = FavoritesDB.getInstance(getContext());
 		db.removeRecFromSpecificTags(record.getSavable(), removed, true);
 		db.addTagsToDB(record.getSavable(), tags, true);
+		SyncFavorites.getSyncFavorites(getContext()).sync(false, null);
 	}
 
 	public static ArrayList<String> getTagsForFavMedRec(Context context, FavMedRecord record) {

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.quanetix.android.R;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.UBAndroid;
+import com.quanetix.android.sync.SyncNotes;
 import com.quanetix.android.view.FavsAndHistoryView;
 
 /**
@@ -86,6 +87,7 @@ public class NotesActivity extends UBActivity {
 								// that data may have changed, so it needs to refresh the notes list 
 								(new NotesDB(activity)).removeNote(note);														// 1) remove note from db
 								favsAndHistoryView.refreshNotes();							// 2) refresh list
+								SyncNotes.getSyncNotes(activity).sync(false, null);	// 3) send the removal
 							}
 						}
 					});

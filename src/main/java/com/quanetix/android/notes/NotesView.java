@@ -9,6 +9,7 @@ import com.quanetix.android.R;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordUrl;
+import com.quanetix.android.sync.SyncNotes;
 
 /**
  * The editor of a new note on a record: the code given, or the activity's notes_record extra when
@@ -31,6 +32,7 @@ public class NotesView extends LinearLayout {
 			if (!words.isEmpty()) {
 				note.set(record, activity, words);
 				new NotesDB(activity).addNote(note, false);
+				SyncNotes.getSyncNotes(activity).sync(false, null);
 			}
 			doneHandler.obtainMessage(0, this).sendToTarget();
 			if (finishWhenDone)

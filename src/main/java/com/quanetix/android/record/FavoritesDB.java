@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * Favorites (records and MEDLINE savables, stored by key, type, code, display title, params and
  * date), their tags and the keys the user removed, in favorites.db. "changed" is when a favorite or
- * its tags last changed here: the sync sends those changed after its last run.
+ * its tags last changed here: the sync sends those changed after its last run. A user's save
+ * (notify) counts as changed now; the server's copies keep their own time.
  */
 public class FavoritesDB {
 	public static final String PIN = "pin";
@@ -58,26 +59,30 @@ public class FavoritesDB {
 	}
 
 	public void addRecord(Record record, String title, int catCode) {
-		put("FTD-" + catCode + "-" + record.id, RECORD, catCode, String.valueOf(record.id), title, null, record.getTime());
+		addRecord(record, title, catCode, false);
+	}
+
+	private void addRecord(Record record, String title, int catCode, boolean notify) {
+		put("FTD-" + catCode + "-" + record.id, RECORD, catCode, String.valueOf(record.id), title, null, record.getTime(), notify);
 	}
 
 	public void addSavable(Savable savable, boolean notify) {
 		if (savable instanceof Record) {
 			Record r = (Record) savable;
 			key(r);
-			addRecord(r, r.getTitle(context), r.getCatCode());
+			addRecord(r, r.getTitle(context), r.getCatCode(), notify);
 			return;
 		}
 		MedlineDBSavable m = (MedlineDBSavable) savable;
 		String code = m instanceof Citation ? ((Citation) m).getPMID() : m.getKeyString();
-		put(key(m), m.getSavableTypeCode().name(), MedlineCategory.CAT_CODE, code, m.getDisplayString(), m.getParamsString(), m.getSaveDate());
+		put(key(m), m.getSavableTypeCode().name(), MedlineCategory.CAT_CODE, code, m.getDisplayString(), m.getParamsString(), m.getSaveDate(), notify);
 	}
 
-	private void put(String key, String type, int catCode, String code, String title, String params, long time) {
+	private void put(String key, String type, int catCode, String code, String title, String params, long time, boolean notify) {
 		if (time == 0)
 			time = System.currentTimeMillis();
 		db().execSQL("INSERT OR REPLACE INTO favorites VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-				new Object[] {key, type, catCode, code, title == null ? "" : title, params, time, time});
+				new Object[] {key, type, catCode, code, title == null ? "" : title, params, time, notify ? System.currentTimeMillis() : time});
 		db().delete("deleted", "key = ?", new String[] {key});
 	}
 

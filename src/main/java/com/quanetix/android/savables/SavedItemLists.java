@@ -22,6 +22,7 @@ import com.quanetix.android.notes.NoteFilter;
 import com.quanetix.android.record.FavMedRecord;
 import com.quanetix.android.record.FavoritesDB;
 import com.quanetix.android.savables.FavoritesFilterRecyclerAdapter.FilterType;
+import com.quanetix.android.sync.SyncFavorites;
 import com.quanetix.android.utility.PropsLoader;
 
 import java.util.ArrayList;
@@ -185,6 +186,8 @@ public class SavedItemLists {
 			db.removeSavable(fmr.getSavable());
 			db.removeRecFromAllTags(fmr.getSavable());
 		}
+		if (option != 1)
+			SyncFavorites.getSyncFavorites(context).sync(false, null);
 		favorites.update(false);
 	}
 

@@ -41,6 +41,7 @@ import com.quanetix.android.record.IndexRecordSection;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordViewClient;
 import com.quanetix.android.resource.AssistRes;
+import com.quanetix.android.sync.SyncFavorites;
 import com.quanetix.android.utility.PropsLoader;
 
 import org.json.JSONArray;
@@ -331,10 +332,11 @@ public class RecordView extends LinearLayout {
 			favs.removeRecord(record.id);
 			data.putString(BundleKey.FAVORITE_REMOVED.name(), title);
 		} else {
-			favs.addRecord(record, title, record.getCatCode());
+			favs.addSavable(record, true);
 			data.putString(BundleKey.FAVORITE_ADDED.name(), title);
 		}
 		markFavorite();
+		SyncFavorites.getSyncFavorites(getContext()).sync(false, null);
 		Message msg = Message.obtain(navigationHandler, 0, record.getCatCode(), -1);
 		msg.setData(data);
 		msg.sendToTarget();

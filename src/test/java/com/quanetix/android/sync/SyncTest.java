@@ -204,6 +204,9 @@ public class SyncTest {
 		Intent intent = shadowOf(record).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(base + "cogniq/assist/rate-control/0/1202", intent.getStringExtra(UBActivity.IntentExtraField.url.name()));
+		android.webkit.WebView page = TestContent.find(android.webkit.WebView.class,
+				Robolectric.buildActivity(WebActivity.class, intent).setup().get().getWindow().getDecorView());
+		assertTrue(HttpConn.readUrlToString(shadowOf(page).getLastLoadedUrl(), false, true, null, null, null, null, null).contains("<h1>Rate control</h1>"));
 
 		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
 

@@ -30,10 +30,12 @@ import org.json.JSONObject;
  * GET syncdb?cmd=resources, syncdb?cmd=settings and syncdb?cmd=cat&amp;catcode=N, GET cogniq?cmd=grasp&amp;subcmd=decks and
  * POST cogniq cmd=grasp subcmd=addcard. Favorites, notes and flash-card decks are kept in memory per customer key.
  * Literature (GET cogniq?cmd=...): medlsearch, medlcitation, journals, journalsedit, journalset; see medline().
+ * Pages: GET cogniq/assist/&lt;path&gt;/&lt;creator&gt;/&lt;record&gt; (a tool, see assistPage) and GET &lt;name&gt; (pages/&lt;name&gt;.html).
  */
 public final class StandInServer {
 	private static final Path DATA = Paths.get("stubs/server/data");
 	private static final String ASSISTS = "/cogniq/wizard-api/location-assistants/record/";
+	private static final String TOOLS = "/cogniq/assist/";
 
 	private static HttpServer server;
 	/** Per "cmd|ck": the kept items by key, and the items removed by key. */
@@ -89,6 +91,10 @@ public final class StandInServer {
 				JSONObject all = new JSONObject(read("assists.json"));
 				String rec = path.substring(ASSISTS.length());
 				body = all.has(rec) ? all.getJSONArray(rec).toString() : "[]";
+			} else if (path.startsWith(TOOLS)) {
+				body = assistPage(path.substring(TOOLS.length()).split("/"));
+			} else if (path.matches("(/[a-z]+)+") && Files.exists(DATA.resolve("pages" + path + ".html"))) {
+				body = read("pages" + path + ".html");
 			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("resources")) {
 				body = resources();
 			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("settings")) {
@@ -115,6 +121,21 @@ public final class StandInServer {
 
 	private static String read(String name) throws IOException {
 		return new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8);
+	}
+
+	/** The page of the tool at path/creator/record: its name, set and text from the record's assists.json entry; null if it has none. */
+	private static String assistPage(String[] p) throws IOException, JSONException {
+		JSONArray sets = p.length == 3 ? new JSONObject(read("assists.json")).optJSONArray(p[2]) : null;
+		for (int i = 0; sets != null && i < sets.length(); i++) {
+			JSONArray trees = sets.getJSONObject(i).getJSONArray("trees");
+			for (int j = 0; j < trees.length(); j++) {
+				JSONObject t = trees.getJSONObject(j);
+				if (t.getString("path").equals(p[0]))
+					return "<html><head><title>" + t.getString("displayName") + "</title></head><body><h1>" + t.getString("displayName")
+							+ "</h1><p>" + sets.getJSONObject(i).getString("displayName") + "</p><p>" + t.optString("text") + "</p></body></html>";
+			}
+		}
+		return null;
 	}
 
 	/** resources.json entries, blob (sent as base64) from their "file", "blob" (base64) or "text". */
