@@ -205,7 +205,7 @@ public class AlertsTest {
 			ArrayList<View> found = new ArrayList<>();
 			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "New app", View.FIND_VIEWS_WITH_TEXT);
 			((View) found.get(0).getParent()).performClick();
-			assertEquals("http://127.0.0.1/apps", shadowOf(activity).getNextStartedActivity().getStringExtra(UBActivity.IntentExtraField.url.name()));
+			assertEquals(props.getBaseUrl(ctx) + "apps", shadowOf(activity).getNextStartedActivity().getStringExtra(UBActivity.IntentExtraField.url.name()));
 			close(ShadowDialog.getLatestDialog());
 
 			toggleGroup(activity, "Content updates");

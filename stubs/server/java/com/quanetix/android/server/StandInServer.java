@@ -98,7 +98,7 @@ public final class StandInServer {
 			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("resources")) {
 				body = resources();
 			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("settings")) {
-				body = read("group_settings.json");
+				body = new String(withBase(read("group_settings.json")), StandardCharsets.UTF_8);
 			} else if (path.equals("/syncdb") && !first(q, "ck").isEmpty() && first(q, "cmd").equals("cat")
 					&& first(q, "catcode").matches("\\d+") && Files.exists(DATA.resolve("cat_" + first(q, "catcode") + ".sql"))) {
 				body = read("cat_" + first(q, "catcode") + ".sql");
