@@ -373,6 +373,7 @@ public class IndexAndRecActivity extends UBActivity {
 			menu.findItem(R.id.back_button).setEnabled(backEnabled);
 			menu.findItem(R.id.action_search).setVisible(true);
 			menu.findItem(R.id.home_button).setVisible(true);
+			menu.add(0, MenuType.find_on_page.ordinal(), 90, R.string.find_in_page);
 		}
 		// The add/remove journal item needs a UAL resource for the panel's category, the same
 		// resource showAddRemoveJournalWeb loads.

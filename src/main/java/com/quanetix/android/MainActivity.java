@@ -98,7 +98,7 @@ public class MainActivity extends UBActivity {
 		SavedItemActivity.SavedItemType saved = cat instanceof FavoritesCategory ? SavedItemActivity.SavedItemType.favorites
 				: cat instanceof NotesCategory ? SavedItemActivity.SavedItemType.notes
 				: cat instanceof HistoryCategory ? SavedItemActivity.SavedItemType.recent : null;
-		if (cat.getClass() == MedlineCategory.class) {
+		if (cat instanceof MedlineCategory) {
 			openMedlineActivity(this, (MedlineCategory) cat, (MedlineDBSavable) null);
 			return;
 		}

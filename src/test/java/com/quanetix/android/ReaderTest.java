@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +29,14 @@ import com.quanetix.android.category.ContentCategory;
 import com.quanetix.android.index.Index;
 import com.quanetix.android.index.IndexEntry;
 import com.quanetix.android.index.IndexManager;
+import com.quanetix.android.record.HistoryDB;
 import com.quanetix.android.record.IndexRecord;
 import com.quanetix.android.record.IndexRecordSection;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordUrl;
 import com.quanetix.android.record.RecordViewClient;
+import com.quanetix.android.resource.ResourceDB;
+import com.quanetix.android.utility.PropsLoader;
 import com.quanetix.android.view.IndexView;
 import com.quanetix.android.view.RecordView;
 
@@ -40,10 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Index, record screens and their data rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,8 +205,32 @@ public class ReaderTest {
 		idle();
 		assertEquals("1403 Amoxicillin", shown());
 		assertTrue(loadedPage().endsWith("'page1');if(e)e.scrollIntoView();"));
-		RecordViewClient.handleSearchDBClick("viewdb://14?id=1402", activity);
-		assertEquals(".RecordActivity 1402", next());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void phoneRowFitsEveryButtonAndAMissingRecordKeepsTheShownOne() throws Exception {
+		ResourceDB.getResourceDB(ctx).getWritableDatabase().execSQL("INSERT INTO resources VALUES (1, 'AST', 'cogniq/assist', NULL), (4, 'FCD', 'Flash Cards', NULL)");
+		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.grasp_version, "1");
+		activity = TestContent.fromHome("Clinical Handbook", "Cardiology", "Atrial Fibrillation");
+		assertEquals(View.GONE, activity.findViewById(R.id.index_b).getVisibility());
+		ViewGroup row = activity.findViewById(R.id.rec_buttons_inner_ll);
+		ArrayList<View> shown = new ArrayList<>(List.of(activity.findViewById(R.id.home_b)));
+		for (int i = 0; i < row.getChildCount(); i++)
+			if (row.getChildAt(i) instanceof Button && row.getChildAt(i).getVisibility() == View.VISIBLE)
+				shown.add(row.getChildAt(i));
+		assertEquals(7, shown.size()); // home, sections, related topics, tools, notes, card, favorite
+		Rect r = new Rect();
+		for (View b : shown)
+			assertTrue(b.getGlobalVisibleRect(r) && r.width() >= 32 * ctx.getResources().getDisplayMetrics().density);
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_index).isVisible());
+
+		assertTrue(shadowOf(view().getWV()).getWebViewClient().shouldOverrideUrlLoading(view().getWV(), "viewdb://12?id=9876"));
+		idle();
+		assertEquals("1202 Atrial Fibrillation", shown());
+		assertEquals(ctx.getString(R.string.record_not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, HistoryDB.getInstance(ctx).getRecords().size());
 	}
 
 	@Test

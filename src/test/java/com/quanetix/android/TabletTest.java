@@ -26,15 +26,19 @@ import com.quanetix.android.category.ContentCategory;
 import com.quanetix.android.dif.DIFActivity;
 import com.quanetix.android.dif.DIFView;
 import com.quanetix.android.model.SearchResultsListModel;
+import com.quanetix.android.notes.NotesActivity;
 import com.quanetix.android.notes.Note;
 import com.quanetix.android.notes.NotesDB;
 import com.quanetix.android.record.FavMedRecord;
 import com.quanetix.android.record.FavoritesDB;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordFrag;
+import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.savables.FavoritesOnlyFilterFragment;
 import com.quanetix.android.savables.SavedItem;
 import com.quanetix.android.search.SearchResult;
+import com.quanetix.android.server.StandInServer;
+import com.quanetix.android.utility.PropsLoader;
 import com.quanetix.android.view.IndexPanel;
 import com.quanetix.android.view.IndexView;
 import com.quanetix.android.view.RecordView;
@@ -174,6 +178,36 @@ public class TabletTest {
 
 		menu(R.id.home_button);
 		assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-land")
+	public void recordPaneOpensToolsRelatedTopicsNotesAndFindsFromTheMenu() throws Exception {
+		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.base_url, StandInServer.start());
+		ResourceDB.getResourceDB(ctx).getWritableDatabase().execSQL("INSERT INTO resources VALUES (1, 'AST', 'cogniq/assist', NULL)");
+		try {
+			act = TestContent.fromHome("Clinical Handbook", "Cardiology", "Atrial Fibrillation");
+			assertTrue(act instanceof IndexAndRecActivity);
+			act.findViewById(R.id.assist_b).performClick();
+			idle();
+			await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null
+					&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv)).getCount() == 5);
+			act.findViewById(R.id.crosslinks_b).performClick();
+			idle();
+			ListView links = ShadowDialog.getLatestDialog().findViewById(R.id.crosslinks_lv);
+			links.performItemClick(null, 0, 0);
+			idle();
+			assertEquals(1203, shown());
+			act.findViewById(R.id.notes_b).performClick();
+			assertEquals(NotesActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+			int findItem = UBActivity.MenuType.find_on_page.ordinal();
+			assertEquals(ctx.getString(R.string.find_in_page), shadowOf(act).getOptionsMenu().findItem(findItem).getTitle());
+			menu(findItem);
+			assertTrue(find(RecordView.class).getShowingFind());
+			assertTrue(find(EditText.class, find(RecordView.class)).isShown());
+		} finally {
+			StandInServer.stop();
+		}
 	}
 
 	@Test

@@ -1,9 +1,15 @@
 package com.quanetix.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.ContentCategory;
@@ -12,6 +18,7 @@ import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.sync.SyncFavorites;
 import com.quanetix.android.sync.SyncNotes;
 import com.quanetix.android.utility.PropsLoader;
+import com.quanetix.android.view.IndexView;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +29,7 @@ import java.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 /** Test helper: puts a category into cats.db and loads its sample content (stubs/server/data/cat_N.sql). */
 public final class TestContent {
@@ -65,6 +73,34 @@ public final class TestContent {
 				ResourceDB.getResourceDB(context).getWritableDatabase().execSQL("INSERT INTO resources (id, type, extra, blob) VALUES (?, ?, ?, ?)",
 						new Object[] {r.getInt("id"), r.getString("type"), r.optString("extra"), Base64.getDecoder().decode(r.getString("blob"))});
 		}
+	}
+
+	/**
+	 * Starts the home screen and taps the category named, then the index entries named, starting
+	 * each screen a tap opens, as a user would; returns the screen shown last.
+	 */
+	public static Activity fromHome(String category, String... entries) throws ClassNotFoundException {
+		Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a = tap(a, a.findViewById(R.id.lv), category);
+		for (String entry : entries)
+			a = tap(a, find(IndexView.class, a.getWindow().getDecorView()).getCurrentView(), entry);
+		return a;
+	}
+
+	/** Taps the item named in the list; returns the screen it opens (or the same one). */
+	@SuppressWarnings("unchecked")
+	public static Activity tap(Activity a, View list, String name) throws ClassNotFoundException {
+		ListView lv = (ListView) list;
+		for (int i = 0; i < lv.getCount(); i++)
+			if (String.valueOf(lv.getItemAtPosition(i)).equals(name))
+				lv.performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		if (next == null)
+			return a;
+		a = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
 	}
 
 	/** The first view of the type in the tree (depth first), or null. */

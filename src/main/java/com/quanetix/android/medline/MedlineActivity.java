@@ -11,11 +11,13 @@ import android.widget.LinearLayout;
 import com.quanetix.android.R;
 import com.quanetix.android.RecordActivity;
 import com.quanetix.android.UBActivity;
+import com.quanetix.android.category.ForuCategory;
 import com.quanetix.android.category.MedlineCategory;
 
 /**
- * The literature screen: the search form (MedlSearchFrag) over a search's results (MedlResultsFrag) or one
- * citation (MedlCitationFrag). Extras, also the fragments' arguments: medlCat, and citation or searchData
+ * The literature screen: the search form (MedlSearchFrag) over a search's results (MedlResultsFrag), one
+ * citation (MedlCitationFrag) or, for a For-you category of searches, the saved searches (MedlSavedFrag).
+ * Extras, also the fragments' arguments: medlCat, and citation or searchData
  * (with feedUrl for a saved search's feed).
  */
 public class MedlineActivity extends UBActivity {
@@ -48,7 +50,9 @@ public class MedlineActivity extends UBActivity {
 	}
 
 	private static Fragment contentFrag(Bundle args) {
-		Fragment f = args.containsKey(CITATION) ? new MedlCitationFrag() : args.containsKey(SEARCH) ? new MedlResultsFrag() : null;
+		Object cat = args.getParcelable(CAT);
+		Fragment f = args.containsKey(CITATION) ? new MedlCitationFrag() : args.containsKey(SEARCH) ? new MedlResultsFrag()
+				: cat instanceof ForuCategory && ((ForuCategory) cat).getForuType() == ForuCategory.ForuType.foru_searches ? new MedlSavedFrag() : null;
 		if (f != null)
 			f.setArguments(args);
 		return f;

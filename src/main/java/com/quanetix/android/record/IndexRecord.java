@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.ContentCategory;
 import com.quanetix.android.category.MedlineCategory;
 
@@ -83,5 +84,22 @@ public class IndexRecord extends Record {
 				list.add(createRecord(context, new RecordUrl(c.getInt(0), c.getInt(1), 0, null).toString(), null, c.getString(2), 0));
 		}
 		return list;
+	}
+
+	/** The title of a crosslink to the target in the category (for the literature, the words to search), or null. */
+	public static String getCrosslinkTitle(Context context, int catCode, int target) {
+		for (ContentCategory cat : CategoriesDB.getCategoriesDB(context).getCategories(context)) {
+			if (!new File(cat.getSQLStyleDBPath(context)).exists())
+				continue;
+			try (SQLiteDatabase db = SQLiteDatabase.openDatabase(cat.getSQLStyleDBPath(context), null, SQLiteDatabase.OPEN_READONLY);
+					Cursor c = db.rawQuery("SELECT title FROM crosslinks WHERE catcode = ? AND target = ?",
+							new String[] {String.valueOf(catCode), String.valueOf(target)})) {
+				if (c.moveToFirst())
+					return c.getString(0);
+			} catch (RuntimeException e) {
+				// content without crosslinks
+			}
+		}
+		return null;
 	}
 }

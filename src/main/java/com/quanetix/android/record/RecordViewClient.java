@@ -1,17 +1,14 @@
 package com.quanetix.android.record;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.quanetix.android.RecordActivity;
-import com.quanetix.android.UBActivity;
 import com.quanetix.android.billing.InAppAction;
+import com.quanetix.android.medline.MedlSearchFrag;
 import com.quanetix.android.resource.ResourceBundle;
 import com.quanetix.android.view.RecordView;
 import com.quanetix.android.view.RecordView.BundleKey;
@@ -48,7 +45,7 @@ public class RecordViewClient extends WebViewClient {
 		if (cur != null && cur.id == link.getCode()) {
 			String anchor = link.getAnchor() != null ? link.getAnchor() : link.getPage() > 0 ? "page" + link.getPage() : null;
 			if (anchor != null)
-				recordView.setSection(anchor);
+				recordView.showSection(anchor);
 		} else {
 			recordView.setRecord(new IndexRecord(link, null));
 		}
@@ -124,12 +121,9 @@ public class RecordViewClient extends WebViewClient {
 		recordView.onPageLoaded();
 	}
 
-	/** Opens the record of the URL in RecordActivity. */
+	/** Opens the literature screen searching the text of the crosslink that leads to the URL (a literature record). */
 	public static void handleSearchDBClick(String url, Context context) {
-		Intent intent = new Intent(context, RecordActivity.class);
-		intent.putExtra(UBActivity.IntentExtraField.record.name(), new IndexRecord(new RecordUrl(url), null));
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		RecordUrl link = new RecordUrl(url);
+		MedlSearchFrag.openMedlActivityWithSearchStr(context, IndexRecord.getCrosslinkTitle(context, link.getCatCode(), link.getCode()));
 	}
 }

@@ -41,6 +41,7 @@ import com.quanetix.android.record.IndexRecordSection;
 import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordViewClient;
 import com.quanetix.android.resource.AssistRes;
+import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.utility.PropsLoader;
 
 import org.json.JSONArray;
@@ -52,8 +53,9 @@ import java.util.List;
 
 /**
  * Shows a record's html in a WebView, with a find bar over it and back/forward through the records
- * shown here. It adds itself to the parent and hooks the parent's index, home, sections and
- * crosslinks buttons. The selection actions of the page arrive as JS alerts.
+ * shown here. It adds itself to the parent and hooks the parent's record buttons (index, home,
+ * sections, crosslinks, tools, notes, card, favorite). After each record it shows, it sends the
+ * record (obj) to the navigation handler. The selection actions of the page arrive as JS alerts.
  */
 public class RecordView extends LinearLayout {
 	public enum BundleKey {
@@ -75,6 +77,10 @@ public class RecordView extends LinearLayout {
 	private final Handler fulltextSearchHandler;
 	private final Handler glimpseHandler;
 	private final Handler medlSearchHandler;
+	private final Handler notesHandler;
+	private final Handler sectionHandler;
+	private final Handler graspHandler;
+	private View graspButton;
 	private View sectionsButton;
 	private View assistButton;
 	private View crosslinksButton;
@@ -101,6 +107,9 @@ public class RecordView extends LinearLayout {
 		fulltextSearchHandler = h7;
 		glimpseHandler = h8;
 		medlSearchHandler = h9;
+		notesHandler = h4;
+		sectionHandler = h5;
+		graspHandler = h10;
 		setOrientation(VERTICAL);
 		findText = new EditText(context);
 		findText.setSingleLine();
@@ -151,6 +160,7 @@ public class RecordView extends LinearLayout {
 			sectionsButton = onClick(parent, R.id.sections_b, v -> send(dataLoadedHandler, data(BundleKey.SECTIONS_ARRAY), null));
 			crosslinksButton = onClick(parent, R.id.crosslinks_b, v -> send(dataLoadedHandler, data(BundleKey.CROSSLINKS_ARRAY), null));
 			assistButton = onClick(parent, R.id.assist_b, v -> loadAssists());
+			graspButton = onClick(parent, R.id.grasp_b, v -> send(graspHandler, null, record));
 		}
 	}
 
@@ -375,6 +385,10 @@ public class RecordView extends LinearLayout {
 	public void setRecord(Record rec) {
 		if (rec == null)
 			return;
+		if (rec.getHtml(getContext()) == null) {
+			Toast.makeText(getContext(), R.string.record_not_found, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (record != null)
 			back.add(record);
 		forward.clear();
@@ -395,16 +409,27 @@ public class RecordView extends LinearLayout {
 		markFavorite();
 		sendTitle();
 		showIf(sectionsButton, data(BundleKey.SECTIONS_ARRAY) != null);
-		showIf(crosslinksButton, data(BundleKey.CROSSLINKS_ARRAY) != null);
-		showIf(assistButton, new AssistRes(getContext(), 0).hasAssistRes());
-		if (rec instanceof IndexRecord)
-			send(newRecordSectionsHandler, null, rec);
+		showIf(crosslinksButton, dataLoadedHandler != null && data(BundleKey.CROSSLINKS_ARRAY) != null);
+		showIf(assistButton, dataLoadedHandler != null && new AssistRes(getContext(), 0).hasAssistRes());
+		showIf(graspButton, graspHandler != null && rec instanceof IndexRecord && hasGrasp());
+		// after layout, so that the screen can measure the record buttons
+		post(() -> {
+			send(navigationHandler, new Bundle(), rec);
+			if (rec instanceof IndexRecord)
+				send(newRecordSectionsHandler, null, rec);
+		});
+	}
+
+	/** The account has the flash-card feature and its FCD resource. */
+	private boolean hasGrasp() {
+		return !PropsLoader.getProperties(getContext()).getProperty(PropsLoader.Property.grasp_version).isEmpty()
+				&& ResourceDB.getResourceDB(getContext()).getResourceByType(getContext(), "FCD") != null;
 	}
 
 	/** The page has loaded: go to the anchor and find the text asked for. */
 	public void onPageLoaded() {
 		if (pendingAnchor != null)
-			setSection(pendingAnchor);
+			showSection(pendingAnchor);
 		if (pendingSearch != null)
 			webView.findAllAsync(pendingSearch);
 		pendingAnchor = pendingSearch = null;
@@ -456,6 +481,12 @@ public class RecordView extends LinearLayout {
 		scrollTo(anchor);
 	}
 
+	/** Goes to the anchor and tells sectionHandler the section now in view. */
+	public void showSection(String anchor) {
+		setSection(anchor);
+		send(sectionHandler, null, anchor);
+	}
+
 	private void scrollTo(String anchor) {
 		String a = anchor.replaceAll("[^\\w-]", "");
 		webView.evaluateJavascript("var e=document.getElementsByName('" + a + "')[0]||document.getElementById('" + a
@@ -501,7 +532,9 @@ public class RecordView extends LinearLayout {
 
 	/** Shows the record again with its note marks. */
 	public void updateNotes() {
-		if (record != null)
+		if (record != null) {
 			show(record);
+			send(notesHandler, null, record);
+		}
 	}
 }

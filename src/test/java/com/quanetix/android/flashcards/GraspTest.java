@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,9 @@ import com.quanetix.android.TestContent;
 import com.quanetix.android.UBActivity.IntentExtraField;
 import com.quanetix.android.category.GraspCategory;
 import com.quanetix.android.record.IndexRecordSection;
+import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.server.StandInServer;
+import com.quanetix.android.sync.HttpConn;
 import com.quanetix.android.utility.PropsLoader;
 
 import org.junit.After;
@@ -37,10 +40,12 @@ import java.util.Arrays;
 public class GraspTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
+	private String base;
+
 	@Before
 	public void setUp() throws Exception {
 		TestContent.reset();
-		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.base_url, StandInServer.start());
+		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.base_url, base = StandInServer.start());
 	}
 
 	@After
@@ -101,6 +106,31 @@ public class GraspTest {
 				button.performClick();
 			}
 		}
+	}
+
+	/** Makes a card of the record shown with its card button; the stand-in's deck then has it. */
+	private void makeCard(Activity a, String back) throws Exception {
+		a.findViewById(R.id.grasp_b).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) ((GraspRecordFormFrag) a.getFragmentManager().findFragmentByTag("fragment_grasp_form_dialog")).getDialog();
+		((EditText) dialog.findViewById(R.id.grasp_back_et)).setText(back);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		String decks = base + "cogniq?cmd=grasp&subcmd=decks&ck=demo-key";
+		for (int i = 0; i < 300 && !HttpConn.readUrlToString(decks, false, false, null, null, null, null, null).contains(back); i++)
+			Thread.sleep(10);
+		assertTrue(HttpConn.readUrlToString(decks, false, false, null, null, null, null, null).contains("\"Overview\",\"back\":\"" + back));
+	}
+
+	@Test
+	public void cardFromARecordReachesTheServerOnPhoneAndTablet() throws Exception {
+		TestContent.loadSample(ctx);
+		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.grasp_version, "1");
+		ResourceDB.getResourceDB(ctx).getWritableDatabase().execSQL("INSERT INTO resources VALUES (4, 'FCD', 'Flash Cards', NULL)");
+		SyncGrasp.getInstance(ctx).sync(false, null);
+		makeCard(TestContent.fromHome("Clinical Handbook", "Cardiology", "Atrial Fibrillation"), "Rate or rhythm");
+		RuntimeEnvironment.setQualifiers("sw720dp-land");
+		makeCard(TestContent.fromHome("Clinical Handbook", "Cardiology", "Atrial Fibrillation"), "Anticoagulate");
 	}
 
 	@Test

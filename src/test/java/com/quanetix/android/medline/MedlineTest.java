@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,12 +56,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedlineTest {
@@ -206,6 +210,43 @@ public class MedlineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Lind K, Okafor A. Heart Rhythm Letters. 2019. PMID 31000101",
 				text(started(shadowOf(rec).getNextStartedActivity()), R.id.list_item_tv));
+	}
+
+	/** The record screen's related topics dialog: taps the item at the position. */
+	private static void related(Activity rec, int position) {
+		rec.findViewById(R.id.crosslinks_b).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.crosslinks_lv)).performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void recordLinkCrosslinkAndForYouOpenLiteratureScreens() throws Exception {
+		TestContent.loadSample(app);
+		cat(9, "For you", "foru");
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(CategoriesDB.getCategoriesDB(app).getCategory(app, 12).getSQLStyleDBPath(app), null, 0)) {
+			db.execSQL("INSERT INTO crosslinks VALUES (1202, 364, 1, 'Atrial fibrillation')");
+		}
+		Activity rec = TestContent.fromHome("Clinical Handbook", "Cardiology", "Atrial Fibrillation");
+		related(rec, 2);
+		RecordView view = field((RecordActivity) rec, "recordView");
+		Matcher link = Pattern.compile("href=\"(medline:[^\"]*)\"").matcher(shadowOf(view.getWV()).getLastLoadDataWithBaseURL().data);
+		assertTrue(link.find());
+		assertTrue(shadowOf(view.getWV()).getWebViewClient().shouldOverrideUrlLoading(view.getWV(), link.group(1)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Lind K, Okafor A. Heart Rhythm Letters. 2019. PMID 31000101", text(started(shadowOf(rec).getNextStartedActivity()), R.id.list_item_tv));
+
+		shadowOf(rec).clickMenuItem(android.R.id.home);
+		related(rec, 3);
+		MedlineActivity search = started(shadowOf(rec).getNextStartedActivity());
+		assertEquals("Atrial fibrillation (2)", text(search, R.id.title_1_tv));
+		search.findViewById(R.id.favorite_b).performClick();
+
+		Activity foru = TestContent.fromHome("For you");
+		ListView saved = foru.findViewById(R.id.lv);
+		assertEquals("Atrial fibrillation", saved.getItemAtPosition(0));
+		saved.performItemClick(null, 0, 0);
+		assertEquals("Atrial fibrillation (2)", text(started(shadowOf(foru).getNextStartedActivity()), R.id.title_1_tv));
 	}
 
 	@Test
