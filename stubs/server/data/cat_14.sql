@@ -1,5 +1,5 @@
 CREATE TABLE records (code INTEGER PRIMARY KEY, title TEXT, type INTEGER DEFAULT 0, html TEXT);
-CREATE VIRTUAL TABLE docs USING fts4(body, title, wordcount);
+CREATE VIRTUAL TABLE docs USING fts4(body, title, wordcount, notindexed=wordcount);
 CREATE TABLE idx (id INTEGER PRIMARY KEY, num INTEGER, parent INTEGER, pos INTEGER, name TEXT, code INTEGER, page INTEGER);
 CREATE TABLE sections (code INTEGER, num INTEGER, level INTEGER, title TEXT);
 CREATE TABLE crosslinks (code INTEGER, catcode INTEGER, target INTEGER, title TEXT);

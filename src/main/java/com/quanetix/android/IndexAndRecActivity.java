@@ -202,6 +202,11 @@ public class IndexAndRecActivity extends UBActivity {
 				finish();
 				return;
 			}
+			else if (cat1 instanceof GraspCategory) {
+				UBActivity.openGraspActivity(this, (GraspCategory)cat1, null, false);
+				finish();
+				return;
+			}
 			else if (cat1 instanceof DrugInteractionsCategory && !hasRecord) {
 				Intent diIntent = new Intent(this, DIFActivity.class);
 				diIntent.putExtra(UBActivity.IntentExtraField.dif_category.name(), this.category);

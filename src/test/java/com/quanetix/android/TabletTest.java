@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.ContentCategory;
@@ -124,6 +125,11 @@ public class TabletTest {
 		return find(RecordView.class).getRecordCode();
 	}
 
+	/** The strip a closed panel leaves at its edge, or null when it is not shown. */
+	private View handle(View panel) {
+		return find(View.class, panel, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(ctx.getString(R.string.panel_handle)));
+	}
+
 	private void menu(int id) {
 		shadowOf(act).clickMenuItem(id);
 		idle();
@@ -167,10 +173,10 @@ public class TabletTest {
 		assertTrue(panel.getCurrentlyAnimating());
 		idle();
 		assertFalse(panel.isOpen());
-		assertEquals(View.GONE, panel.getVisibility());
+		assertTrue(handle(panel).isShown());
 		menu(android.R.id.home);
 		assertTrue(panel.isOpen());
-		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(null, handle(panel));
 
 		menu(R.id.home_button);
 		assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
@@ -278,5 +284,35 @@ public class TabletTest {
 		await(() -> find(ListView.class, results).getCount() == 2);
 		find(ListView.class, results).performItemClick(null, 1, 1);
 		assertEquals(IndexAndRecActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-port")
+	public void drugFormClosesToItsHandleAndTakesMoreDrugsAfterResults() throws Exception {
+		TestContent.load(ctx, 602, "Drug Interactions", "dif", "{\"interactionskey\":\"602001\"}");
+		act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(find(ListView.class), "Drug Interactions");
+		act = Robolectric.buildActivity(IndexAndRecActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		act = Robolectric.buildActivity(DIFActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		idle();
+		IndexPanel panel = find(IndexPanel.class);
+		ViewGroup all = (ViewGroup) ((ViewGroup) act.findViewById(R.id.dif_all_fl)).getChildAt(0);
+		ListView results = find(ListView.class, act.findViewById(R.id.search_results_layout_lrg));
+		for (String drug : new String[] {"Warfarin", "Aspirin", "Ibuprofen"}) {
+			((EditText) all.getChildAt(0)).setText(drug);
+			((ListView) all.getChildAt(1)).performItemClick(null, 0, 0);
+			await(() -> results.getCount() > 0);
+			act.findViewById(R.id.record_black).performClick();
+			idle();
+			assertFalse(panel.isOpen());
+			int handleWidth = handle(panel).getWidth(); // only the handle stays on the screen, the results right of it
+			assertEquals(handleWidth, panel.getRight() + (int) panel.getTranslationX());
+			assertTrue(results.isShown() && handleWidth > 0 && handleWidth == act.findViewById(R.id.search_results_layout_lrg).getLeft());
+			handle(panel).performClick();
+			idle();
+			assertTrue(panel.isOpen() && all.isShown());
+		}
+		TextView banner = act.findViewById(R.id.dif_banner_tv);
+		await(() -> banner.getText().toString().equals(ctx.getString(R.string.dif_banner_count, 3)));
 	}
 }

@@ -331,7 +331,6 @@ InteractionNameFragment.InteractionSelectedListener {
     	if (getTabMode()) {
     			difResultsTablet.updateEffectsDupesBanner(null, numInteractions, drugDupes);
     	}
-    	else 
    			difView.updateBanner(difCategory, numInteractions);
 
     }

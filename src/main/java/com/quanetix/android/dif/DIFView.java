@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.quanetix.android.R;
+import com.quanetix.android.UBActivity;
 import com.quanetix.android.category.DrugInteractionsCategory;
 
 /** The phone's drug interaction views: 0 pick drugs, 1 their interactions, 2 one drug against the rest. */
@@ -43,7 +44,7 @@ public class DIFView extends ViewFlipper {
 				.add(R.id.dif_selected_fl, selectedFragment).add(R.id.dif_sig_fl, significanceFragment)
 				.add(R.id.dif_name_fl, nameFragment).add(R.id.dif_single_fl, singleFragment).commit();
 		findViewById(R.id.dif_banner_tv).setOnClickListener(v -> {
-			if (numInteractions > 0)
+			if (numInteractions > 0 && !UBActivity.getTabMode()) // a tablet shows them beside the form
 				show(1);
 		});
 		Button sort = findViewById(R.id.dif_sort_btn);

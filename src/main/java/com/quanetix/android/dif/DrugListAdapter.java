@@ -1,11 +1,11 @@
 package com.quanetix.android.dif;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -57,8 +57,10 @@ public class DrugListAdapter extends BaseAdapter {
 			row.addView(LayoutInflater.from(context).inflate(R.layout.list_item_tv, row, false),
 					new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			if (removeListener != null) {
-				ImageView remove = new ImageView(context);
-				remove.setImageResource(R.drawable.ic_delete);
+				TextView remove = new TextView(context);
+				remove.setText(R.string.dif_remove);
+				remove.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_delete, 0, 0, 0);
+				remove.setGravity(Gravity.CENTER_VERTICAL);
 				remove.setOnClickListener(removeListener);
 				row.addView(remove);
 			}

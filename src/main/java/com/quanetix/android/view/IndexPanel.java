@@ -2,18 +2,22 @@ package com.quanetix.android.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.quanetix.android.R;
 import com.quanetix.android.SavedItemActivity;
+import com.quanetix.android.SearchActivity;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.category.Category;
 import com.quanetix.android.category.ContentCategory;
@@ -32,7 +36,8 @@ import com.quanetix.android.savables.SavedItem;
  * The left pane of the tablet screens: a category's index (IndexView), the favorites, history and
  * notes, a journal list or the drug form (DIFView), with the sections of the record shown over it.
  * In portrait it lies over the record and slides in and out, the record dimmed (recordBlack) while
- * it is open; in landscape it stays open.
+ * it is open, and closed leaves only its handle (a strip at its right edge) that opens it again; in
+ * landscape it stays open.
  */
 public class IndexPanel extends RelativeLayout {
 	private final UBActivity activity;
@@ -43,6 +48,7 @@ public class IndexPanel extends RelativeLayout {
 	private FavsAndHistoryView favsView;
 	private SectionsIndexView sectionsView;
 	private RelativeLayout recordBlack;
+	private final TextView handle;
 	private boolean open = true;
 	private boolean animating;
 
@@ -58,6 +64,16 @@ public class IndexPanel extends RelativeLayout {
 		this.unfavoriteHandler = unfavoriteHandler;
 		this.updateActionBarHandler = updateActionBarHandler;
 		setBackgroundColor(Color.WHITE);
+		handle = new TextView(activity);
+		handle.setText(R.string.panel_handle);
+		handle.setTextColor(Color.WHITE);
+		handle.setBackgroundColor(Color.DKGRAY);
+		handle.setGravity(Gravity.CENTER);
+		handle.setVisibility(GONE);
+		handle.setOnClickListener(v -> setOpen(true, true));
+		LayoutParams lp = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.panel_handle), LayoutParams.MATCH_PARENT);
+		lp.addRule(ALIGN_PARENT_RIGHT);
+		addView(handle, lp);
 		setRecordBlack(recordBlack);
 		if (difView != null) {
 			this.category = category;
@@ -83,7 +99,7 @@ public class IndexPanel extends RelativeLayout {
 			removeSectionsView();
 			sectionsView = new SectionsIndexView(getContext(), ((SectionsIndexCategory) cat).getAdapter(), updateRecordSection, null, null);
 			sectionsView.setBackgroundColor(Color.WHITE);
-			addView(sectionsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+			addView(sectionsView, indexOfChild(handle), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		} else if (cat != null && (category == null || cat.getClass() != category.getClass() || !cat.getName().equals(category.getName()))) {
 			removeSectionsView();
 			category = cat;
@@ -91,7 +107,8 @@ public class IndexPanel extends RelativeLayout {
 			if (viewType != null || cat instanceof FavoritesCategory || cat instanceof HistoryCategory || cat instanceof NotesCategory)
 				show(savedItems());
 			else if (cat instanceof JournalCategory)
-				show(new JournalsView(getContext(), (JournalCategory) cat, journalItemHandler, null));
+				show(new JournalsView(getContext(), (JournalCategory) cat, journalItemHandler,
+						v -> activity.startActivityForResult(new Intent(activity, SearchActivity.class), 0)));
 			else if (content instanceof IndexView)
 				((IndexView) content).setIndexNode((ContentCategory) cat, Index.TOP, null);
 			else if (cat instanceof ContentCategory)
@@ -202,27 +219,39 @@ public class IndexPanel extends RelativeLayout {
 		return animating;
 	}
 
-	/** Opens or closes the panel (in landscape it stays open), sliding when animate is set. */
+	/** Opens or closes the panel (in landscape it stays open), sliding when animate is set; closed, its handle shows. */
 	public void setOpen(boolean open, boolean animate) {
 		boolean landscape = UBActivity.isLandscape(activity);
 		this.open = open || landscape;
 		if (recordBlack != null)
 			recordBlack.setVisibility(this.open && !landscape ? VISIBLE : GONE);
 		if (this.open)
-			setVisibility(VISIBLE);
-		float to = this.open ? 0 : -getWidth();
+			handle.setVisibility(GONE);
+		float to = this.open ? 0 : closedX(getWidth());
 		animate().cancel();
 		if (!animate) {
 			setTranslationX(to);
-			setVisibility(this.open ? VISIBLE : GONE);
+			handle.setVisibility(this.open ? GONE : VISIBLE);
 			animating = false;
 			return;
 		}
 		animating = true;
 		animate().translationX(to).setDuration(300).withEndAction(() -> {
 			animating = false;
-			setVisibility(this.open ? VISIBLE : GONE);
+			handle.setVisibility(this.open ? GONE : VISIBLE);
 		}).start();
+	}
+
+	/** Closed, only the handle stays on the screen. */
+	private float closedX(int width) {
+		return Math.min(0, handle.getLayoutParams().width - width);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (!open && !animating)
+			setTranslationX(closedX(w));
 	}
 
 	/** The dim layer over the record; a tap on it closes the panel. */

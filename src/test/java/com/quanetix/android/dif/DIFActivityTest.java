@@ -106,7 +106,9 @@ public class DIFActivityTest {
 		assertEquals("Selected drugs: 3", text(R.id.dif_selected_tv));
 		assertEquals(7, all.getAdapter().getCount());
 
-		((ViewGroup) selected.getAdapter().getView(0, null, selected)).getChildAt(1).performClick();
+		TextView remove = (TextView) ((ViewGroup) selected.getAdapter().getView(0, null, selected)).getChildAt(1);
+		assertEquals("Remove", remove.getText().toString());
+		remove.performClick();
 		assertEquals(Arrays.asList("Ibuprofen", "Warfarin"), names(selected.getAdapter()));
 		assertEquals("Selected drugs: 2", text(R.id.dif_selected_tv));
 	}

@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.quanetix.android.GraspStudyActivity;
 import com.quanetix.android.IndexActivity;
+import com.quanetix.android.IndexAndRecActivity;
+import com.quanetix.android.MainActivity;
 import com.quanetix.android.R;
 import com.quanetix.android.TestContent;
 import com.quanetix.android.UBActivity.IntentExtraField;
+import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.GraspCategory;
 import com.quanetix.android.record.IndexRecordSection;
 import com.quanetix.android.server.StandInServer;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -101,6 +105,23 @@ public class GraspTest {
 				button.performClick();
 			}
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-land")
+	public void tabletHomeOpensFlashCardsAndStudiesADeck() {
+		SyncGrasp.getInstance(ctx).sync(false, null);
+		CategoriesDB.getCategoriesDB(ctx).getWritableDatabase().execSQL("INSERT INTO cats VALUES (700, 'Flash Cards', 'grasp', 1, '{}')");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView cats = home.findViewById(R.id.lv);
+		for (int i = 0; i < cats.getCount(); i++)
+			if (cats.getItemAtPosition(i).toString().contains("Flash Cards"))
+				shadowOf(cats).performItemClick(i);
+		IndexAndRecActivity tablet = Robolectric.buildActivity(IndexAndRecActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		GraspStudyActivity decks = Robolectric.buildActivity(GraspStudyActivity.class, shadowOf(tablet).getNextStartedActivity()).setup().get();
+		shadowOf((ListView) decks.findViewById(android.R.id.list)).performItemClick(0);
+		GraspStudyActivity study = Robolectric.buildActivity(GraspStudyActivity.class, shadowOf(decks).getNextStartedActivity()).setup().get();
+		assertEquals("Normal rate?", ((TextView) study.findViewById(android.R.id.text1)).getText().toString());
 	}
 
 	@Test

@@ -19,14 +19,18 @@ import android.os.Message;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanetix.android.IndexActivity;
+import com.quanetix.android.IndexAndRecActivity;
+import com.quanetix.android.MainActivity;
 import com.quanetix.android.R;
 import com.quanetix.android.RecordActivity;
 import com.quanetix.android.SavedItemActivity;
+import com.quanetix.android.SearchActivity;
 import com.quanetix.android.TestContent;
 import com.quanetix.android.UBActivity;
 import com.quanetix.android.WebActivity;
@@ -44,6 +48,7 @@ import com.quanetix.android.sync.ResSyncDB;
 import com.quanetix.android.sync.SyncFavorites;
 import com.quanetix.android.sync.SyncStatus;
 import com.quanetix.android.utility.PropsLoader;
+import com.quanetix.android.view.JournalsView;
 import com.quanetix.android.view.RecordView;
 
 import org.json.JSONObject;
@@ -54,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
@@ -235,6 +241,20 @@ public class MedlineTest {
 		WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
 		shadowOf(a).receiveResult(web, Activity.RESULT_OK, shadowOf(page).getResultIntent());
 		waitFor(() -> lv.getCount() == 3);
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-port")
+	public void tabletJournalsPanelSearchOpensASearch() {
+		cat(40, "My Journals", "journal");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView cats = home.findViewById(R.id.lv);
+		for (int i = 0; i < cats.getCount(); i++)
+			if (cats.getItemAtPosition(i).toString().contains("My Journals"))
+				shadowOf(cats).performItemClick(i);
+		IndexAndRecActivity a = Robolectric.buildActivity(IndexAndRecActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		TestContent.find(Button.class, TestContent.find(JournalsView.class, a.getWindow().getDecorView())).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanetix.android.IndexAndRecActivity;
+import com.quanetix.android.MainActivity;
 import com.quanetix.android.R;
 import com.quanetix.android.RecordActivity;
 import com.quanetix.android.SearchActivity;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,7 +109,9 @@ public class SearchTest {
 
 	@Test
 	public void indexSearchShowsSectionsOpensSubIndexAndRecord() throws Exception {
-		start(new Intent());
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(home).clickMenuItem(R.id.action_search);
+		start(shadowOf(home).getNextStartedActivity());
 		box().setText("in");
 		await(() -> list().getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("Infectious Disease \u203A", "Amoxicillin", "Atrial Fibrillation: ECG findings"), rows(list()));
@@ -116,7 +120,9 @@ public class SearchTest {
 		tap(list(), 0);
 		ListView level = act.findViewById(R.id.lv);
 		assertEquals(Arrays.asList("Pneumonia", "Sepsis"), rows(level));
-		tap(level, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, level.getChildCount()); // its entries show below the header
+		level.performItemClick(level.getChildAt(0), 0, 0);
 		IndexRecord rec = opened(RecordActivity.class);
 		assertEquals(1205, rec.id);
 		assertEquals(12, rec.getCatCode());
@@ -173,6 +179,14 @@ public class SearchTest {
 		tap(list(), 1);
 		await(() -> list().getAdapter() instanceof SearchResultsListModel);
 		assertEquals(Arrays.asList("Amiodarone", "Atrial Fibrillation"), rows(list()));
+
+		// bodies hold no link markup, and a word count is not searched (1205 has 19 words)
+		for (String term : new String[] {"href", "19"}) {
+			box().setText(term);
+			box().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			await(() -> !(list().getAdapter() instanceof SearchResultsListModel));
+			assertEquals(Arrays.asList("No results"), rows(list()));
+		}
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -200,6 +201,8 @@ public class SyncTest {
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv)).getAdapter() != null);
 		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		assertEquals(5, lv.getAdapter().getCount());
+		ImageView beta = lv.getAdapter().getView(3, null, lv).findViewById(R.id.beta_iv); // "Rate control" is in beta
+		assertTrue(beta.getVisibility() == View.VISIBLE && beta.getDrawable().getIntrinsicWidth() > 0);
 		lv.performItemClick(null, 3, 3);
 		Intent intent = shadowOf(record).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
