@@ -47,3 +47,4 @@ INSERT INTO sections VALUES (1208, 2, 0, 'Sound and video');
 INSERT INTO sections VALUES (1208, 3, 0, 'Web and contact');
 INSERT INTO sections VALUES (1208, 4, 1, 'More');
 INSERT INTO crosslinks VALUES (1202, 12, 1208, 'Cardiac Media and Links');
+INSERT INTO crosslinks VALUES (1202, 364, 1, 'Atrial fibrillation');

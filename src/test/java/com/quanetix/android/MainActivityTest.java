@@ -97,7 +97,7 @@ public class MainActivityTest {
 				shadowOf(android.os.Looper.getMainLooper()).idle();
 				Thread.sleep(10);
 			}
-			assertEquals(9, lv.getAdapter().getCount());
+			assertEquals(10, lv.getAdapter().getCount());
 			ArrayList<NavDrawerItem.DrawerType> drawer = new ArrayList<>();
 			ListView drawerList = activity.findViewById(R.id.drawer_lv);
 			for (int i = 0; i < drawerList.getCount(); i++)

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -230,9 +229,6 @@ public class MedlineTest {
 	public void recordLinkCrosslinkAndForYouOpenLiteratureScreens() throws Exception {
 		TestContent.loadSample(app);
 		cat(9, "For you", "foru");
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(CategoriesDB.getCategoriesDB(app).getCategory(app, 12).getSQLStyleDBPath(app), null, 0)) {
-			db.execSQL("INSERT INTO crosslinks VALUES (1202, 364, 1, 'Atrial fibrillation')");
-		}
 		Activity rec = TestContent.fromHome("Clinical Handbook", "Cardiology", "Atrial Fibrillation");
 		related(rec, 2);
 		RecordView view = field((RecordActivity) rec, "recordView");

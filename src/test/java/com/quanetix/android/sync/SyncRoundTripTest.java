@@ -215,7 +215,7 @@ public class SyncRoundTripTest {
 		newInstall();
 		CategoriesDB.getCategoriesDB(app).getWritableDatabase().delete("cats", null, null);
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ((ListView) home.findViewById(R.id.lv)).getCount() == 9);
+		waitFor(() -> ((ListView) home.findViewById(R.id.lv)).getCount() == 10);
 		return home;
 	}
 
