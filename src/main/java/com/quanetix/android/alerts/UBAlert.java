@@ -25,7 +25,9 @@ import com.quanetix.android.sync.UBUserSettingsDB;
 import com.quanetix.android.utility.UBUrl;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** One alert of the alerts table: its fields as column name and value. */
 public class UBAlert {
@@ -162,21 +164,18 @@ public class UBAlert {
 		if (failed)
 			alerts = db.getErrorMessageAlert();
 		boolean typeGroups = db.areThereAlertTypeGroups(activity);
-		ArrayList<Integer> groups = new ArrayList<>();
+		Map<Integer, List<UBAlert>> groups = new LinkedHashMap<>();
 		for (UBAlert alert : alerts)
-			if (!groups.contains(alert.getAlertTypeDescription(activity, null, false)))
-				groups.add(alert.getAlertTypeDescription(activity, null, false));
-		for (int group : groups) {
+			groups.computeIfAbsent(alert.getAlertTypeDescription(activity, null, false), g -> new ArrayList<>()).add(alert);
+		for (Map.Entry<Integer, List<UBAlert>> group : groups.entrySet()) {
 			if (typeGroups) {
 				TextView header = new TextView(activity);
-				header.setText(group == -1 ? R.string.alert_group_other : group);
+				header.setText(group.getKey() == -1 ? R.string.alert_group_other : group.getKey());
 				header.setTypeface(null, Typeface.BOLD);
 				header.setPadding(16, 16, 16, 0);
 				list.addView(header);
 			}
-			for (UBAlert alert : alerts) {
-				if (alert.getAlertTypeDescription(activity, null, false) != group)
-					continue;
+			for (UBAlert alert : group.getValue()) {
 				LinearLayout row = new LinearLayout(activity);
 				View item = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, row, false);
 				((TextView) item.findViewById(android.R.id.text1)).setText(alert.fields.getAsString("title"));

@@ -387,24 +387,28 @@ public class RecordView extends LinearLayout {
 	public void setRecord(Record rec) {
 		if (rec == null)
 			return;
-		if (rec.getHtml(getContext()) == null) {
+		String html = rec.getHtml(getContext());
+		if (html == null) {
 			Toast.makeText(getContext(), R.string.record_not_found, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (record != null)
 			back.add(record);
 		forward.clear();
-		show(rec);
+		show(rec, html);
 	}
 
 	private void show(Record rec) {
+		show(rec, rec.getHtml(getContext()));
+	}
+
+	private void show(Record rec, String html) {
 		record = rec;
 		pendingAnchor = initialAnchor != null ? initialAnchor : rec.getAnchor();
 		if (pendingAnchor == null && rec instanceof IndexRecord && ((IndexRecord) rec).getSectionNum() > 0)
 			pendingAnchor = "page" + ((IndexRecord) rec).getSectionNum();
 		pendingSearch = initialSearch;
 		initialAnchor = initialSearch = null;
-		String html = rec.getHtml(getContext());
 		webView.loadDataWithBaseURL("file://" + UBActivity.getAppPrivateDataDir(getContext()), withNotes(html == null ? "" : html) + SELECTION_SCRIPT,
 				"text/html", "utf-8", null);
 		HistoryDB.getInstance(getContext()).addRecord(rec);
