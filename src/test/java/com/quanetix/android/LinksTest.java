@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -139,11 +141,13 @@ public class LinksTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the launcher runs it
 	public void linksOpenImagesFilesMediaWebMailIndexAndBuy() {
 		record(1208);
 		link("bundle://2/heart.png");
 		open(ImageActivity.class, next());
-		assertTrue(TestContent.find(ImageView.class, activity.getWindow().getDecorView()).getDrawable() != null);
+		ImageView image = TestContent.find(ImageView.class, activity.findViewById(android.R.id.content));
+		assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.isFinishing());
 		assertTrue(new File(ctx.getFilesDir(), "bundle_2/heart.png").exists());
@@ -159,7 +163,7 @@ public class LinksTest {
 		}
 
 		File wav = new File(ctx.getFilesDir(), "bundle_2/beat.wav");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		link("bundle://2/beat.wav");
 		Button play = inDialog(Button.class);
 		assertEquals("Pause", play.getText().toString());

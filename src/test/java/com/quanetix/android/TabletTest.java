@@ -188,12 +188,21 @@ public class TabletTest {
 
 	@Test
 	@Config(qualifiers = "sw720dp-land")
-	public void recordPaneOpensToolsRelatedTopicsNotesAndFindsFromTheMenu() throws Exception {
+	public void recordPaneKeepsItsButtonsOnRotationAndFindsFromTheMenu() throws Exception {
 		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.base_url, StandInServer.start());
-		ResourceDB.getResourceDB(ctx).getWritableDatabase().execSQL("INSERT INTO resources VALUES (1, 'AST', 'cogniq/assist', NULL)");
+		PropsLoader.getProperties(ctx).setProperty(PropsLoader.Property.grasp_version, "1");
+		ResourceDB.getResourceDB(ctx).getWritableDatabase().execSQL("INSERT INTO resources VALUES (1, 'AST', 'cogniq/assist', NULL), (4, 'FCD', 'Flash Cards', NULL)");
 		try {
 			act = TestContent.fromHome("Clinical Handbook", "Cardiology", "Atrial Fibrillation");
 			assertTrue(act instanceof IndexAndRecActivity);
+			RuntimeEnvironment.setQualifiers("+port");
+			act.onConfigurationChanged(ctx.getResources().getConfiguration());
+			idle();
+			for (int id : new int[] {R.id.crosslinks_b, R.id.assist_b, R.id.grasp_b})
+				assertEquals(View.VISIBLE, act.findViewById(id).getVisibility());
+			act.findViewById(R.id.grasp_b).performClick();
+			idle();
+			assertNotNull(act.getFragmentManager().findFragmentByTag("fragment_grasp_form_dialog"));
 			act.findViewById(R.id.assist_b).performClick();
 			idle();
 			await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null

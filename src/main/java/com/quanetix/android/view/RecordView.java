@@ -414,16 +414,21 @@ public class RecordView extends LinearLayout {
 		HistoryDB.getInstance(getContext()).addRecord(rec);
 		markFavorite();
 		sendTitle();
-		showIf(sectionsButton, data(BundleKey.SECTIONS_ARRAY) != null);
-		showIf(crosslinksButton, dataLoadedHandler != null && data(BundleKey.CROSSLINKS_ARRAY) != null);
-		showIf(assistButton, dataLoadedHandler != null && new AssistRes(getContext(), 0).hasAssistRes());
-		showIf(graspButton, graspHandler != null && rec instanceof IndexRecord && hasGrasp());
+		showButtons();
 		// after layout, so that the screen can measure the record buttons
 		post(() -> {
 			send(navigationHandler, new Bundle(), rec);
 			if (rec instanceof IndexRecord)
 				send(newRecordSectionsHandler, null, rec);
 		});
+	}
+
+	/** Shows the record buttons that apply to the record shown. */
+	protected void showButtons() {
+		showIf(sectionsButton, data(BundleKey.SECTIONS_ARRAY) != null);
+		showIf(crosslinksButton, dataLoadedHandler != null && data(BundleKey.CROSSLINKS_ARRAY) != null);
+		showIf(assistButton, dataLoadedHandler != null && new AssistRes(getContext(), 0).hasAssistRes());
+		showIf(graspButton, graspHandler != null && record instanceof IndexRecord && hasGrasp());
 	}
 
 	/** The account has the flash-card feature and its FCD resource. */

@@ -58,5 +58,7 @@ public class RecordViewTablet extends RecordView {
 		group = parent;
 		attach(parent);
 		markFavorite();
+		if (getRecord() != null)
+			showButtons();
 	}
 }
