@@ -709,7 +709,7 @@ public class IndexAndRecActivity extends UBActivity {
 		// The current record must be an IndexRecord here, or this cast throws.
 		IndexRecordSection isec = ((IndexRecord)recordView.getRecord()).getSections(this);
 		GraspRecordFormFrag frag = GraspRecordFormFrag.newInstance("Grasp", recordView.getRecord().getCatCode(), 
-				recordView.getRecordCode(), recordView.getRecord().getAnchor(), isec.flatten());
+				recordView.getRecordCode(), recordView.getRecord().getAnchor(), isec == null ? new ArrayList<IndexRecordSection>() : isec.flatten());
 		frag.show(fm, "fragment_grasp_form_dialog");
 	}
 	
@@ -743,7 +743,7 @@ public class IndexAndRecActivity extends UBActivity {
                         				UBAndroid.AnalyticsView.crosslink_click,
                             			new String[] {"link_text", "link_category"},
                             			new String[] {newRec.getTitle((Activity)c), newRec.getCategory((Activity)c).getName()},
-                            			this.getClass().getSimpleName(), null);
+                            			c.getClass().getSimpleName(), null);
                         		recordView.resetActionBarFindDialog();
                         	}
                         }
@@ -1256,18 +1256,18 @@ public class IndexAndRecActivity extends UBActivity {
 	});
 	
 	/**
-	 * Shows the sections index for a record and returns whether it has any sections. The current
-	 * category must be a ContentCategory, because of the casts. isDefaultRecord skips only one
-	 * call, since it is cleared every time.
+	 * Shows the sections index for a record, styled by the record's own category, and returns
+	 * whether it has any sections. isDefaultRecord skips only one call, since it is cleared every
+	 * time.
 	 */
 	private boolean showSectionsIndex(IndexRecord curRecord) {
 		boolean success = false;
 		if (!isDefaultRecord) {
 			IndexRecordSection isec = curRecord.getSections(c);
-			((ContentCategory)category).initSectionsIndexLevelStyles();
+			curRecord.getCategory(c).initSectionsIndexLevelStyles();
 			if (isec != null) {
 				// update the sections index clickHandler, indexPanel
-				SectionsIndexAdapter sia = new SectionsIndexAdapter(c, isec.flatten(), (ContentCategory)category);
+				SectionsIndexAdapter sia = new SectionsIndexAdapter(c, isec.flatten(), curRecord.getCategory(c));
 
 				// A section list with zero entries counts as failure, so callers reset isSections.
 				success = isec.getNumSections() > 0;

@@ -132,8 +132,9 @@ public class RecordActivity extends UBActivity {
                             IndexRecord ir = (IndexRecord) record;
                             IndexRecordSection irs = ir.getSections (this);
                             if (irs != null) {
-                                // sectionsIndexAdapter stays null unless the first record is an
-                                // IndexRecord in a ContentCategory that has sections.
+                                // sectionsIndexAdapter is made here only when the first record is
+                                // an IndexRecord in a ContentCategory that has sections, else by
+                                // updateSectionsIndexNewRecord for a later one.
                                 sectionsIndexAdapter = new SectionsIndexAdapter(this, irs.flatten(), (ContentCategory) cat);
                                 ((ContentCategory) cat).initSectionsIndexLevelStyles();
                             }
@@ -687,10 +688,10 @@ public class RecordActivity extends UBActivity {
                         int llWidth = ll.getWidth();
                         ViewGroup.MarginLayoutParams bllParams = (ViewGroup.MarginLayoutParams) bll.getLayoutParams();
                         int rightMrgin = bllParams.rightMargin;
-                        // This is the row width plus the inner layout's right margin. For example,
+                        // This is the row width less the inner layout's right margin. For example,
                         // a 720 px row with margin 0 at xdpi 320 gives 360 dp. Visible buttons
                         // summing to 380 dp would then move the index button.
-                        int totalWNoMargin = llWidth + rightMrgin;
+                        int totalWNoMargin = llWidth - rightMrgin;
 
                         int totalWNoMarginDp = pxToDp(totalWNoMargin, xdpi, 160);
                         Log.i("jjjscr", "bottomButtonsLLW: " + totalWNoMarginDp);
@@ -796,12 +797,12 @@ public class RecordActivity extends UBActivity {
                 getClass().getSimpleName(), "");
 
         FragmentManager fm = getSupportFragmentManager();
-        // This requires the current record to be an IndexRecord whose getSections returns
-        // non-null. Otherwise the cast or flatten() throws.
+        // This requires the current record to be an IndexRecord, or the cast throws. A record
+        // without sections gives the form an empty section list.
         IndexRecord ir = (IndexRecord)recordView.getRecord();
         IndexRecordSection irs = ir.getSections(this);
         GraspRecordFormFrag.newInstance("Grasp", recordView.getRecord().getCatCode(),
-                recordView.getRecordCode(), recordView.getRecord().getAnchor(), irs.flatten())
+                recordView.getRecordCode(), recordView.getRecord().getAnchor(), irs == null ? new ArrayList<IndexRecordSection>() : irs.flatten())
                 .show(fm, "fragment_grasp_form_dialog");
     }
 
@@ -838,7 +839,7 @@ public class RecordActivity extends UBActivity {
                     ub.logFirebaseAnalyticsEventMultiParam(UBAndroid.AnalyticsView.crosslink_click,
                             new String[]{"link_text", "link_category"},
                             new String[]{rec.getTitle(activity), rec.getCategory(activity).getName()},
-                            getClass().getSimpleName(), null);
+                            activity.getClass().getSimpleName(), null);
                 }
                 // The dialog closes after either kind of click.
                 dialog.dismiss();
@@ -1256,11 +1257,15 @@ public class RecordActivity extends UBActivity {
         public boolean handleMessage(Message msg) {
             IndexRecord ir = (IndexRecord)msg.obj;
             IndexRecordSection irs = ir.getSections(activity);
-            // A record without sections leaves the current list unchanged.
+            // A record without sections leaves the current list unchanged. The first sectioned
+            // record after one without an adapter creates it.
             if (irs == null) {
                 return false;
             }
-            sectionsIndexAdapter.refreshData(irs.flatten());
+            if (sectionsIndexAdapter == null)
+                sectionsIndexAdapter = new SectionsIndexAdapter(activity, irs.flatten(), ir.getCategory(activity));
+            else
+                sectionsIndexAdapter.refreshData(irs.flatten());
             return false;
         }
     });

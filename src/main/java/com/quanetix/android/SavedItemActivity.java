@@ -112,7 +112,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
         		favoritesOnlyFragment = FavoritesOnlyFragment.newInstance();
         	
         		fragmentManager.beginTransaction()
-		        	.add(R.id.favorites_fragment_container, favoritesOnlyFragment)
+		        	.replace(R.id.favorites_fragment_container, favoritesOnlyFragment)
 		        	.commit();
 	        
         		activeFavsFilter = PropsLoader.getProperties(this).getFavoritesStickyFilter();
@@ -127,7 +127,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
         	notesOnlyFragment = NotesOnlyFragment.newInstance();
         	
         	fragmentManager.beginTransaction()
-        		.add(R.id.favorites_fragment_container, notesOnlyFragment)
+        		.replace(R.id.favorites_fragment_container, notesOnlyFragment)
         		.commit();
         	
         } else if (siType.equals(SavedItemType.recent)) {
@@ -135,7 +135,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
         	recentsOnlyFragment = RecentsOnlyFragment.newInstance();
         	
         	fragmentManager.beginTransaction()
-        		.add(R.id.favorites_fragment_container, recentsOnlyFragment)
+        		.replace(R.id.favorites_fragment_container, recentsOnlyFragment)
         		.commit();
         	
         }

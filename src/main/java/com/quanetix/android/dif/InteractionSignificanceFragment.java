@@ -74,7 +74,7 @@ public class InteractionSignificanceFragment extends Fragment {
     	        @Override
     	        public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
     	        	
-    	        	DrugInteractionItem iItem = (DrugInteractionItem) interactionListAdapter.getItem(pos);
+    	        	DrugInteractionItem iItem = (DrugInteractionItem) av.getItemAtPosition(pos);
     	        	int code = -1;
     	        	boolean actAsItemSelected = false;
     	        	// Header rows open the record named by interactionskey, if it parses. Other

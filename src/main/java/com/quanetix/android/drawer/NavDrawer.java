@@ -74,7 +74,7 @@ public class NavDrawer extends UBActivity {
                 UBAndroid app = (UBAndroid) getApplication();
                 if (app != null)
                     app.logFirebaseAnalyticsEvent(UBAndroid.AnalyticsView.settings_open, null, "displayed",
-                            NavDrawer.this == null ? "NavDrawer" : getClass().getSimpleName(),
+                            NavDrawer.this == null ? "NavDrawer" : NavDrawer.this.getClass().getSimpleName(),
                             "");
             }
         };

@@ -95,9 +95,8 @@ public class CatsInOrder {
 			String key = SortingCat.createSortingCatKeyFromRealCat(cat, null, null);
 			if (key == null){
 				Log.e(TAG, "key is null for cat: " + cat.getName());
-				// A category with no derivable key ends construction here. The categories after
-				// it, and the notes, favorites and history entries, are never added.
-				return;
+				// A category with no derivable key is left out; the rest are still placed.
+				continue;
 			}
 			// A feature already named in a stored order keeps its stored place, because its
 			// has-flag then stays false.

@@ -21,7 +21,8 @@ public class NotesDeletedDB {
 		return SavedDB.strings(NotesDB.db(context), "SELECT key FROM deleted WHERE time > ?", String.valueOf(after));
 	}
 
-	public void removeAll() {
-		NotesDB.db(context).delete("deleted", null, null);
+	/** Forgets the removals recorded up to the time (ms); later ones wait for the next sync. */
+	public void removeRecordsUpToDate(long upTo) {
+		NotesDB.db(context).delete("deleted", "time <= ?", new String[] {String.valueOf(upTo)});
 	}
 }

@@ -20,7 +20,8 @@ public class FavoritesDeletedDB {
 		return SavedDB.strings(FavoritesDB.db(context), "SELECT key FROM deleted WHERE time > ?", String.valueOf(after));
 	}
 
-	public void removeAll() {
-		FavoritesDB.db(context).delete("deleted", null, null);
+	/** Forgets the removals recorded up to the time (ms); later ones wait for the next sync. */
+	public void removeRecordsUpToDate(long upTo) {
+		FavoritesDB.db(context).delete("deleted", "time <= ?", new String[] {String.valueOf(upTo)});
 	}
 }

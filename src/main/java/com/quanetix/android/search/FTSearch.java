@@ -177,7 +177,7 @@ public class FTSearch {
 							String title = cursor.getString(cursor.getColumnIndex("title"));
 
 							String snippet = null;
-							if ((limitedfts == null) || (!limitedfts.equals("true"))) {
+							if ((limitedfts == null) || (!limitedfts.equalsIgnoreCase("true"))) {
 								snippet = cursor.getString(cursor.getColumnIndex("snippet"));
 							} else {
 								// Limited FTS has no snippet column, so the title stands in.

@@ -145,11 +145,6 @@ public class SyncFavorites {
         long lastSync = lfst.getLastSync();
         // A full sync happens when nothing has ever synced (time 0) or when one is forced.
         boolean initial = (lastSync == 0 || forceInitial);
-        if (forceInitial) {
-            // This runs before local additions are gathered, so a forced sync sends no local
-            // additions, only recorded deletions, and the table is rebuilt from the server reply.
-            FavoritesDB.getInstance(context).removeAll();
-        }
         //get the time
         long currentTime = System.currentTimeMillis();
 
@@ -189,8 +184,8 @@ public class SyncFavorites {
         // leaves s at 0, so the deletions and the sync time are kept and the same changes since
         // lastSync are sent again next time.
         if (s == 1) {
-            // This clears every recorded deletion, not just the ones read above.
-            ddb.removeAll(); //clear the records was deleted AFTER the last successful sync
+            // Deletions recorded while the request ran are kept for the next sync.
+            ddb.removeRecordsUpToDate(currentTime); //clear the records deleted up to this sync
             lfst.setLastSync(currentTime); //set/save the last successful sync time
             Log.i(TAG, "Synced Favorites Success");
         } else {
@@ -239,6 +234,11 @@ public class SyncFavorites {
                 if (s == 1 && jobj.has("favorites_sync")
                         && !jobj.isNull("favorites_sync")) {
                     JSONObject uo = jobj.getJSONObject("favorites_sync");
+                    // A full sync rebuilds the table from the reply, which holds the local
+                    // additions just sent, once the server has answered.
+                    if (initial) {
+                        FavoritesDB.getInstance(context).removeAll();
+                    }
                     // deal with the unfavorited records / savables first
                     unfavorites(uo);
                     favorites(uo, syncStatus);
@@ -247,6 +247,7 @@ public class SyncFavorites {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            s = 0; // changes not applied: the sync is repeated
         }
         catch (UnknownHostException e) {
             e.printStackTrace();

@@ -149,16 +149,8 @@ public class SyncNotes {
       // get last sync time for notes
       long lastSync = lastNotesSyncTime.getLastSync();
       // A full download is asked for when there has never been a sync (lastSync is 0) or when the
-      // local notes are wiped first.
+      // local notes are to be rebuilt from it.
       boolean initialLoad = (lastSync == 0) || removePreviousSyncBeforeSyncing;
-
-      // if removePreviousSyncBeforeSyncing == true, let's wipe out the local note database
-      if (removePreviousSyncBeforeSyncing)
-      {
-         // lastSync keeps its old value here, so deletions recorded after it are still collected
-         // and uploaded below.
-         NotesDB.getInstance(context).removeAll();
-      }
 
       // get the current date as milliseconds
       long currentSync = System.currentTimeMillis();
@@ -191,8 +183,9 @@ public class SyncNotes {
       if (result == 1)
       {
          // notes were uploaded successfully so remove them from deleted notes
-         // in other words, if they get server timeout it will try again
-         notesDeletedDB.removeAll();
+         // in other words, if they get server timeout it will try again; deletions recorded
+         // while the request ran are kept for the next sync
+         notesDeletedDB.removeRecordsUpToDate(currentSync);
 
          // store new last sync time
          lastNotesSyncTime.setLastSync(currentSync);
@@ -257,14 +250,18 @@ public class SyncNotes {
                status = job.getInt("status");
             }
             // Server changes are applied only on status 1, removals before additions and updates.
-            // status is already 1 here, so a JSONException thrown while applying them is caught
-            // below and 1 is still returned.
+            // A JSONException thrown while applying them is caught below and 0 is returned.
             if (status == 1) { // success
                if (job.has("notes_sync")) {
                   // A null notes_sync means nothing to apply, but the sync still counts as a
                   // success.
                   if (!job.isNull("notes_sync")) {
                      JSONObject useJob = job.getJSONObject("notes_sync");
+
+                     // a full sync wipes out the local note database, once the server has
+                     // answered, and rebuilds it from the reply
+                     if (fullSync)
+                        NotesDB.getInstance(context).removeAll();
 
                      // unnotes
                      unnotes(useJob);
@@ -279,6 +276,7 @@ public class SyncNotes {
       catch (JSONException e)
       {
          e.printStackTrace();
+         status = 0; // changes not applied: the sync is repeated
       }
       catch (UnknownHostException e) {
          e.printStackTrace();

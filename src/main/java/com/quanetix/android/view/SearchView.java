@@ -333,7 +333,7 @@ public class SearchView extends ViewFlipper
 					setupIndexAnimation(activity, RIGHT);
 					searchVF.showPrevious();
 					// ie with id -1 is the back row of a sub-index level.
-					searchVF.removeViewInLayout(lv);
+					searchVF.removeViewInLayout((View) lv.getParent());
 				}
 				else {
 					if (ie.isSubindex()) {

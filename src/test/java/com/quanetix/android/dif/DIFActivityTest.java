@@ -154,6 +154,11 @@ public class DIFActivityTest {
 		assertEquals(Arrays.asList("Major", "Aspirin + Warfarin", "Moderate", "Aspirin + Ibuprofen"), names(single.getAdapter()));
 
 		activity.onBackPressed();
+		selected.performItemClick(null, 1, 1); // Ibuprofen: a tap before its list arrives opens a row shown
+		single.performItemClick(null, 1, 1);
+		assertEquals(602101, openedCode());
+		settle();
+		activity.onBackPressed();
 		assertEquals(1, difView.getDisplayedChild());
 		assertEquals("Drug interactions", activity.getActionBar().getTitle().toString());
 		shadowOf(activity).clickMenuItem(android.R.id.home);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -164,10 +166,15 @@ public class SavedScreensTest {
 	}
 
 	@Test
-	public void recentsNewestFirstAndClearedAfterAsking() {
+	public void recentsNewestFirstAndClearedAfterAskingOnceRecreated() {
 		for (int code : new int[] {1202, 1401, 1202})
 			HistoryDB.getInstance(ctx).addRecord(rec(ctx, code));
-		SavedItemActivity a = start(SavedItemActivity.class, SavedItemActivity.SAVED_ITEM_TYPE_ARG, SavedItemType.recent);
+		ActivityController<SavedItemActivity> c = Robolectric.buildActivity(SavedItemActivity.class, new Intent(ctx, SavedItemActivity.class)
+				.putExtra(SavedItemActivity.SAVED_ITEM_TYPE_ARG, SavedItemType.recent)).setup();
+		c.recreate(); // as after the process was killed in the background
+		SavedItemActivity a = c.get();
+		idle();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.favorites_fragment_container)).getChildCount());
 		assertEquals(List.of("Atrial Fibrillation", "Amiodarone"), titles(a));
 
 		a.findViewById(R.id.saved_list_clear).performClick();

@@ -144,7 +144,7 @@ public class SearchTest {
 	@Config(qualifiers = "sw720dp-land")
 	public void fullTextRanksHitsHidesLimitedSnippetsAndOpensRecordOnTablet() throws Exception {
 		CategoriesDB.getCategoriesDB(app).getWritableDatabase()
-				.execSQL("UPDATE cats SET props = ? WHERE catcode = 14", new Object[] {"{\"fts\":\"true\",\"limitedfts\":\"true\"}"});
+				.execSQL("UPDATE cats SET props = ? WHERE catcode = 14", new Object[] {"{\"fts\":\"true\",\"limitedfts\":\"TRUE\"}"});
 		start(new Intent());
 		fullTextTab();
 		box().setText("fibrillation");

@@ -210,6 +210,28 @@ public class SyncRoundTripTest {
 				.getJSONArray(api.equals("favapi") ? "favorite" : "note").length();
 	}
 
+	@Test
+	public void aPullSendsWhatIsNewKeepsAllOfflineAndRepeatsAReplyItCannotApply() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FavoritesDB.getInstance(app).addRecord(new IndexRecord(new RecordUrl("viewdb://12?id=1203"), null), "Heart Failure", 12);
+		NotesDB.getInstance(app).addNote(note("weigh daily", "2026-01-02 03:04:05"), false);
+		assertEquals(1, pulled(home, "Favorites"));
+		assertEquals(1, pulled(home, "Notes"));
+		assertEquals(1, held("favapi"));
+		assertEquals(1, held("notesapi"));
+
+		// another device leaves a favorite without a date: the reply can't be applied, so the sync is not done
+		HttpConn.httpPost(base + "cogniq", new ArrayList<>(List.of("cmd", "subcmd", "ck", "fav")),
+				new ArrayList<>(List.of("favapi", "sync", "round-trip", "FTD-12-1204")), false, null, null, null, null, null);
+		long synced = LastFavoritesSyncTime.getLastFavoritesSyncTime(app).getLastSync();
+		pulled(home, "Favorites");
+		assertEquals(synced, LastFavoritesSyncTime.getLastFavoritesSyncTime(app).getLastSync());
+
+		StandInServer.stop();
+		assertEquals(1, pulled(home, "Favorites"));
+		assertEquals(1, pulled(home, "Notes"));
+	}
+
 	/** A new install that has no categories yet, so that home syncs first. */
 	private MainActivity home() throws Exception {
 		newInstall();
