@@ -1256,18 +1256,18 @@ public class IndexAndRecActivity extends UBActivity {
 	});
 	
 	/**
-	 * Shows the sections index for a record, styled by the record's own category, and returns
-	 * whether it has any sections. isDefaultRecord skips only one call, since it is cleared every
-	 * time.
+	 * Shows the sections index for a record and returns whether it has any sections. The current
+	 * category must be a ContentCategory, because of the casts. isDefaultRecord skips only one
+	 * call, since it is cleared every time.
 	 */
 	private boolean showSectionsIndex(IndexRecord curRecord) {
 		boolean success = false;
 		if (!isDefaultRecord) {
 			IndexRecordSection isec = curRecord.getSections(c);
-			curRecord.getCategory(c).initSectionsIndexLevelStyles();
+			((ContentCategory)category).initSectionsIndexLevelStyles();
 			if (isec != null) {
 				// update the sections index clickHandler, indexPanel
-				SectionsIndexAdapter sia = new SectionsIndexAdapter(c, isec.flatten(), curRecord.getCategory(c));
+				SectionsIndexAdapter sia = new SectionsIndexAdapter(c, isec.flatten(), (ContentCategory)category);
 
 				// A section list with zero entries counts as failure, so callers reset isSections.
 				success = isec.getNumSections() > 0;

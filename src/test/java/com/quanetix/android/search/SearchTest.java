@@ -184,7 +184,7 @@ public class SearchTest {
 		for (String term : new String[] {"href", "19"}) {
 			box().setText(term);
 			box().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-			await(() -> !(list().getAdapter() instanceof SearchResultsListModel));
+			await(() -> list().getAdapter() instanceof SearchResultsListModel || rows(list()).contains("No results"));
 			assertEquals(Arrays.asList("No results"), rows(list()));
 		}
 	}
