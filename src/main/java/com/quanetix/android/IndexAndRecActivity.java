@@ -739,10 +739,10 @@ public class IndexAndRecActivity extends UBActivity {
                         		// record the crosslink skill if not done yet
                         		if (!AppSkillsManager.isSkillCompleted(c, UBAppSkill.SkillType.crosslinks.name()))
                         			AppSkillsManager.recordSkill(c, UBAppSkill.SkillType.crosslinks.name());
-                        		((UBAndroid) ((Activity)c).getApplication()).logFirebaseAnalyticsEventMultiParam(
+                        		((UBAndroid) c.getApplication()).logFirebaseAnalyticsEventMultiParam(
                         				UBAndroid.AnalyticsView.crosslink_click,
                             			new String[] {"link_text", "link_category"},
-                            			new String[] {newRec.getTitle((Activity)c), newRec.getCategory((Activity)c).getName()},
+                            			new String[] {newRec.getTitle(c), newRec.getCategory(c).getName()},
                             			c.getClass().getSimpleName(), null);
                         		recordView.resetActionBarFindDialog();
                         	}
@@ -848,7 +848,7 @@ public class IndexAndRecActivity extends UBActivity {
 	private Handler navigationHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			Bundle notificationBundle = (Bundle)msg.getData(); // this has notifications in it
+			Bundle notificationBundle = msg.getData(); // this has notifications in it
 			Record initialRec = recordView != null ? recordView.getRecord() : null;
 			
 			// The web data dialog is opened here, before loading, so dataLoadedHandler can fill it
@@ -942,7 +942,7 @@ public class IndexAndRecActivity extends UBActivity {
 			if (indexPanel != null && indexPanel.getCurrentlyAnimating())
 				return false;
 			
-			Bundle bundle = (Bundle)msg.getData();
+			Bundle bundle = msg.getData();
 			IndexRecordSection isec = bundle.getParcelable(RecordView.BundleKey.SECTIONS_ARRAY.name());
 			// A sections result is handled alone. The crosslinks and assist data in the same
 			// bundle are then ignored.

@@ -576,7 +576,7 @@ public class RecordActivity extends UBActivity {
                         handled = true;
 
                     } else {
-                        InAppAction buyAction = (InAppAction) data.getParcelable(RecordView.BundleKey.BUY_ACTION.name());
+                        InAppAction buyAction = data.getParcelable(RecordView.BundleKey.BUY_ACTION.name());
                         if (buyAction != null) {
                             intent = new Intent();
                             intent.putExtra(IntentExtraField.iap_buy.name(), buyAction);

@@ -167,7 +167,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
     	
     	case favorites:
     		
-    		filterFragment = (Fragment)fragmentManager.findFragmentByTag(FavoritesOnlyFilterFragment.class.getName());
+    		filterFragment = fragmentManager.findFragmentByTag(FavoritesOnlyFilterFragment.class.getName());
     		
     		// When a filter fragment with this tag already exists, fragmentClassName stays null
     		// and no second copy is added. A repeated tap does nothing.
@@ -183,7 +183,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
     		
     	case notes:
     		
-    		filterFragment = (Fragment)fragmentManager.findFragmentByTag(NotesOnlyFilterFragment.class.getName());
+    		filterFragment = fragmentManager.findFragmentByTag(NotesOnlyFilterFragment.class.getName());
     		
     		if (filterFragment == null) {
     		
@@ -254,7 +254,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 		
    		String fragmentClassName = getFilterFragmentClassName(siType);
    		
-   		Fragment filterFragment = (Fragment)fragmentManager.findFragmentByTag(fragmentClassName);
+   		Fragment filterFragment = fragmentManager.findFragmentByTag(fragmentClassName);
    		
    		if (filterFragment != null && filterFragment.isAdded()) {
    			
@@ -351,7 +351,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 			
 			if (fragmentClassName != null) {
 			
-				Fragment filterFragment = (Fragment)fragmentManager.findFragmentByTag(fragmentClassName);
+				Fragment filterFragment = fragmentManager.findFragmentByTag(fragmentClassName);
 		
 		   		if (filterFragment != null && filterFragment.isAdded()) {
 		   		   			
@@ -380,7 +380,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 			
 			String fragmentClassName = getFilterFragmentClassName(siType);
 			
-			Fragment filterFragment = (Fragment)fragmentManager.findFragmentByTag(fragmentClassName);
+			Fragment filterFragment = fragmentManager.findFragmentByTag(fragmentClassName);
 
 			if (filterFragment != null) {
 				
@@ -503,8 +503,8 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 		// onCreate sets at most one of these fields, so this picks the list for siType. Recents
 		// get no long-click menu.
 		Fragment fragment = (favoritesOnlyFragment != null) ? 
-				(Fragment)favoritesOnlyFragment :
-				(notesOnlyFragment != null) ? (Fragment)notesOnlyFragment : null;
+				favoritesOnlyFragment :
+				(notesOnlyFragment != null) ? notesOnlyFragment : null;
 		
 		if (fragment != null) {
 		

@@ -265,7 +265,7 @@ public class SyncFavorites {
             // turned into an array, and any other value leaves it empty.
             Object jo = unfavs.get("favorite");
             if (jo instanceof JSONObject) {
-                favorites.put((JSONObject) jo);
+                favorites.put(jo);
             } else if (jo instanceof JSONArray) {
                 favorites = (JSONArray) jo;
             }

@@ -300,7 +300,7 @@ public class SyncNotes {
          // other value leaves it empty. A missing "note" throws.
          Object nodeOrArray = obj.get("note");
          if (nodeOrArray instanceof JSONObject) {
-            curArray.put((JSONObject) nodeOrArray);
+            curArray.put(nodeOrArray);
          } else if (nodeOrArray instanceof JSONArray) {
             curArray = (JSONArray) nodeOrArray;
          }
