@@ -39,6 +39,7 @@ import com.quanetix.android.flashcards.DeckOld;
 import com.quanetix.android.model.CategoryListModel;
 import com.quanetix.android.record.IndexRecord;
 import com.quanetix.android.record.Journal;
+import com.quanetix.android.record.Record;
 import com.quanetix.android.record.RecordUrl;
 import com.quanetix.android.resource.ResourceDB;
 import com.quanetix.android.resource.ResourceRec;
@@ -222,7 +223,7 @@ public class IndexActivity extends UBActivity  {
 
 				Intent intent = new Intent();
 				// mode 2 opens the record as an exam
-				intent.setClass(IndexActivity.this, (mode == 2 ? ExamActivity.class : RecordActivity.class));
+				intent.setClass(IndexActivity.this, (mode == Record.TYPE_EXAM ? ExamActivity.class : RecordActivity.class));
 				intent.putExtra(IntentExtraField.record.name(), record);
 				startActivityForResult(intent, 0);
 			}

@@ -58,6 +58,7 @@ import com.quanetix.android.medline.MedlSearchFrag;
 import com.quanetix.android.medline.MedlineDBSavable;
 import com.quanetix.android.model.RecordListModel;
 import com.quanetix.android.model.SectionsIndexAdapter;
+import com.quanetix.android.notes.NotesActivity;
 import com.quanetix.android.record.FavMedRecord;
 import com.quanetix.android.record.FavoritesDB;
 import com.quanetix.android.record.IndexRecord;
@@ -328,7 +329,7 @@ public class IndexAndRecActivity extends UBActivity {
 		}
 		// A result for request code 7 refreshes notes in both panels. Every result also refreshes
 		// the index panel's list model.
-		if (requestCode == 7) {
+		if (requestCode == NotesActivity.NOTES_LIST_REQUEST_CODE) {
 			indexPanel.updateNotes();
 			if (recordView != null)
 				recordView.updateNotes();
@@ -760,7 +761,7 @@ public class IndexAndRecActivity extends UBActivity {
 		DisplayMetrics dm = getDisplayMetrics(this);
 		// Size and offset scale with screen density. At 320 dpi, density is 2.0, the dialog is
 		// 640x800 px, and it sits 216 px from the right and 174 px from the top.
-		float density = ((float)dm.densityDpi/(float)160);
+		float density = ((float)dm.densityDpi/DisplayMetrics.DENSITY_DEFAULT);
 
 		wmlp.width = (int)((float)dm.densityDpi*2);
 		wmlp.height = (int)((float)dm.densityDpi*2.5);
@@ -787,7 +788,7 @@ public class IndexAndRecActivity extends UBActivity {
 		
 	    WindowManager.LayoutParams wmlp = webDataDialog.getWindow().getAttributes();
 		DisplayMetrics dm = getDisplayMetrics(this);
-		float density = ((float)dm.densityDpi/(float)160);
+		float density = ((float)dm.densityDpi/DisplayMetrics.DENSITY_DEFAULT);
 
 		wmlp.width = (int)((float)dm.densityDpi*2);
 		wmlp.height = (int)((float)dm.densityDpi*2.5);
@@ -895,7 +896,7 @@ public class IndexAndRecActivity extends UBActivity {
 			// ExamActivity.
 			if (graspStudyView != null) {
 				Intent intent = new Intent();
-				Class<?> intentClass = rec.getType(IndexAndRecActivity.this) == 2 ? ExamActivity.class : IndexAndRecActivity.class;
+				Class<?> intentClass = rec.getType(IndexAndRecActivity.this) == Record.TYPE_EXAM ? ExamActivity.class : IndexAndRecActivity.class;
 				intent.setClass(IndexAndRecActivity.this, intentClass);
 				intent.putExtra(UBActivity.IntentExtraField.record.name(), rec);
 				IndexAndRecActivity.this.startActivityForResult(intent, 0);		
@@ -1017,7 +1018,7 @@ public class IndexAndRecActivity extends UBActivity {
 				ur = new RecordUrl(keySearchPath);
 				ir = new IndexRecord(ur, (ContentCategory) indexPanel.getCategory());
 				
-				if (boat == 2) { // exam record
+				if (boat == Record.TYPE_EXAM) { // exam record
 					Intent intent = new Intent();
 					intent.setClass(IndexAndRecActivity.this, ExamActivity.class);
 					intent.putExtra(UBActivity.IntentExtraField.record.name(), ir);

@@ -53,6 +53,7 @@ import com.quanetix.android.medline.Citation;
 import com.quanetix.android.medline.MedlSearchFrag;
 import com.quanetix.android.model.RecordListModel;
 import com.quanetix.android.model.SectionsIndexAdapter;
+import com.quanetix.android.notes.NotesActivity;
 import com.quanetix.android.record.IndexRecord;
 import com.quanetix.android.record.IndexRecordSection;
 import com.quanetix.android.record.Record;
@@ -206,8 +207,7 @@ public class RecordActivity extends UBActivity {
             }
         }
 
-        // request code 7: coming back from notes
-        if (requestCode == 7) {
+        if (requestCode == NotesActivity.NOTES_LIST_REQUEST_CODE) {
             recordView.updateNotes();
         }
         super.onActivityResult (requestCode, resultCode, data);
@@ -693,7 +693,7 @@ public class RecordActivity extends UBActivity {
                         // summing to 380 dp would then move the index button.
                         int totalWNoMargin = llWidth - rightMrgin;
 
-                        int totalWNoMarginDp = pxToDp(totalWNoMargin, xdpi, 160);
+                        int totalWNoMarginDp = pxToDp(totalWNoMargin, xdpi, DisplayMetrics.DENSITY_DEFAULT);
                         Log.i("jjjscr", "bottomButtonsLLW: " + totalWNoMarginDp);
 
                         View child;
@@ -704,7 +704,7 @@ public class RecordActivity extends UBActivity {
                             visibility = child.getVisibility();
                             if (visibility == View.VISIBLE) {
                                 int childW = child.getWidth();
-                                int childWDp = pxToDp(childW, xdpi, 160);
+                                int childWDp = pxToDp(childW, xdpi, DisplayMetrics.DENSITY_DEFAULT);
                                 totalW += childWDp;
                                 Log.i("jjjscr", " i: " + i + ", totalWidth: " + totalW);
                             }
@@ -715,7 +715,7 @@ public class RecordActivity extends UBActivity {
                         if (hb != null) {
                             ViewGroup.MarginLayoutParams hbParams = (ViewGroup.MarginLayoutParams) hb.getLayoutParams();
                             int hbLeftMargin = hbParams.leftMargin;
-                            totalW += pxToDp((hb.getWidth() + hbLeftMargin), xdpi, 160);
+                            totalW += pxToDp((hb.getWidth() + hbLeftMargin), xdpi, DisplayMetrics.DENSITY_DEFAULT);
                             Log.i("jjjscr", " i: h, totalWidth: " + totalW);
                         }
 
@@ -976,7 +976,7 @@ public class RecordActivity extends UBActivity {
         frameLayout.addView(mv.getMediaPlayerRL());
         // Window features must be requested before setContentView, so this call has to stay above
         // it.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(frameLayout);
         dialog.setCanceledOnTouchOutside(true);
 
@@ -1019,7 +1019,7 @@ public class RecordActivity extends UBActivity {
 
             LinearLayout glimpseWVLL = gs.loadGlimpseWebView();
 
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView (glimpseWVLL);
             dialog.setCanceledOnTouchOutside (true);
             dialog.show();

@@ -477,10 +477,10 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 					Intent recordIntent = new Intent();
 					// record type 2 is an exam
 					if (getTabMode()) {
-						recordIntent.setClass(activity, (rec.getType(activity) == 2) ?
+						recordIntent.setClass(activity, (rec.getType(activity) == Record.TYPE_EXAM) ?
 							ExamActivity.class : IndexAndRecActivity.class);
 					} else {
-						recordIntent.setClass(activity, (rec.getType(activity) == 2) ?
+						recordIntent.setClass(activity, (rec.getType(activity) == Record.TYPE_EXAM) ?
 								ExamActivity.class : RecordActivity.class);
 					}
 					recordIntent.putExtra(UBActivity.IntentExtraField.record.name(), rec);
@@ -525,13 +525,11 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 		
 		if (record == null || record.getSavable() == null) { return; }
 		
-		String TAG_PIN = "pin";
-		
 		FavoritesDB fdb = FavoritesDB.getInstance(this);
 		
 		// The "pin" tag is what marks an item as pinned. The toggle removes the tag when present
 		// and adds it when absent.
-		boolean isPinned = fdb.getTagsForSavable(record.getSavable()).contains(TAG_PIN);
+		boolean isPinned = fdb.getTagsForSavable(record.getSavable()).contains(FavoritesDB.PIN);
 		
 		Savable s = record.getSavable();
 		
@@ -539,7 +537,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 			
 	        ArrayList<String> tagList = new ArrayList<String>();            
 	        
-	        tagList.add(TAG_PIN);
+	        tagList.add(FavoritesDB.PIN);
 	        
 	        if (isPinned) {
 	        	
@@ -662,7 +660,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 	    
 		// Pin state is read when the menu is built. setPin holds its opposite, so entry 0 always
 		// flips the state seen at that moment.
-		boolean isPinned = FavoritesDB.getInstance(activity).getTagsForSavable(record.getSavable()).contains("pin");
+		boolean isPinned = FavoritesDB.getInstance(activity).getTagsForSavable(record.getSavable()).contains(FavoritesDB.PIN);
 		
 		// The order of these entries is the index the click switch below uses: 0 toggles the pin,
 		// 1 tags, 2 removes. Reordering one means reordering the other.
@@ -684,7 +682,7 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 	    			if (s != null) {
 	    				
 	    		        ArrayList<String> tagList = new ArrayList<String>();            
-	    		        tagList.add("pin");
+	    		        tagList.add(FavoritesDB.PIN);
 	    		        
 	    		        if (setPin) {
 	    		        	

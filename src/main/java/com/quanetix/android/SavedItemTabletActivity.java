@@ -70,7 +70,7 @@ public class SavedItemTabletActivity extends UBActivity implements SavedItemFrag
 
         Bundle extras = getIntent().getExtras();
         // When no type is passed, the favorites list is shown.
-        SavedItemActivity.SavedItemType siType = (SavedItemActivity.SavedItemType)extras.get( "SAVED_ITEM_TYPE_ARG");
+        SavedItemActivity.SavedItemType siType = (SavedItemActivity.SavedItemType)extras.get( SavedItemActivity.SAVED_ITEM_TYPE_ARG);
         if( siType == null )
             siType = SavedItemActivity.SavedItemType.favorites;
 
@@ -288,7 +288,7 @@ public class SavedItemTabletActivity extends UBActivity implements SavedItemFrag
                     // In tab mode, records whose type is 2 open in ExamActivity instead of the
                     // right pane.
                     if( getTabMode() &&
-                            rec.getType( this ) == 2) {
+                            rec.getType( this ) == Record.TYPE_EXAM) {
                         Intent intent = new Intent();
                         intent.setClass( this, ExamActivity.class );
                         intent.putExtra( IntentExtraField.record.name(), fmRec.getRecord() );
@@ -316,7 +316,7 @@ public class SavedItemTabletActivity extends UBActivity implements SavedItemFrag
 
                 // The pinned state comes from the "pin" tag, and it decides the label of the first
                 // option.
-                final boolean isPinned = FavoritesDB.getInstance(SavedItemTabletActivity.this).getTagsForSavable(fmr.getSavable()).contains("pin");
+                final boolean isPinned = FavoritesDB.getInstance(SavedItemTabletActivity.this).getTagsForSavable(fmr.getSavable()).contains(FavoritesDB.PIN);
                 ab.setItems(
                         new String[]{
                                 isPinned ? getString(R.string.unpin_favorite) : getString(R.string.pin_favorite),
@@ -347,7 +347,7 @@ public class SavedItemTabletActivity extends UBActivity implements SavedItemFrag
         else {
             FavMedRecord fmr = (FavMedRecord) sItem;
             if (fmr != null && fmr.getSavable() != null) {
-                final boolean isPinned = FavoritesDB.getInstance(SavedItemTabletActivity.this).getTagsForSavable(fmr.getSavable()).contains("pin");
+                final boolean isPinned = FavoritesDB.getInstance(SavedItemTabletActivity.this).getTagsForSavable(fmr.getSavable()).contains(FavoritesDB.PIN);
                 savedItemLists.doFavListItemOption(this, 0, fmr, isPinned); // 0 indicates pin option was selected
             }
         }

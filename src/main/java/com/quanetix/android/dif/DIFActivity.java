@@ -286,7 +286,7 @@ InteractionNameFragment.InteractionSelectedListener {
 			difView.refreshInterations();
 		} 
 		else {
-			DrugListAdapter.curSinglePos = -1;// if all drugs, set curDrugPos to -1
+			DrugListAdapter.curSinglePos = DrugListAdapter.CUR_SINGLE_NONE;// if all drugs, no single drug
 			difResultsTablet.refreshInteractions();
 		}
 		

@@ -67,7 +67,7 @@ public class InteractionSignificanceFragment extends Fragment {
 			Activity activ = getActivity();
     		// Read on each refresh and captured by the click listener below.
     		String interactionskey = CategoriesDB.getCategoriesDB(activ).
-    				getCategory(activ, 602).getProperty(activ, PropsLoader.Property.interactionskey.name());
+    				getCategory(activ, DIFDB.CAT_CODE).getProperty(activ, PropsLoader.Property.interactionskey.name());
     		
     		significanceLV.setAdapter(interactionListAdapter);
     		significanceLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -9,6 +9,7 @@ import com.quanetix.android.UBActivity;
 import com.quanetix.android.category.CategoriesDB;
 import com.quanetix.android.category.Category;
 import com.quanetix.android.category.ContentCategory;
+import com.quanetix.android.category.MedlineCategory;
 import com.quanetix.android.medline.Citation;
 import com.quanetix.android.medline.MedlineDBSavable;
 import com.quanetix.android.medline.SearchData;
@@ -519,7 +520,7 @@ public class SyncFavorites {
 
     public String createTumbler(MedlineDBSavable savable) {
         String typeName = savable.getSavableTypeCode().name();
-        int catcode = 364; // category code used for MEDLINE items
+        int catcode = MedlineCategory.CAT_CODE;
         String share = "";
         if (savable.getSavableType() == SavableContract.SavableType.citation) {
             share = ((Citation)savable).getPMID();

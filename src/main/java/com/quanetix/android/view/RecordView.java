@@ -357,14 +357,14 @@ public class RecordView extends LinearLayout {
 			favoriteButton.setSelected(FavoritesDB.getInstance(getContext()).containsRecordCode(record.id));
 	}
 
-	/** Opens the record's notes; coming back (request code 7) marks them again. */
+	/** Opens the record's notes; coming back marks them again. */
 	private void openNotes() {
 		if (record == null)
 			return;
 		Intent intent = new Intent(getContext(), NotesActivity.class);
 		intent.putExtra(UBActivity.IntentExtraField.notes_list.name(), "true");
 		intent.putExtra(UBActivity.IntentExtraField.notes_record.name(), String.valueOf(record.id));
-		((Activity) getContext()).startActivityForResult(intent, 7);
+		((Activity) getContext()).startActivityForResult(intent, NotesActivity.NOTES_LIST_REQUEST_CODE);
 	}
 
 	/** The html with a mark (anchor note-<id>) for each of the record's notes at its top. */

@@ -366,12 +366,12 @@ public class SearchView extends ViewFlipper
 									rl1c1.setBackgroundColor(Color.argb(255, 255, 165, 0));
 									break;
 								case MotionEvent.ACTION_UP:
-									v.setBackgroundColor(Color.argb(255, 255, 255, 255));
+									v.setBackgroundColor(Color.WHITE);
 									RelativeLayout rl2 = (RelativeLayout)v;
 									View rl2c0 = rl2.getChildAt(0);
-									rl2c0.setBackgroundColor(Color.argb(255, 255, 255, 255));
+									rl2c0.setBackgroundColor(Color.WHITE);
 									View rl2c1 = rl2.getChildAt(1);
-									rl2c1.setBackgroundColor(Color.argb(255, 255, 255, 255));
+									rl2c1.setBackgroundColor(Color.WHITE);
 									break;
 								default:
 									break;
