@@ -687,11 +687,11 @@ public class RecordActivity extends UBActivity {
                         // totalW stays 0. Nothing is moved until the views have been measured.
                         int llWidth = ll.getWidth();
                         ViewGroup.MarginLayoutParams bllParams = (ViewGroup.MarginLayoutParams) bll.getLayoutParams();
-                        int rightMrgin = bllParams.rightMargin;
+                        int rightMargin = bllParams.rightMargin;
                         // This is the row width less the inner layout's right margin. For example,
                         // a 720 px row with margin 0 at xdpi 320 gives 360 dp. Visible buttons
                         // summing to 380 dp would then move the index button.
-                        int totalWNoMargin = llWidth - rightMrgin;
+                        int totalWNoMargin = llWidth - rightMargin;
 
                         int totalWNoMarginDp = pxToDp(totalWNoMargin, xdpi, DisplayMetrics.DENSITY_DEFAULT);
                         Log.i("jjjscr", "bottomButtonsLLW: " + totalWNoMarginDp);
@@ -893,8 +893,8 @@ public class RecordActivity extends UBActivity {
                                                             final Dialog dialog,
                                                             RelativeLayout webDataDialogRL,
                                                             String assistDataAsJSON,
-                                                            final String recordAnchorAsStr,
-                                                            final int devId, final int catCode) {
+                                                            final String baseUrlExtra,
+                                                            final int creatorId, final int recordNum) {
         if (webDataDialogRL != null) {
             ProgressBar pb = (ProgressBar)webDataDialogRL.findViewById(R.id.pb);
             ListView lv = (ListView)webDataDialogRL.findViewById(R.id.lv);
@@ -930,7 +930,7 @@ public class RecordActivity extends UBActivity {
 		                    	AssistListAdapter.AssistListItem ali = (AssistListAdapter.AssistListItem) ala.getItem (position);
 
 		                    	if (ali != null) {
-					                String assistUrl = ali.buildUrl(activity, recordAnchorAsStr, devId, catCode);
+					                String assistUrl = ali.buildUrl(activity, baseUrlExtra, creatorId, recordNum);
                                     Intent intent = new Intent();
                                     intent.setClass(activity, WebActivity.class);
                                     intent.putExtra(IntentExtraField.url.name (), assistUrl);
@@ -961,16 +961,16 @@ public class RecordActivity extends UBActivity {
 
     /**
      * Show the media player dialog.
-     * @param ibiMediaCode the media to play
+     * @param mediaUrl the media to play
      */
-    private void showMediaDialog(String ibiMediaCode) {
+    private void showMediaDialog(String mediaUrl) {
         if ((dialog != null) && dialog.isShowing()) {
             dialog.dismiss();
         }
         Record rec = recordView.getRecord();
         int catCode = rec.getCatCode();
         int catVersion = rec.getCategory(this).getVersion();
-        MediaView mv = new MediaView(this, ibiMediaCode, catCode, catVersion, rec.id);
+        MediaView mv = new MediaView(this, mediaUrl, catCode, catVersion, rec.id);
         dialog = new Dialog(this, R.style.no_heading_dialog_style);
         final FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.addView(mv.getMediaPlayerRL());
@@ -1134,8 +1134,8 @@ public class RecordActivity extends UBActivity {
             boolean handled = handleRecNavigation (RecordActivity.this, data, rec, msg.arg1, msg.arg2, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    String ibiMediaCode = (String) msg.obj;
-                    showMediaDialog(ibiMediaCode);
+                    String mediaUrl = (String) msg.obj;
+                    showMediaDialog(mediaUrl);
                     return false;
                 }
             }));
@@ -1184,13 +1184,11 @@ public class RecordActivity extends UBActivity {
             String assistDataJSON = data.getString(RecordView.BundleKey.ASSISTS_FOR_REC_JSON.name());
             if (assistDataJSON != null) {
                 // fill the web data dialog with the assist data
-                String assistDataJSONStr = (String) msg.obj;
-                int dev = msg.arg1;
-                int cat = msg.arg2;
-                // msg.obj is passed on as the record anchor string, arg1 as the device id and arg2
-                // as the category code. The local cat hides the field of the same name.
-                populateWebDataDialogWithAssistData(activity, dialog, webDataDialogRL, assistDataJSON, assistDataJSONStr,
-                        dev, cat);
+                String baseUrlExtra = (String) msg.obj;
+                int creatorId = msg.arg1;
+                int recordNum = msg.arg2;
+                populateWebDataDialogWithAssistData(activity, dialog, webDataDialogRL, assistDataJSON, baseUrlExtra,
+                        creatorId, recordNum);
             }
             return false;
         }
@@ -1309,17 +1307,17 @@ public class RecordActivity extends UBActivity {
     private Handler glimpsePostSearchHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            boolean gl = false;
+            boolean enableGlimpse = false;
             IndexRecord ir = (IndexRecord) msg.obj;
             // A non-null IndexRecord means the search found a match. Only then is the glimpse item
             // shown and the record stored on the searcher.
             if (ir != null) {
-                gl = true;
+                enableGlimpse = true;
                 glimpseSearcher.setIR(ir);
             }
             // actionModeStarted returns null for a null mode, so a selection that ended before the
             // search finished leaves curActionMode null.
-            curActionMode = actionModeStarted (RecordActivity.this, curActionMode, gl);
+            curActionMode = actionModeStarted (RecordActivity.this, curActionMode, enableGlimpse);
             if (curActionMode != null) {
                 curActionMode.invalidateContentRect();
             }
