@@ -131,7 +131,7 @@ public class IndexAndRecActivity extends UBActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); // this hides the top bar (time, battery, etc)
 
-		Category cat1 = null;
+		Category cat = null;
 		FavsAndHistoryView.ViewAllClickType favsOrHistory = null;
 		Record record = null;
 		String linkAnchor = null;
@@ -149,25 +149,25 @@ public class IndexAndRecActivity extends UBActivity {
 			// A record passed in wins over a category extra, and its own category becomes the
 			// current one.
 			if (record != null) {
-				cat1 = record.getCategory(this);
-				this.category = cat1;
+				cat = record.getCategory(this);
+				this.category = cat;
 				hasRecord = true;
 			}
 			else {
-				cat1 = (Category)extras.get(UBActivity.IntentExtraField.category.name()); 
-				this.category = cat1;
+				cat = (Category)extras.get(UBActivity.IntentExtraField.category.name()); 
+				this.category = cat;
 				
 				// if this is a content category, show the default record associated with this one.
-				if (cat1 != null && cat1 instanceof ContentCategory) {
+				if (cat != null && cat instanceof ContentCategory) {
 					isDefaultRecord = true;
-					record = IndexRecord.getDefaultRecordForCategory(this, (ContentCategory)cat1);
+					record = IndexRecord.getDefaultRecordForCategory(this, (ContentCategory)cat);
 				}
 				
-				if (cat1 != null) {
-					if (cat1 instanceof GraspCategory)
+				if (cat != null) {
+					if (cat instanceof GraspCategory)
 						getSupportActionBar().setIcon(R.drawable.grasp_category_icon);
 					else {
-						CatIcon catIcon = new CatIcon(this, cat1.getName(), -1, false);
+						CatIcon catIcon = new CatIcon(this, cat.getName(), -1, false);
 						getSupportActionBar().setIcon(catIcon.getBd());
 					}
 				}
@@ -180,36 +180,36 @@ public class IndexAndRecActivity extends UBActivity {
 						[extras.getInt(UBActivity.IntentExtraField.favorites_or_history_or_notes.name())];
 				// The switch below replaces this for favorites, history and notes. The ternary
 				// result is kept only for a type the switch doesn't list.
-				cat1 = (favsOrHistory == FavsAndHistoryView.ViewAllClickType.history) ? 
+				cat = (favsOrHistory == FavsAndHistoryView.ViewAllClickType.history) ? 
 						new HistoryCategory(this) : new FavoritesCategory(this);
 				switch(favsOrHistory) {
 				case favorites:
-					cat1 = new FavoritesCategory(this);
+					cat = new FavoritesCategory(this);
 					break;
 				case history:
-					cat1 = new HistoryCategory(this);
+					cat = new HistoryCategory(this);
 					break;
 				case notes:
-					cat1 = new NotesCategory(this);
+					cat = new NotesCategory(this);
 					break;
 				}
-				this.category = cat1;
+				this.category = cat;
 			}			
 
 			// first see if it's a web category.  If so, call that up offsite and return.
-			if (cat1 == null)
+			if (cat == null)
 				return;
-			else if (cat1 instanceof WebCategory) {
-				UBUrl.webLaunch(((WebCategory)cat1).getUrl(), this, getString(R.string.home));
+			else if (cat instanceof WebCategory) {
+				UBUrl.webLaunch(((WebCategory)cat).getUrl(), this, getString(R.string.home));
 				finish();
 				return;
 			}
-			else if (cat1 instanceof GraspCategory) {
-				UBActivity.openGraspActivity(this, (GraspCategory)cat1, null, false);
+			else if (cat instanceof GraspCategory) {
+				UBActivity.openGraspActivity(this, (GraspCategory)cat, null, false);
 				finish();
 				return;
 			}
-			else if (cat1 instanceof DrugInteractionsCategory && !hasRecord) {
+			else if (cat instanceof DrugInteractionsCategory && !hasRecord) {
 				Intent diIntent = new Intent(this, DIFActivity.class);
 				diIntent.putExtra(UBActivity.IntentExtraField.dif_category.name(), this.category);
 				startActivity(diIntent);
@@ -218,7 +218,7 @@ public class IndexAndRecActivity extends UBActivity {
 			}
 			// init must run before the record is set and before update, because it creates
 			// indexPanel and recordView.
-			init(cat1, favsOrHistory);
+			init(cat, favsOrHistory);
 			
 			glimpseSearcher = new GlimpseSearcher(this, null, navigationHandler);
 			// A searcher that fails isOK is dropped. Every later use checks glimpseSearcher for
@@ -233,7 +233,7 @@ public class IndexAndRecActivity extends UBActivity {
 				recordView.setRecord(record);
 			}
 			
-			update(cat1, favsOrHistory);
+			update(cat, favsOrHistory);
 			// Tracks whether the panel was already opened, so the index-node code below doesn't
 			// open it a second time.
 			boolean indexPanelIsOpen = false;
@@ -244,9 +244,9 @@ public class IndexAndRecActivity extends UBActivity {
 				indexPanel.setOpen(true, false);
 				indexPanelIsOpen = true;
 			}
-			cat1 = this.category;
-			if (cat1 instanceof ContentCategory) {
-				ContentCategory catPhys = (ContentCategory)cat1;
+			cat = this.category;
+			if (cat instanceof ContentCategory) {
+				ContentCategory catPhys = (ContentCategory)cat;
 				// -1 means no node was requested. The category's "firstindex_mobile" property is
 				// then tried, mapped from a node name to a number. In portrait the panel is opened
 				// so the chosen node is visible.
@@ -425,9 +425,9 @@ public class IndexAndRecActivity extends UBActivity {
 			return true;
 		}
 		else if (itemID == R.id.action_write_record) {
-			RecordViewTablet rec = this.recordView;
-			if (rec != null)
-				rec.getRecord().writeHTML(this.getApplicationContext());
+			RecordViewTablet recView = this.recordView;
+			if (recView != null)
+				recView.getRecord().writeHTML(this.getApplicationContext());
 			return true;
 		}
 		else if (itemID == android.R.id.home) {
@@ -699,7 +699,7 @@ public class IndexAndRecActivity extends UBActivity {
 	 * Shortest screen side minus 100 px, e.g. a 1200x1920 screen gives 1100. showMediaDialog uses
 	 * it as the media width.
 	 */
-	private int getPreferredDialogHeight() {
+	private int getPreferredDialogWidth() {
 		DisplayMetrics dm = getDisplayMetrics(this);
 		return Math.min(dm.widthPixels, dm.heightPixels) - 100;
 	}
@@ -808,15 +808,15 @@ public class IndexAndRecActivity extends UBActivity {
 		// possibly rec from search results, so no media.
 		if (rec == null) 
 			return;
-		int recID = rec.getCatCode();
+		int catCode = rec.getCatCode();
 		int version = rec.getCategory(this).getVersion();
-		final MediaView mv = new MediaView(this, mediaUrl, recID, version, rec.id);
+		final MediaView mv = new MediaView(this, mediaUrl, catCode, version, rec.id);
 		
 		Dialog d = new Dialog(this, R.style.no_heading_dialog_style);
 		
 		FrameLayout mediaLayout = new FrameLayout(this);
 		int preferredHeight = mv.getPreferredDialogHeight();
-		int preferredWidth = getPreferredDialogHeight();
+		int preferredWidth = getPreferredDialogWidth();
 		mediaLayout.addView(mv.getMediaPlayerRL(), 
 						new FrameLayout.LayoutParams(
 								preferredWidth, preferredHeight == -1 ? preferredWidth : preferredHeight));
@@ -903,8 +903,8 @@ public class IndexAndRecActivity extends UBActivity {
 			
 			} else if (showSpecificRecord) {
 				if (category != null && category instanceof ContentCategory) {
-					RecordUrl meu = new RecordUrl(rec.getUrl());
-					IndexRecord ir = new IndexRecord(meu, (ContentCategory)category);
+					RecordUrl recUrl = new RecordUrl(rec.getUrl());
+					IndexRecord ir = new IndexRecord(recUrl, (ContentCategory)category);
 					if (!showSectionsIndex(ir)) {
 						isSections = false;
 						// stayInCategory is set by index and favorite clicks. It keeps the panel
@@ -1008,7 +1008,7 @@ public class IndexAndRecActivity extends UBActivity {
 		public boolean handleMessage(Message msg) {
 
 			// arg1 is the record type of the clicked index item.
-			int boat = msg.arg1;
+			int recType = msg.arg1;
 			RecordUrl ur = null;
 			IndexRecord ir = null;
 			String keySearchPath = (String)msg.obj;
@@ -1018,7 +1018,7 @@ public class IndexAndRecActivity extends UBActivity {
 				ur = new RecordUrl(keySearchPath);
 				ir = new IndexRecord(ur, (ContentCategory) indexPanel.getCategory());
 				
-				if (boat == Record.TYPE_EXAM) { // exam record
+				if (recType == Record.TYPE_EXAM) { // exam record
 					Intent intent = new Intent();
 					intent.setClass(IndexAndRecActivity.this, ExamActivity.class);
 					intent.putExtra(UBActivity.IntentExtraField.record.name(), ir);
@@ -1239,9 +1239,7 @@ public class IndexAndRecActivity extends UBActivity {
 			SearchHistoryDB shdb = SearchHistoryDB.getInstance(IndexAndRecActivity.this);
 			shdb.addSearchTerm(strSearch);
 
-			IndexAndRecActivity iara = IndexAndRecActivity.this;
-
-			MainActivity.showSearchDialogForTablet(iara, navigationHandler, 
+			MainActivity.showSearchDialogForTablet(IndexAndRecActivity.this, navigationHandler, 
  					recordView.getWV().getWindowToken(), indexPanel, strSearch, true);
 			return false;
 		}
