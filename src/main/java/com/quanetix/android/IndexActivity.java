@@ -92,8 +92,7 @@ public class IndexActivity extends UBActivity  {
 
 
 
-            String categoryNameFixed = category.getName();
-            setUpTopBanner(this, categoryNameFixed);
+            setUpTopBanner(this, category.getName());
 
 
 			final View.OnClickListener searchListener = new View.OnClickListener() {
@@ -138,8 +137,8 @@ public class IndexActivity extends UBActivity  {
 			this.getSupportActionBar().setElevation(0);
 			
 			if (indexView instanceof IndexView && category instanceof ContentCategory) {				
-				IndexView indexView2 = (IndexView)indexView;
-				ContentCategory contentCategory2 = (ContentCategory)category;
+				IndexView view = (IndexView)indexView;
+				ContentCategory contentCategory = (ContentCategory)category;
 
 				// -1 means no node was passed. An explicit node takes priority over the category's
 				// "firstindex_mobile" property. If neither applies, IndexView keeps its default
@@ -147,16 +146,16 @@ public class IndexActivity extends UBActivity  {
 				int indexNode = extras.getInt(IntentExtraField.index_node.name(), -1);
 				String indexPath = extras.getString(IntentExtraField.index_path.name(), null);
 				if (indexNode != -1) {
-					indexView2.setIndexNode(contentCategory2, indexNode, indexPath);
+					view.setIndexNode(contentCategory, indexNode, indexPath);
 				} else {
 					// fall back to the category's configured first index node, if any
-					String o = contentCategory2.getProperty(this, "firstindex_mobile");
-					if (o != null) {
+					String firstIndexName = contentCategory.getProperty(this, "firstindex_mobile");
+					if (firstIndexName != null) {
 						// The name may not match any node; -1 then leaves the default node in
 						// place.
-						indexNode = indexView2.getNodeNumFromName(o);
+						indexNode = view.getNodeNumFromName(firstIndexName);
 						if (indexNode != -1) {
-							indexView2.setIndexNode(contentCategory2, indexNode, indexPath);
+							view.setIndexNode(contentCategory, indexNode, indexPath);
 						}
 					}
 				}
@@ -217,13 +216,13 @@ public class IndexActivity extends UBActivity  {
 
 			if (key != null) {
 
-				int mode = msg.arg1;
+				int recType = msg.arg1;
 
 				IndexRecord record = new IndexRecord(new RecordUrl(key), (ContentCategory) category);
 
 				Intent intent = new Intent();
-				// mode 2 opens the record as an exam
-				intent.setClass(IndexActivity.this, (mode == Record.TYPE_EXAM ? ExamActivity.class : RecordActivity.class));
+				// an exam record opens in ExamActivity
+				intent.setClass(IndexActivity.this, (recType == Record.TYPE_EXAM ? ExamActivity.class : RecordActivity.class));
 				intent.putExtra(IntentExtraField.record.name(), record);
 				startActivityForResult(intent, 0);
 			}
@@ -284,9 +283,9 @@ public class IndexActivity extends UBActivity  {
 				// Only IndexView drives the title. It counts as top level when the category is not
 				// an IndexNodeCategory and the view has no level to go back to.
 				if (category != null && indexView != null && indexView instanceof IndexView) {
-					IndexView indexView2 = (IndexView)indexView;
-					isTopLevel = !(category instanceof IndexNodeCategory) && !indexView2.canGoBack();
-					boolean visibility = indexView2.getListTopBannerVisible();
+					IndexView view = (IndexView)indexView;
+					isTopLevel = !(category instanceof IndexNodeCategory) && !view.canGoBack();
+					boolean visibility = view.getListTopBannerVisible();
 					updateActionBar(IndexActivity.this, actionBar, category.getName(), label, isTopLevel, visibility);
 				}
 			}
@@ -496,14 +495,14 @@ public class IndexActivity extends UBActivity  {
 	 * new index. For example, current 12 and catCode 12 returns false; catCode 7 returns true. A
 	 * catCode of -1 always returns false.
 	 */
-	public static boolean openIndexIfNew(Activity activity, Category category2, int catCode, int indexNode, boolean shouldFinish) {
+	public static boolean openIndexIfNew(Activity activity, Category currentCategory, int catCode, int indexNode, boolean shouldFinish) {
 		
 		boolean openedNewIndex = false;
 		if (catCode != -1) {
 			int currentCatCode = -1;
-			if (category2 != null) {
-				if (category2 instanceof ContentCategory) {
-					currentCatCode = ((ContentCategory)category2).getCatCode();
+			if (currentCategory != null) {
+				if (currentCategory instanceof ContentCategory) {
+					currentCatCode = ((ContentCategory)currentCategory).getCatCode();
 				}
 			}
 			if (currentCatCode == -1 || currentCatCode != catCode) {

@@ -456,7 +456,7 @@ public class UBAlertsDB extends SQLiteOpenHelper {
 	public static ArrayList<UBAlert> getFakeAlerts() {
 		ArrayList<UBAlert> sampleAlerts = new ArrayList<UBAlert>();
 
-		int line = 1;
+		int alertID = 1;
 		String alertTitle = "COVID-19 | What''s New";			 
 		String alertText = "Updated Tuesday, August 18, 2020 10:52 ET";											 
 		String alertSubtitle = "Cases of COVID-19 reported daily by European CDC have reached 22 million";
@@ -466,14 +466,14 @@ public class UBAlertsDB extends SQLiteOpenHelper {
 		int alertType = UBAlert.AlertType.urgent_doc.ordinal();
 		int productLockCode = -1;
 		sampleAlerts.add( new UBAlert(
-				UBAlert.createFieldMap(line, 
+				UBAlert.createFieldMap(alertID, 
 				alertType, alertURL, alertTitle, alertText, 
 				alertSubtitle, "", alertIconURL, 
 				iapLock, productLockCode, "")));
 
 
 		
-		line = line+124;
+		alertID = alertID+124;
 		alertTitle = "COVID-19 Vaccine News";			 
 		alertText = "Updated: Tuesday, August 18, 2020 10:52 ET";											 
 		alertSubtitle = "Two new Phase I/II trials published in leading medical journals. Putin "
@@ -484,13 +484,13 @@ public class UBAlertsDB extends SQLiteOpenHelper {
 		alertType = UBAlert.AlertType.doc.ordinal();
 		productLockCode = 346;
 		sampleAlerts.add( new UBAlert(
-				UBAlert.createFieldMap(line, 
+				UBAlert.createFieldMap(alertID, 
 				alertType, alertURL, alertTitle, alertText, 
 				alertSubtitle, "", alertIconURL, 
 				iapLock, productLockCode, "")));
 
 
-		line = line+1;
+		alertID = alertID+1;
 		alertTitle = "Taber''s Word of the Day";			 
 		alertText = "overcrowding";
 		alertSubtitle = "(ō″vĕr-krowd′ing )   The act of filling past capacity or the state of being " 
@@ -503,13 +503,13 @@ public class UBAlertsDB extends SQLiteOpenHelper {
 		alertType = UBAlert.AlertType.doc.ordinal();
 		productLockCode = 539;
 		sampleAlerts.add( new UBAlert(
-				UBAlert.createFieldMap(line, 
+				UBAlert.createFieldMap(alertID, 
 				alertType, alertURL, alertTitle, alertText, 
 				alertSubtitle, "", alertIconURL, 
 				iapLock, productLockCode, "")));
 
 		
-		line = 4;
+		alertID = 4;
 		alertTitle = "Example University";			 
 		alertText = "alert subtitle";
 		alertSubtitle = "Pilot Program Survey";
@@ -521,7 +521,7 @@ public class UBAlertsDB extends SQLiteOpenHelper {
 		
 		String bannerBackgroundColor = "^^^#ff0000";
 		sampleAlerts.add( new UBAlert(
-				UBAlert.createFieldMap(line, 
+				UBAlert.createFieldMap(alertID, 
 				alertType, alertURL, alertTitle, alertText, 
 				alertSubtitle, "", alertIconURL, 
 				iapLock, productLockCode, bannerBackgroundColor)));
@@ -529,7 +529,7 @@ public class UBAlertsDB extends SQLiteOpenHelper {
 
 
 		
-		line = line+1;
+		alertID = alertID+1;
 		alertTitle = "Buy Anesthesia Central";											 
 		alertSubtitle = "Click to purchase products";
 		alertURL = "iap://db?in_app_anesthesia_mainbundle";
@@ -538,7 +538,7 @@ public class UBAlertsDB extends SQLiteOpenHelper {
 		alertType = UBAlert.AlertType.product.ordinal();
 		productLockCode = 0;
 		sampleAlerts.add( new UBAlert(
-				UBAlert.createFieldMap(line, 
+				UBAlert.createFieldMap(alertID, 
 				alertType, alertURL, alertTitle, "", 
 				alertSubtitle, "", alertIconURL, 
 				iapLock, productLockCode, "")));
