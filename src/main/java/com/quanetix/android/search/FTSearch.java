@@ -29,11 +29,11 @@ public class FTSearch {
 	 * @param context The context of the main running activity
 	 * @param categories An ArrayList of categories to search
 	 * @param searchString The string to search the category for
-	 * @param folderCatCode The category code passed on to every CategorySearchItem
+	 * @param creatorId The creator id passed on to every CategorySearchItem
 	 * @param searchCategories Receives an item for every category that has results
 	 * @return Returns an ArrayList of SearchResult objects
 	 */	
-	public ArrayList<SearchResult> multiSearch(Context context, ArrayList<ContentCategory> categories, String searchString, String folderCatCode, ArrayList<CategorySearchItem> searchCategories) {
+	public ArrayList<SearchResult> multiSearch(Context context, ArrayList<ContentCategory> categories, String searchString, String creatorId, ArrayList<CategorySearchItem> searchCategories) {
 
         // A null search string is searched as an empty string.
         if (searchString == null)
@@ -61,7 +61,7 @@ public class FTSearch {
 			ArrayList<SearchResult> catResults = search(context, cat, searchString);
 			// Categories without results add no CategorySearchItem.
 			if (!catResults.isEmpty()){
-				searchCategories.add(new CategorySearchItem(context,cat.getName(),cat.getCatCode(),folderCatCode));
+				searchCategories.add(new CategorySearchItem(context,cat.getName(),cat.getCatCode(),creatorId));
 				results.addAll(search(context, categories.get(c), searchString));
 			}
 		}
@@ -87,15 +87,15 @@ public class FTSearch {
 		ArrayList<SearchResult> searchResultsAL = new ArrayList<>();
 		Cursor cursor = null;
 		
-		CategoriesDB db2 = CategoriesDB.getCategoriesDB(context);
-        ContentCategory catg = db2.getCategory(context, cat.getCatCode());
+		CategoriesDB catsDB = CategoriesDB.getCategoriesDB(context);
+        ContentCategory catg = catsDB.getCategory(context, cat.getCatCode());
 		String limitedfts = catg.getProperty(context,"limitedfts");
 		int catCode = cat.getCatCode();
 
-		SQLiteDatabase driver = null;
+		SQLiteDatabase db = null;
 		try {
 			// open the database read-only
-			driver = SQLiteDatabase.openDatabase(cat.getSQLStyleDBPath(context), null, SQLiteDatabase.OPEN_READONLY |
+			db = SQLiteDatabase.openDatabase(cat.getSQLStyleDBPath(context), null, SQLiteDatabase.OPEN_READONLY |
 					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 			// get the number of docs
@@ -106,7 +106,7 @@ public class FTSearch {
 				// know the number of documents and the total length of all
 				// documents
 				// first: get the number of documents in the database
-				cursor = driver.query("docs", // "docs" is the fts virtual table
+				cursor = db.query("docs", // "docs" is the fts virtual table
 						cols,
 						null,
 						null,
@@ -124,7 +124,7 @@ public class FTSearch {
 
 				// second: get query and pass it to sqlite fts
 				if ((limitedfts == null) || (!limitedfts.equalsIgnoreCase("true"))) {
-					cursor = driver
+					cursor = db
 							.query("docs", // "docs" is the fts virtual table
 									new String[] {
 											"docid",
@@ -140,7 +140,7 @@ public class FTSearch {
 									null); // orderBy
 				} else {
 					// limited fts has no snippet column
-					cursor = driver.query("docs", // "docs" is the fts virtual table
+					cursor = db.query("docs", // "docs" is the fts virtual table
 							new String[] {
 									"docid",
 									"matchinfo(docs,\"pcx\") AS matchinfo",
@@ -206,8 +206,8 @@ public class FTSearch {
 			cursor.close();
 		}
 		
-		if (driver != null) {
-			driver.close();
+		if (db != null) {
+			db.close();
 		}		
 				
 		// create a new BMSearchRanker object
@@ -237,6 +237,6 @@ public class FTSearch {
 		return results;
 	}
 
-	public void FTSearch() {}
+	public FTSearch() {}
 
 }

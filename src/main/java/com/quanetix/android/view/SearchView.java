@@ -717,10 +717,10 @@ public class SearchView extends ViewFlipper
 						// only search the full text categories that are among csisToSearch.
 						ArrayList<ContentCategory> fts  = CategoriesDB.getCategoriesDB(context).getFTSCategories(context);
 						ArrayList<ContentCategory> copySearchableCats = new ArrayList<>();
-						for (ContentCategory temp : fts) {
+						for (ContentCategory ftsCat : fts) {
 							for (CategorySearchItem csi : csisToSearch) {
-								if (temp.getCatCode() == csi.getCatCode()) {
-									copySearchableCats.add(temp);
+								if (ftsCat.getCatCode() == csi.getCatCode()) {
+									copySearchableCats.add(ftsCat);
 									break;
 								}
 							}
@@ -959,7 +959,7 @@ public class SearchView extends ViewFlipper
 						for (ArrayList<IndexEntry> sectionList : categoryResults)
 						{
 							// sort each section alphabetically by name, ignoring case
-							sectionList.sort(Comparator.comparing(title -> title.getName().toLowerCase()));
+							sectionList.sort(Comparator.comparing(entry -> entry.getName().toLowerCase()));
 							// add each section to the array.
 							result.addAll(sectionList);
 						}
@@ -1043,8 +1043,8 @@ public class SearchView extends ViewFlipper
 						FTAutoComplete ftAutoComplete = new FTAutoComplete();
 						
 						// length of the last word; no suggestions when the text ends with a space
-						int trailingSpaceIndex = pendingSearchText.replaceAll(".* ", "").length();
-						list = trailingSpaceIndex != 0 ? ftAutoComplete.getSuggestions(context, fts, pendingSearchText) : null;
+						int lastWordLength = pendingSearchText.replaceAll(".* ", "").length();
+						list = lastWordLength != 0 ? ftAutoComplete.getSuggestions(context, fts, pendingSearchText) : null;
 						
 						// see if we should run this again.
 						pendingSearchTextDifferent = false;
@@ -1090,8 +1090,7 @@ public class SearchView extends ViewFlipper
 		{
 			searchTerms  = new ArrayList<>();
 			li = activity.getLayoutInflater();
-			ArrayList<String> temp = SearchHistoryDB.getInstance(activity).getSearchTerms();
-			searchTerms.addAll(temp);
+			searchTerms.addAll(SearchHistoryDB.getInstance(activity).getSearchTerms());
 		}
 		
 		@Override
