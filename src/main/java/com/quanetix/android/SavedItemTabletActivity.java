@@ -323,7 +323,7 @@ public class SavedItemTabletActivity extends UBActivity implements SavedItemFrag
                                 getString(R.string.tag_favorite),
                                 getString(R.string.remove_favorite)},
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // which is the position in the array above: 0 pin/unpin, 1 tag, 2
                                 // remove. The same indices are used by onSavedItemPin,
                                 // onSavedItemTag and onSavedItemDelete.
@@ -484,8 +484,8 @@ public class SavedItemTabletActivity extends UBActivity implements SavedItemFrag
         savedItemLists.onRefreshed();
     }
 
-    public void handleFilterSelection( Object filterIndices, String updatedText ){
-        savedItemLists.handleFilterSelection( filterIndices, updatedText );
+    public void handleFilterSelection( Object filterSelection, String tag ){
+        savedItemLists.handleFilterSelection( filterSelection, tag );
     }
 
 
