@@ -174,17 +174,16 @@ public class SyncFavorites {
                 else if (ss.getSavableType() == SavableContract.SavableType.search) {
                     // For searches, every '^' in the tumbler is turned into '&' before sending.
                     // Citations are sent as built.
-                    String tmp = createTumbler(ss).replace("^", "&");
-                    HttpConn.addNV(parameterNames, parameterVals, cmd, tmp);
+                    HttpConn.addNV(parameterNames, parameterVals, cmd, createTumbler(ss).replace("^", "&"));
                 }
             }
         }
 
-        int s = syncFavorites(parameterNames, parameterVals, initial, ck, syncStatus);
+        int status = syncFavorites(parameterNames, parameterVals, initial, ck, syncStatus);
         // Only status 1 counts as success. An empty reply, a missing status or a caught exception
-        // leaves s at 0, so the deletions and the sync time are kept and the same changes since
+        // leaves status at 0, so the deletions and the sync time are kept and the same changes since
         // lastSync are sent again next time.
-        if (s == 1) {
+        if (status == 1) {
             // Deletions recorded while the request ran are kept for the next sync.
             ddb.removeRecordsUpToDate(currentTime); //clear the records deleted up to this sync
             lfst.setLastSync(currentTime); //set/save the last successful sync time
@@ -210,7 +209,7 @@ public class SyncFavorites {
 
         Log.i(TAG, "syncFavorites base url: " + baseUrl);
         Log.i(TAG, "syncFavorites parameters:");
-        int s = 0;
+        int status = 0;
         for (int i = 0, isize = parameterNames.size(); i < isize; i++) {
             // the customer key is not written to the log
             Log.i(TAG, " " + parameterNames.get(i) + " = "
@@ -230,36 +229,36 @@ public class SyncFavorites {
             if (!json.equals("")) {
                 JSONObject jobj = new JSONObject(json);
                 if (jobj.has("status")) {
-                    s = jobj.getInt("status");
+                    status = jobj.getInt("status");
                 }
-                if (s == 1 && jobj.has("favorites_sync")
+                if (status == 1 && jobj.has("favorites_sync")
                         && !jobj.isNull("favorites_sync")) {
-                    JSONObject uo = jobj.getJSONObject("favorites_sync");
+                    JSONObject favoritesSync = jobj.getJSONObject("favorites_sync");
                     // A full sync rebuilds the table from the reply, which holds the local
                     // additions just sent, once the server has answered.
                     if (initial) {
                         FavoritesDB.getInstance(context).removeAll();
                     }
                     // deal with the unfavorited records / savables first
-                    unfavorites(uo);
-                    favorites(uo, syncStatus);
+                    unfavorites(favoritesSync);
+                    favorites(favoritesSync, syncStatus);
                 }
             }
         }
         catch (JSONException e) {
             e.printStackTrace();
-            s = 0; // changes not applied: the sync is repeated
+            status = 0; // changes not applied: the sync is repeated
         }
         catch (UnknownHostException e) {
             e.printStackTrace();
         }
 
-        return s;
+        return status;
     }
 
-    private void unfavorites(JSONObject uo) throws JSONException {
-        if (uo.has("unfavorites")) {
-            JSONObject unfavs = uo.getJSONObject("unfavorites");
+    private void unfavorites(JSONObject favoritesSync) throws JSONException {
+        if (favoritesSync.has("unfavorites")) {
+            JSONObject unfavs = favoritesSync.getJSONObject("unfavorites");
             JSONArray favorites = new JSONArray();
 
             // The server sends "favorite" either as a single object or as an array. Both are
@@ -320,10 +319,10 @@ public class SyncFavorites {
         }
     }
 
-    private void favorites(JSONObject uo, @Nullable SyncStatus syncStatus) throws JSONException {
+    private void favorites(JSONObject favoritesSync, @Nullable SyncStatus syncStatus) throws JSONException {
 
-        if (uo.has("favorites")) {
-            JSONObject favorites = uo.getJSONObject("favorites");
+        if (favoritesSync.has("favorites")) {
+            JSONObject favorites = favoritesSync.getJSONObject("favorites");
             JSONArray favs = new JSONArray();
 
             Object jo = favorites.get("favorite");
@@ -433,9 +432,9 @@ public class SyncFavorites {
                 }
                 //update to match with server's tag list
                 ArrayList<String> tagsToRemove=new ArrayList<String>();
-                ArrayList<String> tags2=
+                ArrayList<String> localTags=
                         TagDialogView.getTagsForFavMedRec(context, fmr);
-                for (String t : tags2) {
+                for (String t : localTags) {
                     if (!tagList.contains(t)) {
                         tagsToRemove.add(t);
                     }
@@ -534,10 +533,8 @@ public class SyncFavorites {
         String tags = getTagsForTumbler(savable);
         // Format is TYPE-364-share|date|display|tags. For example: "X-364-123|2000-01-02
         // 03:04:05|Title|a,b", with the date in UTC.
-        String tumbler = typeName + "-" + catcode + "-" + share + "|"
+        return typeName + "-" + catcode + "-" + share + "|"
                 + dateFormat.format(date) + "|" + savable.getDisplayString() + "|" + tags;
-
-        return tumbler;
     }
     
     /**

@@ -256,7 +256,7 @@ public class SyncNotes {
                   // A null notes_sync means nothing to apply, but the sync still counts as a
                   // success.
                   if (!job.isNull("notes_sync")) {
-                     JSONObject useJob = job.getJSONObject("notes_sync");
+                     JSONObject notesSync = job.getJSONObject("notes_sync");
 
                      // a full sync wipes out the local note database, once the server has
                      // answered, and rebuilds it from the reply
@@ -264,10 +264,10 @@ public class SyncNotes {
                         NotesDB.getInstance(context).removeAll();
 
                      // unnotes
-                     unnotes(useJob);
+                     unnotes(notesSync);
 
                      // notes
-                     notes(useJob, syncStatus);
+                     notes(notesSync, syncStatus);
                   }
                }
             }

@@ -195,7 +195,7 @@ public class SyncService extends Service {
 
 
    @Override
-   public IBinder onBind(Intent arg0) {
+   public IBinder onBind(Intent intent) {
       Log.i("jjj", "onBind");
       return mMessenger.getBinder();
    }
@@ -270,7 +270,7 @@ public class SyncService extends Service {
     * value must be an object, and grasp needs "version" and "screenname", or the JSONException
     * ends the loop. Empty values are not stored, but the grasp sync still starts.
     */
-   private void syncFeatures(Context context, String baseUrl, String customKey, String creatorId, String profileString) {
+   private void syncFeatures(Context context, String baseUrl, String customerKey, String creatorId, String profileString) {
       if (Profile.isValidJSONObject(profileString)) {
          try {
             JSONObject profileObject = new JSONObject(profileString);
