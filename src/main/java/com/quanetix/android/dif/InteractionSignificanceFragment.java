@@ -128,9 +128,6 @@ public class InteractionSignificanceFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		@SuppressWarnings("unused")
-		Activity activity = getActivity();
-		
 		significanceRL = (RelativeLayout) inflater.inflate(R.layout.interactions_significance_fragment, null);
 		
 		progressBar = (ProgressBar) significanceRL.findViewById(R.id.pb);

@@ -142,8 +142,8 @@ public class NavDrawer extends UBActivity {
             NavDrawerItem.DrawerType.RATE_THIS_APP, list);
 
         // The type stays SIGN_OUT either way; only the label switches to sign in while previewing.
-        String key = bPreviewing ? res.getString(R.string.settings_title_sign_in) :  res.getString(R.string.settings_title_sign_out);
-        addDrawerItem(key, R.drawable.ic_profile_sign_out, NavDrawerItem.DrawerType.SIGN_OUT,
+        String signInOutTitle = bPreviewing ? res.getString(R.string.settings_title_sign_in) :  res.getString(R.string.settings_title_sign_out);
+        addDrawerItem(signInOutTitle, R.drawable.ic_profile_sign_out, NavDrawerItem.DrawerType.SIGN_OUT,
             list);
 
         //config property
@@ -177,9 +177,9 @@ public class NavDrawer extends UBActivity {
     /**
      * Returns the appended item so callers can set badges, fonts or an in-app action on it.
      */
-    private static NavDrawerItem addDrawerItem(String s, int icon, NavDrawerItem.DrawerType type,
+    private static NavDrawerItem addDrawerItem(String title, int icon, NavDrawerItem.DrawerType type,
         ArrayList<NavDrawerItem> list){
-        NavDrawerItem retval = new NavDrawerItem(s, icon, type);
+        NavDrawerItem retval = new NavDrawerItem(title, icon, type);
         list.add(retval);
         return retval;
     }

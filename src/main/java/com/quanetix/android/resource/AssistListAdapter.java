@@ -161,22 +161,22 @@ public class AssistListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LinearLayout listView;
+        LinearLayout row;
 
         if (convertView == null) {
-            listView = (LinearLayout) inflater.inflate(R.layout.assist_list_item, null);
+            row = (LinearLayout) inflater.inflate(R.layout.assist_list_item, null);
 
         } else {
-            listView = (LinearLayout) convertView;
+            row = (LinearLayout) convertView;
         }
 
         AssistListItem listItem = assistListItems.get(position);
 
-        LinearLayout itemLayout = listView.findViewById(R.id.list_item_ll);
-        TextView itemTV = listView.findViewById(R.id.list_item_tv);
-        TextView headerTV = listView.findViewById(R.id.list_item_header_tv);
+        LinearLayout itemLayout = row.findViewById(R.id.list_item_ll);
+        TextView itemTV = row.findViewById(R.id.list_item_tv);
+        TextView headerTV = row.findViewById(R.id.list_item_header_tv);
 
-        ImageView betaIV = listView.findViewById(R.id.beta_iv);
+        ImageView betaIV = row.findViewById(R.id.beta_iv);
 
         // set the real content
         if (listItem.isTreeSet()) {
@@ -207,7 +207,7 @@ public class AssistListAdapter extends BaseAdapter {
                 betaIV.setVisibility(View.GONE);
             }
         }
-        return listView;
+        return row;
     }
 
 
