@@ -311,10 +311,11 @@ public class UBActivity extends AppCompatActivity implements SwipeRefreshLayout.
 	}
 
 	/** Shows a web page in a dialog. */
-	public static void showWebDialog(Context context, String url, String title, boolean a, String b, boolean c, boolean d,
-			Handler e) {
+	public static void showWebDialog(Context context, String url, String title, boolean useAppBar, String doneText,
+			boolean useBackArrow, boolean useDoneButton, Handler doneHandler) {
 		Dialog dialog = new Dialog(context);
-		dialog.setContentView(new InAppWebView(context, url, title, a, b, c, d, e).getView());
+		dialog.setContentView(new InAppWebView(context, url, title, useAppBar, doneText, useBackArrow, useDoneButton,
+				doneHandler).getView());
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}

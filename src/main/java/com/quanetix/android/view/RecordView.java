@@ -99,18 +99,19 @@ public class RecordView extends LinearLayout {
 	private View favoriteButton;
 
 	public RecordView(Context context, ViewGroup parent, Handler navigationHandler, Handler dataLoadedHandler,
-			Handler updateActionBarHandler, Handler h4, Handler h5, Handler h6, Handler h7, Handler h8, Handler h9, Handler h10) {
+			Handler updateActionBarHandler, Handler notesHandler, Handler sectionHandler, Handler newRecordSectionsHandler,
+			Handler fulltextSearchHandler, Handler glimpseHandler, Handler medlSearchHandler, Handler graspHandler) {
 		super(context);
 		this.navigationHandler = navigationHandler;
 		this.dataLoadedHandler = dataLoadedHandler;
 		this.updateActionBarHandler = updateActionBarHandler;
-		newRecordSectionsHandler = h6;
-		fulltextSearchHandler = h7;
-		glimpseHandler = h8;
-		medlSearchHandler = h9;
-		notesHandler = h4;
-		sectionHandler = h5;
-		graspHandler = h10;
+		this.newRecordSectionsHandler = newRecordSectionsHandler;
+		this.fulltextSearchHandler = fulltextSearchHandler;
+		this.glimpseHandler = glimpseHandler;
+		this.medlSearchHandler = medlSearchHandler;
+		this.notesHandler = notesHandler;
+		this.sectionHandler = sectionHandler;
+		this.graspHandler = graspHandler;
 		setOrientation(VERTICAL);
 		findText = new EditText(context);
 		findText.setSingleLine();

@@ -15,9 +15,11 @@ import com.quanetix.android.record.Record;
 public class RecordViewTablet extends RecordView {
 	private LinearLayout group;
 
-	public RecordViewTablet(Context context, LinearLayout parent, Handler navigationHandler, Handler h2, Handler h3, Handler h4,
-			Handler h5, Handler h6, Handler h7, Handler h8, Handler h9, Handler h10) {
-		super(context, parent, navigationHandler, h2, h3, h4, h5, h6, h7, h8, h9, h10);
+	public RecordViewTablet(Context context, LinearLayout parent, Handler navigationHandler, Handler dataLoadedHandler,
+			Handler updateActionBarHandler, Handler notesHandler, Handler sectionHandler, Handler newRecordSectionsHandler,
+			Handler fulltextSearchHandler, Handler glimpseHandler, Handler medlSearchHandler, Handler graspHandler) {
+		super(context, parent, navigationHandler, dataLoadedHandler, updateActionBarHandler, notesHandler, sectionHandler,
+				newRecordSectionsHandler, fulltextSearchHandler, glimpseHandler, medlSearchHandler, graspHandler);
 		group = parent;
 	}
 
