@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Endpoints (DESIGN section 6): POST cogniq (favapi/notesapi sync), GET cogniq/wizard-api/location-assistants/record/N,
+ * Endpoints: POST cogniq (favapi/notesapi sync), GET cogniq/wizard-api/location-assistants/record/N,
  * GET syncdb?cmd=resources, syncdb?cmd=settings and syncdb?cmd=cat&amp;catcode=N, GET cogniq?cmd=grasp&amp;subcmd=decks and
  * POST cogniq cmd=grasp subcmd=addcard. Favorites, notes and flash-card decks are kept in memory per customer key.
  * Literature (GET cogniq?cmd=...): medlsearch, medlcitation, journals, journalsedit, journalset; see medline().
@@ -233,7 +233,7 @@ public final class StandInServer {
 	}
 
 	private static Object number(String s) {
-		return s.matches("\\d{1,18}") ? (Object) Long.parseLong(s) : s;
+		return s.matches("\\d{1,18}") ? Long.parseLong(s) : s;
 	}
 
 	private static String first(Map<String, List<String>> f, String name) {
@@ -321,15 +321,15 @@ public final class StandInServer {
 		}
 		case "journals": {
 			JSONArray out = new JSONArray();
-			for (int id2 : mine) {
-				StringBuilder html = new StringBuilder("<html><body><h1>").append(journalTitle(journals, id2)).append("</h1>");
+			for (int journalId : mine) {
+				StringBuilder html = new StringBuilder("<html><body><h1>").append(journalTitle(journals, journalId)).append("</h1>");
 				for (int i = 0; i < cits.length(); i++) {
 					JSONObject c = cits.getJSONObject(i);
-					if (c.getInt("journal") == id2)
+					if (c.getInt("journal") == journalId)
 						html.append("<p><a href=\"medline:").append(c.getString("pmid")).append("\">").append(c.getString("title"))
 								.append("</a><br>").append(c.getString("authors")).append(", ").append(c.getInt("year")).append("</p>");
 				}
-				out.put(new JSONObject().put("id", id2).put("title", journalTitle(journals, id2)).put("html", html.append("</body></html>").toString()));
+				out.put(new JSONObject().put("id", journalId).put("title", journalTitle(journals, journalId)).put("html", html.append("</body></html>").toString()));
 			}
 			return ck.isEmpty() ? null : out.toString();
 		}
