@@ -44,6 +44,7 @@ import com.quanetix.android.record.RecordUrl;
 import com.quanetix.android.savables.SavedItem;
 import com.quanetix.android.server.StandInServer;
 import com.quanetix.android.sync.HttpConn;
+import com.quanetix.android.sync.LastFavoritesSyncTime;
 import com.quanetix.android.sync.ResSyncDB;
 import com.quanetix.android.sync.SyncFavorites;
 import com.quanetix.android.sync.SyncStatus;
@@ -169,6 +170,8 @@ public class MedlineTest {
 	public void citationAndSearchAreSavedOpenedFromFavoritesAndSynced() throws Exception {
 		MedlineActivity a = search("pneumonia");
 		a.findViewById(R.id.favorite_b).performClick();
+		// the first sync is a full one, which rebuilds the local favorites from the reply: save next after it
+		waitFor(() -> LastFavoritesSyncTime.getLastFavoritesSyncTime(app).getLastSync() > 0);
 		((ListView) a.findViewById(R.id.lv)).performItemClick(null, 0, 0);
 		waitFor(() -> a.findViewById(R.id.lv) == null && loaded(a));
 		a.findViewById(R.id.favorite_b).performClick();
