@@ -465,9 +465,9 @@ public class IndexActivity extends UBActivity  {
 	private static void setUpTopBanner(AppCompatActivity activity, String label) {
 		ActionBar actionBar = activity.getSupportActionBar();
 		RelativeLayout relativeLayout = (RelativeLayout)actionBar.getCustomView();
-		RelativeLayout unboundBannerRl = (RelativeLayout)relativeLayout.findViewById(R.id.unbound_banner_rl);
-		RelativeLayout centralsBannerRl = (RelativeLayout)relativeLayout.findViewById(R.id.centrals_banner_rl);
-		LinearLayout title1Ll = (LinearLayout)relativeLayout.findViewById(R.id.title_1_ll);
+		RelativeLayout unboundBannerRl = relativeLayout.findViewById(R.id.unbound_banner_rl);
+		RelativeLayout centralsBannerRl = relativeLayout.findViewById(R.id.centrals_banner_rl);
+		LinearLayout title1Ll = relativeLayout.findViewById(R.id.title_1_ll);
 
 		// Exactly one of the three banner areas stays visible. The generic app title shows the
 		// banner; any other label shows the full app name as text.
@@ -536,9 +536,9 @@ public class IndexActivity extends UBActivity  {
 
 	public static void updateActionBar(AppCompatActivity activity, ActionBar actionBar, String categoryName, String label, boolean isTopLevel, boolean listTopBannerVisible) {
 		RelativeLayout relativeLayout = (RelativeLayout)actionBar.getCustomView();
-		RelativeLayout unboundBannerRl = (RelativeLayout)relativeLayout.findViewById(R.id.unbound_banner_rl);
-		RelativeLayout centralsBannerRl = (RelativeLayout)relativeLayout.findViewById(R.id.centrals_banner_rl);
-		LinearLayout title1Ll = (LinearLayout)relativeLayout.findViewById(R.id.title_1_ll);
+		RelativeLayout unboundBannerRl = relativeLayout.findViewById(R.id.unbound_banner_rl);
+		RelativeLayout centralsBannerRl = relativeLayout.findViewById(R.id.centrals_banner_rl);
+		LinearLayout title1Ll = relativeLayout.findViewById(R.id.title_1_ll);
 
 		// At top level the category name is shown, as a banner or as plain title text. Deeper
 		// levels show the label of the current node.
@@ -562,7 +562,7 @@ public class IndexActivity extends UBActivity  {
 	}	
 
 	public static void updateTopTitle(RelativeLayout relativeLayout, String label1) {
-		TextView textView = (TextView)relativeLayout.findViewById(R.id.title_1_tv);
+		TextView textView = relativeLayout.findViewById(R.id.title_1_tv);
 		// A custom view without title_1_tv is left unchanged.
 		if (textView != null) {
 			textView.setText(label1);

@@ -520,12 +520,12 @@ public class IndexAndRecActivity extends UBActivity {
 		init(null, null);
 		indexPanel.configChanged(this);
 		if (indexRL != null) {
-			RelativeLayout recordBlack = (RelativeLayout) findViewById(R.id.record_black);
+			RelativeLayout recordBlack = findViewById(R.id.record_black);
 			indexPanel.setRecordBlack(recordBlack);
 			// The panel still belongs to the old index layout. Emptying that layout before looking
 			// up the new one frees the panel so addView can accept it.
 			indexRL.removeAllViews();
-			indexRL = (RelativeLayout) findViewById(R.id.index_layout);
+			indexRL = findViewById(R.id.index_layout);
 			try {
 				indexRL.addView(indexPanel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			} catch(IllegalArgumentException ex) {
@@ -568,19 +568,19 @@ public class IndexAndRecActivity extends UBActivity {
 		}
 		// The drawer stays locked closed in this activity. Navigation uses the index panel
 		// instead.
-		DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout dl = findViewById(R.id.drawer_layout);
 		if (dl != null)
 			dl.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		
 		LayoutInflater lInflater = getLayoutInflater();
-		RelativeLayout recordLayout = (RelativeLayout)findViewById(R.id.record_layout);
-		RelativeLayout recordBlack = (RelativeLayout) findViewById(R.id.record_black);
+		RelativeLayout recordLayout = findViewById(R.id.record_layout);
+		RelativeLayout recordBlack = findViewById(R.id.record_black);
 
 		if (this.indexPanel == null) {
 			// index_col
 			this.indexPanel = new IndexPanel(cat, this, indexItemHandler, journalItemHandler, favRecClickHandler, medlineClickHandler, 
 						unfavoriteHandler, deckItemHandler, viewType, recordBlack, updateActionBarHandler, null);
-			indexRL = (RelativeLayout)findViewById(R.id.index_layout);
+			indexRL = findViewById(R.id.index_layout);
 			indexRL.removeAllViews();
 			indexRL.addView(this.indexPanel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
@@ -669,7 +669,7 @@ public class IndexAndRecActivity extends UBActivity {
 		// setContent returns true when the panel must be re-added to the index layout. Errors from
 		// re-adding are only logged.
 		if (this.indexPanel.setContent(cat, viewType, this.updateRecordSection)) {
-			indexRL = (RelativeLayout)findViewById(R.id.index_layout);
+			indexRL = findViewById(R.id.index_layout);
 			try {
 				indexRL.removeAllViews();
 				indexRL.addView(this.indexPanel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -717,7 +717,7 @@ public class IndexAndRecActivity extends UBActivity {
 	private void showCrosslinksDialog(ArrayList<Parcelable> recs) {
 		Dialog d = new Dialog(this, R.style.right_arrow_dialog_style);
 		LinearLayout lv = (LinearLayout)getLayoutInflater().inflate(R.layout.crosslinks_ll, null);
-                ListView plv = (ListView)lv.findViewById(R.id.crosslinks_lv);
+                ListView plv = lv.findViewById(R.id.crosslinks_lv);
                 RecordListModel md = new RecordListModel(this);
                 md.setRecs(recs);
                 plv.setAdapter(md);

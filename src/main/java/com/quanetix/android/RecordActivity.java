@@ -153,7 +153,7 @@ public class RecordActivity extends UBActivity {
     @Override public void init() {
         ViewGroup main = (ViewGroup) getLayoutInflater().inflate(R.layout.record_view_rl, null);
         setContentView(main);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -680,7 +680,7 @@ public class RecordActivity extends UBActivity {
                 // A non-positive xdpi would make pxToDp divide by zero or flip sign, so nothing is
                 // measured in that case.
                 if (xdpi > 0) {
-                    LinearLayout bll = (LinearLayout) ll.findViewById(R.id.rec_buttons_inner_ll);
+                    LinearLayout bll = ll.findViewById(R.id.rec_buttons_inner_ll);
                     if (ll != null && bll != null) {
                         int totalW = 0;
                         // Before layout, getWidth() returns 0 for the row and for every child, so
@@ -711,7 +711,7 @@ public class RecordActivity extends UBActivity {
                         }
 
                         // add the extra h button
-                        Button hb = (Button) ll.findViewById(R.id.home_b);
+                        Button hb = ll.findViewById(R.id.home_b);
                         if (hb != null) {
                             ViewGroup.MarginLayoutParams hbParams = (ViewGroup.MarginLayoutParams) hb.getLayoutParams();
                             int hbLeftMargin = hbParams.leftMargin;
@@ -812,7 +812,7 @@ public class RecordActivity extends UBActivity {
         }
         dialog = new Dialog(this, R.style.DialogSlideAnim);
         LinearLayout ll = (LinearLayout)this.getLayoutInflater().inflate(R.layout.crosslinks_ll, null);
-        ListView lv = (ListView)ll.findViewById(R.id.crosslinks_lv);
+        ListView lv = ll.findViewById(R.id.crosslinks_lv);
         RecordListModel model = new RecordListModel(this);
         model.setRecs(crosslinks);
         lv.setAdapter(model);
@@ -896,9 +896,9 @@ public class RecordActivity extends UBActivity {
                                                             final String baseUrlExtra,
                                                             final int creatorId, final int recordNum) {
         if (webDataDialogRL != null) {
-            ProgressBar pb = (ProgressBar)webDataDialogRL.findViewById(R.id.pb);
-            ListView lv = (ListView)webDataDialogRL.findViewById(R.id.lv);
-            TextView tv = (TextView)webDataDialogRL.findViewById(R.id.error_message_tv);
+            ProgressBar pb = webDataDialogRL.findViewById(R.id.pb);
+            ListView lv = webDataDialogRL.findViewById(R.id.lv);
+            TextView tv = webDataDialogRL.findViewById(R.id.error_message_tv);
             pb.setVisibility(View.GONE);
             final String prefix = "Error: ";
             // An "Error: " prefix marks an error text, which is shown with the prefix removed. For

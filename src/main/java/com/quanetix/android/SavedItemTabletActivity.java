@@ -121,7 +121,7 @@ public class SavedItemTabletActivity extends UBActivity implements SavedItemFrag
         // fail because it still has a parent.
         if( recordLayoutFL != null )
             recordLayoutFL.removeAllViews();
-        recordLayoutFL = (FrameLayout) findViewById(R.id.record_layout_fl);
+        recordLayoutFL = findViewById(R.id.record_layout_fl);
         recordLayoutFL.addView( recordLayoutRL );
     }
 

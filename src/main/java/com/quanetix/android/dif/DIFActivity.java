@@ -107,7 +107,7 @@ InteractionNameFragment.InteractionSelectedListener {
 		  difVFFL.addView(difView);
 	  }
 	  
-	  Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+	  Toolbar toolbar = findViewById(R.id.toolbar);
 	  setSupportActionBar(toolbar);
 	  
 	  setupActionBar();
@@ -122,7 +122,7 @@ InteractionNameFragment.InteractionSelectedListener {
 	private void initTabletDIF() {
 		
 		// Edit Box, Drug Tree
-		recordBlack = (RelativeLayout) findViewById(R.id.record_black);
+		recordBlack = findViewById(R.id.record_black);
 		if (indexPanel == null) {
 			indexPanel = new IndexPanel(difCategory, this, null, null, null, null, null, null, null, recordBlack, updateActionBarHandler, difView);
 			difResultsTablet = new DIFResultsTablet(this, difCategory, difView);
@@ -136,13 +136,13 @@ InteractionNameFragment.InteractionSelectedListener {
 			indexPanel.setRecordBlack(recordBlack);
 		}
 	
-		searchFormRL = (RelativeLayout) findViewById(R.id.search_form_rl);
+		searchFormRL = findViewById(R.id.search_form_rl);
 		searchFormRL.removeAllViews();
 		searchFormRL.addView(indexPanel);
 
 		
 		// results side
-		searchResultsRL = (RelativeLayout) findViewById(R.id.search_results_layout_lrg);
+		searchResultsRL = findViewById(R.id.search_results_layout_lrg);
 		searchResultsRL.removeAllViews();
 		searchResultsRL.addView(difResultsTablet);
 	}

@@ -130,8 +130,8 @@ public class InteractionSignificanceFragment extends Fragment {
 		
 		significanceRL = (RelativeLayout) inflater.inflate(R.layout.interactions_significance_fragment, null);
 		
-		progressBar = (ProgressBar) significanceRL.findViewById(R.id.pb);
-		significanceLV = (ListView) significanceRL.findViewById(R.id.interactions_lv);		
+		progressBar = significanceRL.findViewById(R.id.pb);
+		significanceLV = significanceRL.findViewById(R.id.interactions_lv);		
 		
 		if (significanceLV == null) {
 			// should never be null
